@@ -186,7 +186,7 @@ public class FragSearchGameAdapter extends BaseMyAdapter<Game> {
 			@Override
 			public void onClick(View v) {
 				// 根据游戏id获取等级
-				gameLevels = gameDao.getLevelByGameId(game.getId());
+				gameLevels = new ArrayList<GameLevel>(gameDao.getLevelByGameId(game.getId()));
 				if (gameLevels.size() > 0) {
 
 					FragSearchGameLevelAdapter fsgsa = new FragSearchGameLevelAdapter(

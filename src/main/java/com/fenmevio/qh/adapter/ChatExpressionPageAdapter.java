@@ -1,0 +1,41 @@
+package com.fenmevio.qh.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import java.util.ArrayList;
+
+/**
+ * Pages of the chat expression panel, one GridView per page.
+ */
+public class ChatExpressionPageAdapter extends PagerAdapter {
+	private ArrayList<GridView> grids;
+
+	public ChatExpressionPageAdapter(ArrayList<GridView> grids) {
+		this.grids = grids;
+	}
+
+	@Override
+	public int getCount() {
+		return grids.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		GridView grid = grids.get(position);
+		container.addView(grid);
+		return grid;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}

@@ -1,0 +1,258 @@
+package com.fenmevio.qh.fragment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenmevio.qh.CardUI;
+import com.fenmevio.qh.LoginUI;
+import com.fenmevio.qh.OrderUI;
+import com.fenmevio.qh.R;
+import com.fenmevio.qh.SellUI;
+import com.fenmevio.qh.SettingUI;
+import com.fenmevio.qh.TaskUI;
+import com.fenmevio.qh.UserInfoUI;
+import com.fenmevio.qh.WalletUI;
+import com.fenmevio.qh.base.BaseFragment;
+import com.fenmevio.qh.bean.ChatImage;
+import com.fenmevio.qh.bean.Success;
+import com.fenmevio.qh.bean.User;
+import com.fenmevio.qh.bean.Wallet;
+import com.fenmevio.qh.http.HttpCloud;
+import com.fenmevio.qh.http.HttpManager;
+import com.fenmevio.qh.http.MyRequestCallBack;
+import com.fenmevio.qh.http.RequestParams;
+import com.fenmevio.qh.http.ThreadManager;
+import com.fenmevio.qh.utils.UriUtils;
+import com.fenmevio.qh.view.MyFragmentPopCameraView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.lanlavia.lib.utils.UI;
+
+/**
+ * 我的
+ */
+public class MyFragment extends BaseFragment {
+
+	/** WXEntryActivity's broadcast with the WeChat user under "userinfo" (null when it failed). */
+	public static final String ACTION_NAME = "com.fenmevio.qh.fragment.MyFragment.wxlogin";
+	/** A task was finished: the task row shows its mark. */
+	public static boolean taskFinish;
+	/** An order was paid: the balance is loaded again. */
+	public static boolean taskWall;
+
+	private static final int REQUEST_SETTING = 33;
+
+	@ViewInject(R.id.my_img_avatar)
+	private ImageView mImgAvatar;
+	@ViewInject(R.id.my_text_nickname)
+	private TextView mTextNickname;
+	@ViewInject(R.id.my_text_money)
+	private TextView mTextMoney;
+	@ViewInject(R.id.my_btn_login)
+	private View mBtnLogin;
+	@ViewInject(R.id.my_img_task_new)
+	private View mImgTaskNew;
+
+	private View mView;
+
+	private BroadcastReceiver mWxReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// The WeChat sign-in has ended: without a user there is nothing more to do.
+			UI.closeDialog();
+		}
+	};
+
+	@Override
+	protected View initView(LayoutInflater inflater) {
+		mView = inflater.inflate(R.layout.frag_my, null);
+		ViewUtils.inject(this, mView);
+		initTitle(mView, "我的");
+		return mView;
+	}
+
+	@Override
+	protected void initData() {
+		mContext.registerReceiver(mWxReceiver, new IntentFilter(ACTION_NAME));
+		taskWall = true;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		showUser();
+	}
+
+	private boolean isLogin() {
+		return UI.getBoolean("is_login", false);
+	}
+
+	private void showUser() {
+		boolean login = isLogin();
+		mBtnLogin.setVisibility(login ? View.GONE : View.VISIBLE);
+		mTextNickname.setText(login ? User.getInstance().nickname : "未登录");
+		mImgTaskNew.setVisibility(login && taskFinish ? View.VISIBLE : View.GONE);
+		if (!login) {
+			mImgAvatar.setImageResource(R.drawable.ic_avatar_default);
+			mTextMoney.setText("");
+			return;
+		}
+		UI.getImageLoader().displayImage(User.getInstance().avatar, mImgAvatar, UI.getOptions());
+		if (taskWall) {
+			taskWall = false;
+			httpRequestMoney();
+		}
+	}
+
+	private void httpRequestMoney() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("user_id", User.getInstance().user_id);
+		HttpManager.getInstance().send("https://api.wallet.example/api/purse/open", params, new MyRequestCallBack<Wallet>() {
+
+			@Override
+			public void onSuccess(Wallet obj) {
+				mTextMoney.setText("余额:" + obj.data.totals);
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+				mTextMoney.setText("");
+			}
+		});
+	}
+
+	@OnClick({ R.id.my_btn_login, R.id.my_img_avatar, R.id.my_layout_userinfo, R.id.my_layout_wallet, R.id.my_layout_order,
+			R.id.my_layout_card, R.id.my_layout_sell, R.id.my_layout_task, R.id.my_layout_setting })
+	public void onClick(View v) {
+		if (!isLogin()) {
+			skipActivity(LoginUI.class);
+			return;
+		}
+		switch (v.getId()) {
+		case R.id.my_img_avatar:
+			new MyFragmentPopCameraView(this, mView).start();
+			break;
+		case R.id.my_layout_userinfo:
+			skipActivity(UserInfoUI.class);
+			break;
+		case R.id.my_layout_wallet:
+			skipActivity(WalletUI.class);
+			break;
+		case R.id.my_layout_order:
+			skipActivity(OrderUI.class);
+			break;
+		case R.id.my_layout_card:
+			skipActivity(CardUI.class);
+			break;
+		case R.id.my_layout_sell:
+			skipActivity(SellUI.class);
+			break;
+		case R.id.my_layout_task:
+			taskFinish = false;
+			skipActivity(TaskUI.class);
+			break;
+		case R.id.my_layout_setting:
+			skipForResult(SettingUI.class, REQUEST_SETTING);
+			break;
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_SETTING) {
+			showUser();
+			return;
+		}
+		if (resultCode != Activity.RESULT_OK) {
+			return;
+		}
+		switch (requestCode) {
+		case MyFragmentPopCameraView.START_CAMERA_CODE:
+			MyFragmentPopCameraView.startPhotoZoom(mContext, MyFragmentPopCameraView.imageUri);
+			break;
+		case MyFragmentPopCameraView.START_ALBUM_CODE:
+			MyFragmentPopCameraView.startPhotoZoom(mContext, data.getData());
+			break;
+		case MyFragmentPopCameraView.START_ZOOM_CODE:
+			Uri uri = data != null && data.getData() != null ? data.getData() : MyFragmentPopCameraView.imageUri;
+			uploadAvatar(UriUtils.getPath(uri));
+			break;
+		}
+	}
+
+	/**
+	 * The avatar goes up as a chat image does: the server hands out the place, the file is put
+	 * there, and its address becomes the user's avatar.
+	 */
+	private void uploadAvatar(final String path) {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("user_id", User.getInstance().user_id);
+		params.addBodyParameter("mimetype", "image/jpeg");
+		HttpManager.getInstance().send("https://api.app.example/api/images/chat", params, new MyRequestCallBack<ChatImage>() {
+
+			@Override
+			public void onSuccess(final ChatImage obj) {
+				ThreadManager.getLongPool().execute(new Runnable() {
+
+					@Override
+					public void run() {
+						if (HttpCloud.uploadFile(obj, path)) {
+							final String avatar = "http://" + obj.data.domain.get + "/" + obj.data.param.FileName;
+							UI.runInMainThread(new Runnable() {
+
+								@Override
+								public void run() {
+									saveAvatar(avatar);
+								}
+							});
+						} else {
+							UI.showToastSafe("上传失败");
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+				UI.showToastSafe(msg);
+			}
+		});
+	}
+
+	private void saveAvatar(final String avatar) {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("user_id", User.getInstance().user_id);
+		params.addBodyParameter("avatar", avatar);
+		HttpManager.getInstance().send("https://api.app.example/api/user/set_info", params, new MyRequestCallBack<Success>() {
+
+			@Override
+			public void onSuccess(Success obj) {
+				User.getInstance().avatar = avatar;
+				UI.saveObj("user_info", User.getInstance());
+				showUser();
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+				UI.showToastSafe(msg);
+			}
+		});
+	}
+
+	@Override
+	public void onDestroy() {
+		mContext.unregisterReceiver(mWxReceiver);
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for WebRTC's SdpObserver (old libjingle API, org.webrtc), written from the app's
+ * calls: told the result of creating or setting a session description.
+ */
+package org.webrtc;
+
+public interface SdpObserver {
+	void onCreateSuccess(SessionDescription sdp);
+
+	void onSetSuccess();
+
+	void onCreateFailure(String error);
+
+	void onSetFailure(String error);
+}
