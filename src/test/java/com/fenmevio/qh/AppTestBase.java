@@ -9,12 +9,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
 /**
- * Starts the backend stand-in on a free port of this machine and points the app's setting at it.
+ * Starts the backend stand-in on a free port of this machine and points the app's setting at it;
+ * the backend registers its users on the local chat server when stubs/ejabberd/start.sh ran.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -22,8 +26,13 @@ public abstract class AppTestBase {
 	protected static Backend backend;
 
 	@BeforeClass
-	public static void startBackend() throws java.io.IOException {
+	public static void startBackend() throws IOException {
 		if (backend == null) {
+			// The chat server that stubs/ejabberd/start.sh started, when there is one.
+			File ctl = new File("target/ejabberd/ctl");
+			if (ctl.isFile()) {
+				System.setProperty("qh.ejabberdctl", new String(Files.readAllBytes(ctl.toPath())).trim());
+			}
 			backend = Backend.start(0);
 			System.setProperty("qh.backend", "http://127.0.0.1:" + backend.port());
 		}
