@@ -4,13 +4,17 @@ import static org.junit.Assert.fail;
 
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.fenmevio.qh.bean.User;
+
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +40,14 @@ public abstract class AppTestBase {
 			backend = Backend.start(0);
 			System.setProperty("qh.backend", "http://127.0.0.1:" + backend.port());
 		}
+	}
+
+	/** A new app process starts with no User in memory: it is read from what the app saved. */
+	@Before
+	public void forgetUser() throws Exception {
+		Field instance = User.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds, as answers come back from other threads. */

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenmevio.qh.AccountSafetyUI;
 import com.fenmevio.qh.CardUI;
 import com.fenmevio.qh.LoginUI;
 import com.fenmevio.qh.OrderUI;
@@ -132,7 +133,7 @@ public class MyFragment extends BaseFragment {
 	}
 
 	@OnClick({ R.id.my_btn_login, R.id.my_img_avatar, R.id.my_layout_userinfo, R.id.my_layout_wallet, R.id.my_layout_order,
-			R.id.my_layout_card, R.id.my_layout_sell, R.id.my_layout_task, R.id.my_layout_setting })
+			R.id.my_layout_card, R.id.my_layout_sell, R.id.my_layout_task, R.id.my_layout_safety, R.id.my_layout_setting })
 	public void onClick(View v) {
 		if (!isLogin()) {
 			skipActivity(LoginUI.class);
@@ -160,6 +161,9 @@ public class MyFragment extends BaseFragment {
 		case R.id.my_layout_task:
 			taskFinish = false;
 			skipActivity(TaskUI.class);
+			break;
+		case R.id.my_layout_safety:
+			skipActivity(AccountSafetyUI.class);
 			break;
 		case R.id.my_layout_setting:
 			skipForResult(SettingUI.class, REQUEST_SETTING);

@@ -1,0 +1,60 @@
+package com.fenmevio.qh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenmevio.qh.bean.User;
+import com.lanlavia.lib.utils.UI;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppTestBase {
+
+	private LoginUI login(String account, String password) {
+		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+		((EditText) login.findViewById(R.id.login_edit_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_edit_password)).setText(password);
+		login.findViewById(R.id.login_btn_login).performClick();
+		return login;
+	}
+
+	@Test
+	public void goodLoginFillsTheUserKeepsItAndShowsItOnTheMyTab() throws Exception {
+		LoginUI login = login("bob", "bob123");
+		waitFor(login::isFinishing);
+		User user = User.getInstance();
+		assertEquals("2", user.user_id);
+		assertEquals("bob", user.account);
+		assertEquals("bob@localhost", user.jid);
+		assertEquals("xk-bob", user.xmppkey);
+		assertTrue(UI.getBoolean("is_login", false));
+
+		forgetUser();
+		assertEquals("2", User.getInstance().user_id);
+
+		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+		main.setLoadSuccessSetMyIsCheck();
+		ShadowLooper.idleMainLooper();
+		TextView nickname = main.findViewById(R.id.my_text_nickname);
+		assertEquals(user.nickname, nickname.getText().toString());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheRefusalAndEmptyFieldsAreRefused() {
+		login("", "bob123");
+		assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+		login("bob", "");
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+
+		login("bob", "wrong");
+		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(UI.getBoolean("is_login", false));
+	}
+}
