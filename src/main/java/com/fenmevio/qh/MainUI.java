@@ -62,8 +62,9 @@ public class MainUI extends BaseUI {
 			} else if ("com.fenmevio.qh.quit".equals(action)) {
 				setLoadSuccessSetMyIsCheck();
 			} else if ("com.fenmevio.qh.receiver.MessageReceiver.alert".equals(action)) {
-				if (intent.hasExtra("changeIndex")) {
-					mPager.setCurrentItem(intent.getIntExtra("changeIndex", 0));
+				// A tapped chat push (changeIndex 1) opens the messages tab.
+				if (intent.getIntExtra("changeIndex", 0) == 1) {
+					mPager.setCurrentItem(TAB_MESSAGE, false);
 				}
 			}
 		}

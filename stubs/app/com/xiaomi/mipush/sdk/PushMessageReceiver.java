@@ -1,7 +1,8 @@
 /*
  * Stand-in for MiPush's PushMessageReceiver (com.xiaomi.mipush.sdk), written from the app's
- * calls. Push is an outside service: there is no push service here, so no push broadcast is
- * ever decoded and the callbacks the app overrides are not called by this stand-in.
+ * calls. There is no push service here: a push is a broadcast to the receiver with the
+ * MiPushMessage under MESSAGE and one of the three actions below, and is handed to the callback
+ * the app overrides.
  */
 package com.xiaomi.mipush.sdk;
 
@@ -11,8 +12,21 @@ import android.content.Intent;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
+	public static final String ACTION_PASS_THROUGH = "com.xiaomi.mipush.RECEIVE_MESSAGE";
+	public static final String ACTION_ARRIVED = "com.xiaomi.mipush.MESSAGE_ARRIVED";
+	public static final String ACTION_CLICKED = "com.xiaomi.mipush.MESSAGE_CLICKED";
+	public static final String MESSAGE = "mipush_message";
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		MiPushMessage message = (MiPushMessage) intent.getSerializableExtra(MESSAGE);
+		if (ACTION_CLICKED.equals(intent.getAction())) {
+			onNotificationMessageClicked(context, message);
+		} else if (ACTION_ARRIVED.equals(intent.getAction())) {
+			onNotificationMessageArrived(context, message);
+		} else if (ACTION_PASS_THROUGH.equals(intent.getAction())) {
+			onReceivePassThroughMessage(context, message);
+		}
 	}
 
 	public void onReceivePassThroughMessage(Context context, MiPushMessage message) {

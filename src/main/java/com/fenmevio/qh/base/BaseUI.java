@@ -1,7 +1,9 @@
 package com.fenmevio.qh.base;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -9,8 +11,13 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenmevio.qh.AuctionUI;
 import com.fenmevio.qh.R;
+import com.fenmevio.qh.RegisterClauseUI;
+import com.fenmevio.qh.bean.MPushModel;
 import com.fenmevio.qh.bean.User;
+import com.fenmevio.qh.fragment.HomeFragment;
+import com.fenmevio.qh.view.MyDialogView;
 import com.fenmevio.qh.xmpp.XmppLoginAsyncTask;
 import com.fenmevio.qh.xmpp.XmppManager;
 import com.lanlavia.lib.utils.AppManager;
@@ -46,6 +53,70 @@ public abstract class BaseUI extends FragmentActivity implements View.OnClickLis
 	protected abstract void initView();
 
 	protected void initData() {
+	}
+
+	/**
+	 * Push messages while a screen is in front: "base.dialog" with type 1 asks in a dialog and
+	 * type 2 only tells; skiptype 2 leads to the auction house, skiptype 1 to the page the push
+	 * names. "base.auction" marks a new auction on the home tab.
+	 */
+	private BroadcastReceiver mPushReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("base.auction".equals(intent.getAction())) {
+				Intent auction = new Intent(HomeFragment.AUCTION_NEW);
+				auction.putExtra(HomeFragment.AUCTION_NEW, "1");
+				auction.putExtra("auction_open", User.getInstance().auction_open);
+				sendBroadcast(auction);
+				return;
+			}
+			final MPushModel pushModel = (MPushModel) intent.getSerializableExtra("pushModel");
+			final int skiptype = intent.getIntExtra("skiptype", 1);
+			if (intent.getIntExtra("type", 1) == 2) {
+				UI.showToastSafe(pushModel.msg);
+				return;
+			}
+			final MyDialogView dialog = new MyDialogView(BaseUI.this);
+			dialog.setTitle(pushModel.msg, true);
+			dialog.setOnPositiveListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+					if (skiptype == 2) {
+						skipActivity(AuctionUI.class);
+					} else if (!StringUtils.isEmpty(pushModel.url)) {
+						Bundle bundle = new Bundle();
+						bundle.putString("title", pushModel.msg);
+						bundle.putString("url", pushModel.url);
+						skipActivity(RegisterClauseUI.class, bundle);
+					}
+				}
+			});
+			dialog.setOnNegativeListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+				}
+			});
+			dialog.show();
+		}
+	};
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		IntentFilter filter = new IntentFilter("base.dialog");
+		filter.addAction("base.auction");
+		registerReceiver(mPushReceiver, filter);
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(mPushReceiver);
+		super.onPause();
 	}
 
 	@Override
