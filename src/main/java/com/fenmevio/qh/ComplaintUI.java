@@ -118,7 +118,7 @@ public class ComplaintUI extends BaseUI {
 		if (!StringUtils.isEmpty(text)) {
 			sb.append(text + ";");
 		}
-		for (int x = 0; x < mGridView.getChildCount() - 1; x++) {
+		for (int x = 0; x < mGridView.getChildCount(); x++) {
 			CheckBox checkBox = (CheckBox) mGridView.getChildAt(x);
 			if (checkBox != null && checkBox.isChecked()) {
 				sb.append(mComplaintList.get(x)).append(";");
