@@ -29,17 +29,19 @@ public abstract class AppTestBase {
 
 	protected static Backend backend;
 
+	/** Each test class starts from the seed data. */
 	@BeforeClass
 	public static void startBackend() throws IOException {
-		if (backend == null) {
-			// The chat server that stubs/ejabberd/start.sh started, when there is one.
-			File ctl = new File("target/ejabberd/ctl");
-			if (ctl.isFile()) {
-				System.setProperty("qh.ejabberdctl", new String(Files.readAllBytes(ctl.toPath())).trim());
-			}
-			backend = Backend.start(0);
-			System.setProperty("qh.backend", "http://127.0.0.1:" + backend.port());
+		if (backend != null) {
+			backend.stop();
 		}
+		// The chat server that stubs/ejabberd/start.sh started, when there is one.
+		File ctl = new File("target/ejabberd/ctl");
+		if (ctl.isFile()) {
+			System.setProperty("qh.ejabberdctl", new String(Files.readAllBytes(ctl.toPath())).trim());
+		}
+		backend = Backend.start(0);
+		System.setProperty("qh.backend", "http://127.0.0.1:" + backend.port());
 	}
 
 	/** A new app process starts with no User in memory: it is read from what the app saved. */
