@@ -202,7 +202,7 @@ public class AuctionUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLis
 		switch (v.getId()) {
 		case R.id.titlebar_imgbtn_auction_cancel:
 				if (mJoinAuctionBaenList != null) {
-					int joinAuctionSize =0;
+					int joinAuctionSize =mJoinAuctionBaenList.size();
 					showCancelDialog(joinAuctionSize);
 				}
 			break;
@@ -216,7 +216,7 @@ public class AuctionUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLis
 		  if(keyCode == KeyEvent.KEYCODE_BACK){
 			  
 			  if(mJoinAuctionBaenList != null){
-				  int joinAuctionSize =0;
+				  int joinAuctionSize =mJoinAuctionBaenList.size();
 				  showCancelDialog(joinAuctionSize);
 				}
 		  }
@@ -806,7 +806,7 @@ private long total =0;
 	
 				if(selectAuctionBaen.auctionType == AUCTION_TYPE_JOIN){
 					isRunThread = false;
-					selectAuctionBaen.cur_price = new StringBuilder(String.valueOf(total)).toString();
+					selectAuctionBaen.cur_price = new StringBuilder(String.valueOf(price)).toString();
 					selectAuctionBaen.cur_title = "我的出价";
 					selectAuctionBaen.status =AUCTION_STATE_RUN+"";
 					selectAuctionBaen.auctionType = AUCTION_TYPE_JOIN;

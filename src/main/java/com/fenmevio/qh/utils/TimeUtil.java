@@ -82,9 +82,6 @@ public class TimeUtil {
 	        long hour=(endtime/(60*60*1000)-day*24);
 	        long min=((endtime/(60*1000))-day*24*60-hour*60);
 	        long s=(endtime/1000-day*24*60*60-hour*60*60-min*60);
-	        // After this, hour holds the total hours with the days included. For example,
-	        // 90,061,000 ms gives day 1 and hour 25, shown as "1天:25:01:01".
-	        hour = hour+day*24;
 	        String h;
 			String mm;
 			String ss;
