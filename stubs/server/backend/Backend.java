@@ -142,6 +142,7 @@ public class Backend {
 	/** A seller's time slot: a plain reservable slot, or an auction of the slot. */
 	static class Slot {
 		int id, seller, order, init_price, fixed_price, cur_price, bidder; long begin, end, created; boolean auction, closed;
+		Set<Integer> bidders = new HashSet<>();
 	}
 
 	static class Order {
@@ -1391,7 +1392,17 @@ public class Backend {
 
 	private String curTitle(Slot s) {
 		return s.closed && s.order != 0 && s.fixed_price > 0 && s.cur_price == s.fixed_price ? "一口价成交"
-				: s.bidder != 0 ? "当前价" : "起拍价";
+				: (s.bidder != 0 ? "当前价" : "起拍价") + (!s.closed && s.fixed_price > 0 ? "（一口价" + s.fixed_price + "）" : "");
+	}
+
+	/** Status as the viewer sees it: "1" and "最高" while the viewer leads, "3" once ended ("成功" for the winner). */
+	private static String status(Slot s, String viewer) {
+		return s.closed ? "3" : String.valueOf(s.bidder).equals(viewer) ? "1" : "0";
+	}
+
+	private static String statusTitle(Slot s, String viewer) {
+		boolean top = String.valueOf(s.bidder).equals(viewer);
+		return s.closed ? (top ? "竞拍成功" : "已结束") : top ? "出价最高" : "竞拍中";
 	}
 
 	private int curPrice(Slot s) {
@@ -1407,7 +1418,7 @@ public class Backend {
 		User bidder = users.get(s.bidder);
 		return o("member_id", String.valueOf(s.seller), "star", String.valueOf(seller.star), "begin", String.valueOf(s.begin),
 				"end", String.valueOf(s.end), "end_time", String.valueOf(s.begin), "cur_price", String.valueOf(curPrice(s)),
-				"cur_title", curTitle(s), "status", s.closed ? "3" : "0", "status_title", s.closed ? "已结束" : "竞拍中",
+				"cur_title", curTitle(s), "status", status(s, r.s("user_id")), "status_title", statusTitle(s, r.s("user_id")),
 				"nickname", seller.nickname, "avatar", r.img(seller.avatar), "gender", String.valueOf(seller.gender),
 				"log_user", bidder == null ? "" : bidder.username, "reserve_id", String.valueOf(s.id),
 				"fixed_price", String.valueOf(s.fixed_price));
@@ -1487,7 +1498,10 @@ public class Backend {
 			if (!s.auction || (s.closed && s.begin < now() - 86400)) {
 				continue;
 			}
-			(s.bidder == u.id && !s.closed ? mine : all).add(s);
+			all.add(s);
+			if (s.bidders.contains(u.id)) {
+				mine.add(s);
+			}
 		}
 		all.sort((a, b) -> a.closed != b.closed ? (a.closed ? 1 : -1) : Long.compare(a.begin, b.begin));
 		JsonArray list = new JsonArray(), myList = new JsonArray();
@@ -1495,7 +1509,9 @@ public class Backend {
 			list.add(auctionItem(s, r));
 		}
 		for (Slot s : mine) {
-			myList.add(auctionItem(s, r));
+			if (r.page() == 1) { // the viewer's auctions go on top of the first page only
+				myList.add(auctionItem(s, r));
+			}
 		}
 		return ok("data", o("system_time", String.valueOf(now()), "pager", pager(r.page(), all.size()), "list", list, "my_list", myList));
 	}
@@ -1565,6 +1581,7 @@ public class Backend {
 		}
 		s.cur_price = price;
 		s.bidder = u.id;
+		s.bidders.add(u.id);
 		JsonElement info = JsonNull.INSTANCE;
 		if (s.fixed_price > 0 && price >= s.fixed_price) {
 			s.cur_price = s.fixed_price;
@@ -1572,8 +1589,8 @@ public class Backend {
 			info = o("order_id", String.valueOf(od.id), "price", String.valueOf(od.price));
 		}
 		return ok("code", "0", "msg", "", "data", o("cur_price", String.valueOf(s.cur_price), "cur_title", curTitle(s),
-				"reserve_id", String.valueOf(s.id), "status", s.closed ? "3" : "0", "status_title", s.closed ? "已结束" : "竞拍中",
-				"order_info", info));
+				"reserve_id", String.valueOf(s.id), "status", status(s, r.s("user_id")), "status_title",
+				statusTitle(s, r.s("user_id")), "order_info", info));
 	}
 
 	/** Ends an auction; the highest bidder gets an order of the slot, paid now if the wallet allows. */
