@@ -12,9 +12,18 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.fenmevio.qh.bean.User;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +59,34 @@ public abstract class AppTestBase {
 		Field instance = User.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/** Signs a seed user in as LoginUI leaves the app (without the chat login). */
+	protected static void login(String id, String account) {
+		User u = User.getInstance();
+		u.user_id = id;
+		u.account = account;
+		u.jid = account + "@localhost";
+	}
+
+	/** A request straight to the backend stand-in, as another user's app would send it. */
+	protected static JsonObject post(String path, String... kv) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < kv.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + path).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, as answers come back from other threads. */

@@ -23,8 +23,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,46 +38,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Backend;
-
 /** AuctionUI (list, bid, fixed-price buy) and the seller's edit entry, against the stand-in's auction rules. */
 public class AuctionTest extends AppTestBase {
 
 	static final int INFO = AuctionUI.AUCTION_TYPE_INFO, JOIN = AuctionUI.AUCTION_TYPE_JOIN;
-	private static Backend own;
 	private static final List<ActivityController<AuctionUI>> opened = new ArrayList<>();
-
-	/** Bids and purchases change balances and orders: they go to a backend of this class's own. */
-	@BeforeClass
-	public static void ownBackend() throws Exception {
-		String ctl = System.clearProperty("qh.ejabberdctl");
-		own = Backend.start(0);
-		if (ctl != null) {
-			System.setProperty("qh.ejabberdctl", ctl);
-		}
-		System.setProperty("qh.backend", "http://127.0.0.1:" + own.port());
-	}
-
-	@AfterClass
-	public static void sharedBackend() {
-		own.stop();
-		System.setProperty("qh.backend", "http://127.0.0.1:" + backend.port());
-	}
-
-	static JsonObject post(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + own.port() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		}
-	}
 
 	/** A one-hour auction by the seller, starting (and so ending) the given hours from now. */
 	static String auction(String seller, double hours, int init, int fixed) throws Exception {
@@ -90,12 +53,6 @@ public class AuctionTest extends AppTestBase {
 
 	static void bid(String user, String id, int price) throws Exception {
 		assertEquals("0", post("/api/auction/bid", "user_id", user, "reserve_id", id, "price", "" + price).get("code").getAsString());
-	}
-
-	static void login(String id, String account) {
-		User u = User.getInstance();
-		u.user_id = id;
-		u.account = account;
 	}
 
 	@After

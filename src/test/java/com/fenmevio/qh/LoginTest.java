@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
 
-	private LoginUI login(String account, String password) {
+	private LoginUI submit(String account, String password) {
 		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
 		((EditText) login.findViewById(R.id.login_edit_account)).setText(account);
 		((EditText) login.findViewById(R.id.login_edit_password)).setText(password);
@@ -27,7 +27,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void goodLoginFillsTheUserKeepsItAndShowsItOnTheMyTab() throws Exception {
-		LoginUI login = login("bob", "bob123");
+		LoginUI login = submit("bob", "bob123");
 		waitFor(login::isFinishing);
 		User user = User.getInstance();
 		assertEquals("2", user.user_id);
@@ -48,12 +48,12 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void wrongPasswordShowsTheRefusalAndEmptyFieldsAreRefused() {
-		login("", "bob123");
+		submit("", "bob123");
 		assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
-		login("bob", "");
+		submit("bob", "");
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 
-		login("bob", "wrong");
+		submit("bob", "wrong");
 		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(UI.getBoolean("is_login", false));
 	}

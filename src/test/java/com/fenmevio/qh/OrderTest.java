@@ -221,13 +221,6 @@ public class OrderTest extends AppTestBase {
 		page.findViewById(R.id.evaluate_btn).performClick();
 	}
 
-	private static void login(String id, String name) {
-		User u = User.getInstance();
-		u.user_id = id;
-		u.account = name;
-		u.jid = name + "@localhost";
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -248,24 +241,4 @@ public class OrderTest extends AppTestBase {
 		return post("/api/purse/open", "user_id", user).getAsJsonObject("data").get("totals").getAsDouble();
 	}
 
-	private static JsonObject post(String path, String... kv) {
-		try {
-			StringBuilder form = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("qh.backend") + path).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-				assertTrue(o.toString(), o.get("result").getAsBoolean());
-				return o;
-			}
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
 }
