@@ -1949,9 +1949,20 @@ public class Backend {
 		return ok("data", o("list", list, "pager", pager(r.page(), u.cashes.size())));
 	}
 
-	/** Opens the purse if needed and books an unpaid recharge order; the pay service stand-in never pays it. */
+	/**
+	 * Opens the purse if needed and books an unpaid recharge order; the pay service stand-in never pays it.
+	 * Asked again with the order_id (RechargePayUI), it answers that order's pay fields and books nothing.
+	 */
 	private JsonElement recharge(Req r) {
 		User u = r.user();
+		if (!r.s("order_id").isEmpty()) {
+			for (Recharge x : u.recharges) {
+				if (x.id == r.i("order_id")) {
+					return rechargeAnswer(x);
+				}
+			}
+			throw new ApiError(300006, "订单不存在");
+		}
 		int coin = r.s("coin").isEmpty() ? (int) Math.round(r.num("rmb")) : r.i("coin");
 		if (coin <= 0) {
 			throw new ApiError(300005, "请选择充值金额");
@@ -1964,8 +1975,13 @@ public class Backend {
 		c.rmb = coin;
 		c.time = now();
 		u.recharges.add(0, c);
+		return rechargeAnswer(c);
+	}
+
+	private static JsonElement rechargeAnswer(Recharge c) {
 		return ok("data", o("order_id", c.id, "order_sn", c.sn, "rmb", c.rmb, "coin", c.coin, "order_amount", money(c.rmb),
-				"url", "", "appid", "", "noncestr", "", "packagevalue", "", "partnerid", "", "prepayid", "", "sign", "",
+				"url", "", "appid", "YOUR_WX_APP_ID", "noncestr", UUID.randomUUID().toString().replace("-", ""),
+				"packagevalue", "Sign=WXPay", "partnerid", "qh", "prepayid", "wx" + c.sn, "sign", "",
 				"timestamp", String.valueOf(now())), "msg", "订单已创建，等待支付");
 	}
 
