@@ -146,6 +146,7 @@ public class WalletCashUI extends BaseUI implements MultiStateView.OnErrorReload
 									mLayoutWalletCash.setVisibility(View.GONE);
 									mLayoutWalletCashList
 											.setVisibility(View.VISIBLE);
+									currentPage = 1;
 									httpRequestDetailList(currentPage, true,
 											false);
 								}

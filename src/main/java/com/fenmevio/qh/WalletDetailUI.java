@@ -175,8 +175,8 @@ public class WalletDetailUI extends BaseUI implements MultiStateView.OnErrorRelo
 
 					@Override
 					public void onSuccess(WalletConsume obj) {
-						// An empty page turns pull-up off. Both branches keep the content view, so
-						// an empty first load does not show the empty text set in initView.
+						// An empty page turns pull-up off. A pull keeps the content view; an empty
+						// first load shows the empty text set in initView.
 						if (obj.data != null && obj.data.list.size() > 0) {
 							mStateView.setViewState(MultiStateView.ViewState.CONTENT);
 							// totalPage is updated only from a non-empty page.
@@ -192,7 +192,7 @@ public class WalletDetailUI extends BaseUI implements MultiStateView.OnErrorRelo
 								mPurseRecordList.onRefreshComplete();
 							} else {
 								mStateView
-										.setViewState(MultiStateView.ViewState.CONTENT);
+										.setViewState(MultiStateView.ViewState.EMPTY);
 								mPurseRecordList
 										.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								mPurseRecordList.onRefreshComplete();
