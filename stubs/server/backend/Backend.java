@@ -1003,7 +1003,8 @@ public class Backend {
 	}
 
 	private JsonElement searchPage(Req r) {
-		User u = r.user();
+		// Searching needs no login: without a user there is no home city.
+		User u = r.s("user_id").isEmpty() ? null : r.user();
 		JsonArray sex = new JsonArray();
 		String[] names = {"女", "男", "不限"};
 		String[] colors = {"#FF6B9A", "#4DA6FF", "#888888"};
@@ -1014,7 +1015,7 @@ public class Backend {
 		for (User x : users.values()) {
 			max = Math.max(max, x.price);
 		}
-		boolean hasCity = u.city != null && !u.city.isEmpty();
+		boolean hasCity = u != null && u.city != null && !u.city.isEmpty();
 		return ok("data", o("sextype", sex, "price", o("key", "price", "name", "消费", "min", "0", "max", String.valueOf(max),
 				"proportion", GSON.toJsonTree(seed.search_prices)),
 				"city", o("key", "city", "name", hasCity ? u.city : "全国", "value", hasCity ? u.city : "0")));
@@ -1058,7 +1059,7 @@ public class Backend {
 	}
 
 	private JsonElement searchResult(Req r) {
-		User me = r.user();
+		User me = r.s("user_id").isEmpty() ? null : r.user();
 		String sex = r.s("sex"), city = r.s("city"), price = r.s("price");
 		double lon = Double.NaN, lat = Double.NaN;
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(-?[\\d.]+)-(-?[\\d.]+)$").matcher(r.s("local"));
