@@ -90,7 +90,12 @@ public class FragSearchResultUI extends BaseUI {
 		params.addBodyParameter("local", local);
 		params.addBodyParameter("price", price);
 		params.addBodyParameter("gameinfo", gameInfo);
-		params.addBodyParameter("currentids", "[1,2,3,4,5,6,7,8,9]");
+		// The sellers shown now are left out of the next batch.
+		List<String> shownIds = new ArrayList<String>();
+		for (FragSearchItem item : list) {
+			shownIds.add(item.user_id);
+		}
+		params.addBodyParameter("currentids", shownIds.toString().replace(" ", ""));
 		params.addBodyParameter("offset", "9");
 		HttpManager.getInstance().send("http://api.service.example/api/lbs/searchresult", params, true, new MyRequestCallBack<FragSearchData>() {
 			@Override

@@ -45,7 +45,7 @@ public class FragSearchResultAdapter extends
 		}
 		// For these flags 0 hides the image and any other value shows it.
 		holder.getView(R.id.frag_search_id_img_has_video).setVisibility(
-				t.is_auction == 0 ? View.GONE : View.VISIBLE);
+				t.has_video == 0 ? View.GONE : View.VISIBLE);
 
 		holder.getView(R.id.frag_search_id_img_video).setVisibility(
 				t.is_video == 0 ? View.GONE : View.VISIBLE);

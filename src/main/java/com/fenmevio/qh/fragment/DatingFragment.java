@@ -393,7 +393,7 @@ public class DatingFragment extends BaseFragment {
 		params.addBodyParameter("local", local);
 		params.addBodyParameter("price", price);
 		params.addBodyParameter("gameinfo", gameInfo);
-		params.addBodyParameter("currentids", "");
+		params.addBodyParameter("currentids", currentids);
 		params.addBodyParameter("offset", "9");
 		System.out.println("local" + local);
 		params.addBodyParameter("reserve", reserve);
@@ -1311,7 +1311,6 @@ public class DatingFragment extends BaseFragment {
 					@SuppressWarnings("unchecked")
 					ArrayList<GameRecord> list = (ArrayList<GameRecord>) view.getTag();
 					GameRecord gameRecord = list.get(position);
-					// setGameRecordByChickGameId leaves select unchanged; see that method.
 					setGameRecordByChickGameId(game.getId(), gameRecord.getId());
 					if (gameRecord.getRecordName().equals("全部")) {
 						txtGameRecord.setText(INIT_RECORD);
@@ -1459,10 +1458,12 @@ public class DatingFragment extends BaseFragment {
 		if (chickgame != null && chickgame.gameId == gameId) {
 
 			chickgame.record = record;
+			chickgame.select = 1;
 		} else {
 			ChickGame chickgame2 = new ChickGame();
 			chickgame2.gameId = gameId;
 			chickgame2.record = record;
+			chickgame2.select = 1;
 			listGameOnClick.put(String.valueOf(gameId), chickgame2);
 		}
 	}
@@ -1604,7 +1605,12 @@ public class DatingFragment extends BaseFragment {
 			isBack = true;
 			break;
 		case R.id.frag_search_result_imgbtn_change:
-			setSubmintParam("[1,2,3,4,5,6,7,8,9]");
+			// 换一批: the sellers shown now are left out of the next batch.
+			List<String> shownIds = new ArrayList<String>();
+			for (FragSearchData.FragSearchItem item : fragSearchItemList) {
+				shownIds.add(item.user_id);
+			}
+			setSubmintParam(shownIds.toString().replace(" ", ""));
 			break;
 		case R.id.search_imgbtn_close:
 			AppManager.getAppManager().finishActivity();
