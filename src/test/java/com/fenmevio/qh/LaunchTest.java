@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenmevio.qh.view.TabIndicatorView;
+import com.lanlavia.lib.utils.UI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,5 +41,19 @@ public class LaunchTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 		assertEquals(4, pager.getCurrentItem());
 		assertEquals(true, ((TabIndicatorView) tabs.getChildAt(4)).isTabSelected());
+	}
+
+	@Test
+	public void myTabOpensCustomerServiceFromTheBackend() {
+		login("2", "bob");
+		UI.saveBoolean("is_login", true);
+		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+		main.setLoadSuccessSetMyIsCheck();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.my_layout_service).performClick();
+		Intent service = shadowOf(main).getNextStartedActivity();
+		ServiceUI ui = Robolectric.buildActivity(ServiceUI.class, service).setup().get();
+		WebView web = ui.findViewById(R.id.service_web);
+		assertEquals(System.getProperty("qh.backend") + "/api/kefu/", shadowOf(web).getLastLoadedUrl());
 	}
 }

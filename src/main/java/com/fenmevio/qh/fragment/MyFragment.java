@@ -17,6 +17,7 @@ import com.fenmevio.qh.LoginUI;
 import com.fenmevio.qh.OrderUI;
 import com.fenmevio.qh.R;
 import com.fenmevio.qh.SellUI;
+import com.fenmevio.qh.ServiceUI;
 import com.fenmevio.qh.SettingUI;
 import com.fenmevio.qh.TaskUI;
 import com.fenmevio.qh.UserInfoUI;
@@ -133,7 +134,7 @@ public class MyFragment extends BaseFragment {
 	}
 
 	@OnClick({ R.id.my_btn_login, R.id.my_img_avatar, R.id.my_layout_userinfo, R.id.my_layout_wallet, R.id.my_layout_order,
-			R.id.my_layout_card, R.id.my_layout_sell, R.id.my_layout_task, R.id.my_layout_safety, R.id.my_layout_setting })
+			R.id.my_layout_card, R.id.my_layout_sell, R.id.my_layout_task, R.id.my_layout_safety, R.id.my_layout_service, R.id.my_layout_setting })
 	public void onClick(View v) {
 		if (!isLogin()) {
 			skipActivity(LoginUI.class);
@@ -164,6 +165,9 @@ public class MyFragment extends BaseFragment {
 			break;
 		case R.id.my_layout_safety:
 			skipActivity(AccountSafetyUI.class);
+			break;
+		case R.id.my_layout_service:
+			skipActivity(ServiceUI.class);
 			break;
 		case R.id.my_layout_setting:
 			skipForResult(SettingUI.class, REQUEST_SETTING);
