@@ -74,7 +74,7 @@ public class Backend {
 	}
 
 	static class Game {
-		int id; String name, icon, nos_icon;
+		int id, level; String name, icon, nos_icon;
 		List<District> districts = new ArrayList<>(); List<Named> records = new ArrayList<>();
 	}
 
@@ -323,6 +323,8 @@ public class Backend {
 				reply(ex, 200, "image/png", png);
 			} else if (raw.startsWith("/cloud/")) {
 				cloud(ex, method, fileName(raw), body);
+			} else if (raw.equals("/api/sqlite/game.sql")) {
+				reply(ex, 200, "text/plain; charset=utf-8", gameSql().getBytes(StandardCharsets.UTF_8));
 			} else if (raw.toLowerCase(Locale.ROOT).startsWith("/api/kefu")) {
 				reply(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>客服中心</title></head>"
 						+ "<body><h3>客服中心</h3><p>工作时间 9:00-21:00，请在订单详情中投诉或留言。</p></body></html>")
@@ -2049,11 +2051,34 @@ public class Backend {
 				"sex_choice", "1", "auction_new", anyAuction ? "1" : "0", "auction_open", "1"));
 	}
 
-	/** Raw Update JSON (no result flag); the stand-in has no newer game db than the one the app ships. */
+	/** Raw Update JSON (no result flag): a device older than seed app.db_version gets the SQL script of the seed games. */
 	private JsonElement sqliteUpdate(Req r) {
 		float mine = r.s("version").isEmpty() ? 0 : (float) r.num("version");
 		boolean newer = seed.app.db_version > mine;
-		return o("needupdate", newer ? 1 : 0, "version", Math.max(mine, seed.app.db_version), "type", 1, "file", "");
+		return o("needupdate", newer ? 1 : 0, "version", Math.max(mine, seed.app.db_version), "type", 1,
+				"file", newer ? r.base + "/api/sqlite/game.sql" : "");
+	}
+
+	/** The seed's games, districts, services and records as statements for the app's game.sqlite tables. */
+	private String gameSql() {
+		StringBuilder sb = new StringBuilder();
+		for (Game g : seed.games) {
+			sb.append(String.format("INSERT OR REPLACE INTO game (id, game_name, level, displayorder) VALUES (%d, '%s', %d, %d);\n",
+					g.id, g.name, g.level, g.id));
+			for (District d : g.districts) {
+				sb.append(String.format("INSERT OR REPLACE INTO game_district (id, game_id, district_name, displayorder) VALUES (%d, %d, '%s', %d);\n",
+						d.id, g.id, d.name, d.id));
+				for (Named sv : d.services) {
+					sb.append(String.format("INSERT OR REPLACE INTO game_service (id, game_id, district_id, service_name, displayorder)"
+							+ " VALUES (%d, %d, %d, '%s', %d);\n", sv.id, g.id, d.id, sv.name, sv.id));
+				}
+			}
+			for (Named rec : g.records) {
+				sb.append(String.format("INSERT OR REPLACE INTO game_record (id, game_id, record_name, displayorder, record_icon)"
+						+ " VALUES (%d, %d, '%s', %d, '');\n", rec.id, g.id, rec.name, rec.id));
+			}
+		}
+		return sb.toString();
 	}
 
 	// ------------------------------------------------------------------ /userclient (XMPP plug-in)
