@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.fenmevio.qh.adapter.MainPageAdapter;
 import com.fenmevio.qh.base.BaseUI;
 import com.fenmevio.qh.bean.User;
+import com.fenmevio.qh.db.dbUpdate.UpdateDB;
 import com.fenmevio.qh.fragment.DatingFragment;
 import com.fenmevio.qh.fragment.FriendFrag;
 import com.fenmevio.qh.view.TabIndicatorView;
@@ -116,6 +117,8 @@ public class MainUI extends BaseUI {
 		filter.addAction("com.fenmevio.qh.quit");
 		filter.addAction("com.fenmevio.qh.receiver.MessageReceiver.alert");
 		registerReceiver(mReceiver, filter);
+		// The game data follows the server's: a newer version comes as an SQL script.
+		new UpdateDB(this).checkDb_Version();
 	}
 
 	@Override
