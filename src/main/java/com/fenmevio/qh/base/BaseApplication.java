@@ -24,6 +24,8 @@ public class BaseApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		UI.init(this);
+		// Adapters call ImageLoader.getInstance() directly: it must be set up before any screen.
+		UI.getImageLoader();
 		// PreferencesUtil's static methods need this instance first.
 		new PreferencesUtil(this);
 		// The game database must be in place before any GameDao opens it.
