@@ -101,7 +101,10 @@ public abstract class BaseUI extends FragmentActivity implements View.OnClickLis
 		titleTextSave = findViewById(R.id.titlebar_text_save);
 		if (isShowSave) {
 			titleTextSave.setVisibility(View.VISIBLE);
-			titleTextSave.setOnClickListener(this);
+			// A screen whose @OnClick already took the save button (SetAuctionUI) keeps it.
+			if (!titleTextSave.hasOnClickListeners()) {
+				titleTextSave.setOnClickListener(this);
+			}
 		}
 		if (isShowMore) {
 			View more = findViewById(R.id.titlebar_imgbtn_more);
