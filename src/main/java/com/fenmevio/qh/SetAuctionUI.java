@@ -344,12 +344,12 @@ public class SetAuctionUI extends BaseUI {
 					saleEndTime.setText("");
 				} else {
 					// 获取结束时间
-					time.end = result;
-
 					if (!validateDate(time.begin, result)) {
 						mDatePicke.close();
 						return;
 					} 
+					// kept only once valid: a refused end was stored and sent
+					time.end = result;
 				}
 				
 				edit.setText(result);
