@@ -24,7 +24,7 @@ public class BaseApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		UI.init(this);
-		// Adapters call ImageLoader.getInstance() directly, so it is set up once here.
+		// Adapters call ImageLoader.getInstance() directly: it must be set up before any screen.
 		UI.getImageLoader();
 		// PreferencesUtil's static methods need this instance first.
 		new PreferencesUtil(this);
