@@ -12,6 +12,8 @@ import com.fenmevio.qh.http.RequestParams;
 import com.fenmevio.qh.utils.PreferencesUtil;
 import com.lanlavia.lib.utils.UI;
 
+import org.jivesoftware.smackx.debugger.android.AndroidDebugger;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +26,8 @@ public class BaseApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		UI.init(this);
+		// XmppManager turns Smack's debugger on: the Android one, as asmack set it up.
+		System.setProperty("smack.debuggerClass", AndroidDebugger.class.getName());
 		// Adapters call ImageLoader.getInstance() directly: it must be set up before any screen.
 		UI.getImageLoader();
 		// PreferencesUtil's static methods need this instance first.
