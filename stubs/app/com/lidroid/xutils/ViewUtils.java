@@ -55,6 +55,11 @@ public class ViewUtils {
 					continue;
 				}
 				View view = find(activity, root, inject.value());
+				if (view == null) {
+					// Not in this view: the field keeps what an earlier inject found (HomeFragment
+					// injects from its whole view, then again from its state view).
+					continue;
+				}
 				try {
 					field.setAccessible(true);
 					field.set(handler, view);
