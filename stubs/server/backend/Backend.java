@@ -8,7 +8,8 @@
  * Settings (system properties): qh.seed (seed file path; default: classpath backend/seed.json,
  * then ./stubs/server/backend/seed.json), qh.xmpp.host (default localhost), qh.xmpp.port
  * (default 5222), qh.ejabberdctl (the ejabberdctl command line, e.g. "ejabberdctl -n qh@localhost";
- * when set, seed users are registered on ejabberd and /userclient answers from ejabberd rosters).
+ * when set, seed users are registered on ejabberd and /userclient answers from ejabberd rosters),
+ * qh.page_size (items per page of the paged lists; default 10).
  */
 package backend;
 
@@ -586,13 +587,19 @@ public class Backend {
 		return o("result", false, "code", code, "msg", msg);
 	}
 
+	/** Items per page: PAGE, or the setting qh.page_size (read on each call). */
+	static int pageSize() {
+		return Integer.getInteger("qh.page_size", PAGE);
+	}
+
 	static JsonObject pager(int page, int count) {
-		return o("page", page, "page_size", PAGE, "page_count", Math.max(1, (count + PAGE - 1) / PAGE), "record_count", count);
+		int size = pageSize();
+		return o("page", page, "page_size", size, "page_count", Math.max(1, (count + size - 1) / size), "record_count", count);
 	}
 
 	static <T> List<T> slice(List<T> all, int page) {
-		int from = Math.min(all.size(), (page - 1) * PAGE);
-		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + PAGE)));
+		int from = Math.min(all.size(), (page - 1) * pageSize());
+		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + pageSize())));
 	}
 
 	static String money(double v) {
