@@ -63,12 +63,12 @@ public class OneDollarUI extends BaseUI {
         HttpManager.getInstance().send("http://api.backend.example/api/seller/promotion", params, isRefresh, new MyRequestCallBack<Home>() {
             @Override
             public void onSuccess(Home obj) {
-                // An empty page, even during load-more, clears every shown item and leaves only
-                // pull-down enabled.
+                // An empty page leaves only pull-down enabled; an empty later page keeps the
+                // items already shown.
                 if (obj.data.list == null || obj.data.list.size() <= 0) {
-                    mTextDataEmpty.setVisibility(View.VISIBLE);
+                    mTextDataEmpty.setVisibility(isRefresh ? View.VISIBLE : View.GONE);
                     mStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                    if (mGridAdapter != null) {
+                    if (isRefresh && mGridAdapter != null) {
                         mList.clear();
                         mGridAdapter.notifyDataSetChanged();
                     }

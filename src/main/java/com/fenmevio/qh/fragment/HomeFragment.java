@@ -191,13 +191,14 @@ public class HomeFragment extends BaseFragment {
 									mTextDataEmpty.setVisibility(View.GONE);
 									parserData(obj, isRefresh);
 								}else{
-									mTextDataEmpty.setVisibility(View.VISIBLE);
+									// An empty later page keeps the sellers already shown.
+									mTextDataEmpty.setVisibility(isRefresh ? View.VISIBLE : View.GONE);
 									mStateView
 									.setViewState(MultiStateView.ViewState.CONTENT);
 									// Both adapters are created together, so checking one covers
 									// both. Clearing the shared list empties the grid and the list
 									// at once.
-									if (mGridAdapter != null) {
+									if (isRefresh && mGridAdapter != null) {
 										mHomeItems.clear();
 										mGridAdapter.notifyDataSetChanged();
 										mListAdapter.notifyDataSetChanged();
