@@ -54,6 +54,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.zip.Deflater;
 
 import javax.imageio.ImageIO;
@@ -325,6 +327,8 @@ public class Backend {
 				reply(ex, 200, "image/png", png);
 			} else if (raw.startsWith("/cloud/")) {
 				cloud(ex, method, fileName(raw), body);
+			} else if (raw.startsWith("/download/")) {
+				reply(ex, 200, "application/vnd.android.package-archive", release());
 			} else if (raw.equals("/api/sqlite/game.sql")) {
 				reply(ex, 200, "text/plain; charset=utf-8", gameSql().getBytes(StandardCharsets.UTF_8));
 			} else if (raw.toLowerCase(Locale.ROOT).startsWith("/api/kefu")) {
@@ -2087,9 +2091,20 @@ public class Backend {
 		for (Slot s : slots) {
 			anyAuction |= s.auction && !s.closed;
 		}
-		return ok("data", o("version", seed.app.version, "needupdate", newer ? "1" : "0", "url", seed.app.apk_url,
+		String url = seed.app.apk_url.startsWith("/") ? r.base + seed.app.apk_url : seed.app.apk_url;
+		return ok("data", o("version", seed.app.version, "needupdate", newer ? "1" : "0", "url", url,
 				"changelog", seed.app.changelog,
 				"sex_choice", "1", "auction_new", anyAuction ? "1" : "0", "auction_open", "1"));
+	}
+
+	/** The released app: a stand-in package, a zip naming the seed's app version. */
+	private byte[] release() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("version.txt"));
+			zip.write(seed.app.version.getBytes(StandardCharsets.UTF_8));
+		}
+		return bytes.toByteArray();
 	}
 
 	/** Raw Update JSON (no result flag): a device older than seed app.db_version gets the SQL script of the seed games. */

@@ -12,12 +12,20 @@ import android.widget.LinearLayout;
 import com.fenmevio.qh.adapter.MainPageAdapter;
 import com.fenmevio.qh.base.BaseUI;
 import com.fenmevio.qh.bean.User;
+import com.fenmevio.qh.bean.VersionCheck;
 import com.fenmevio.qh.db.dbUpdate.UpdateDB;
 import com.fenmevio.qh.fragment.DatingFragment;
 import com.fenmevio.qh.fragment.FriendFrag;
+import com.fenmevio.qh.fragment.HomeFragment;
+import com.fenmevio.qh.http.HttpManager;
+import com.fenmevio.qh.http.MyRequestCallBack;
+import com.fenmevio.qh.http.RequestParams;
+import com.fenmevio.qh.service.VersionUpdateService;
+import com.fenmevio.qh.view.MyDialogView;
 import com.fenmevio.qh.view.TabIndicatorView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lanlavia.lib.utils.SystemUtils;
 import com.lanlavia.lib.utils.UI;
 
 /**
@@ -120,6 +128,58 @@ public class MainUI extends BaseUI {
 		registerReceiver(mReceiver, filter);
 		// The game data follows the server's: a newer version comes as an SQL script.
 		new UpdateDB(this).checkDb_Version();
+		checkVersion();
+	}
+
+	/**
+	 * The server's release: a newer version is offered for download, and its auction flags go to
+	 * the home tab's auction button.
+	 */
+	private void checkVersion() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("user_id", User.getInstance().user_id);
+		HttpManager.getInstance().send("https://api.app.example/api/version/check", params, new MyRequestCallBack<VersionCheck>() {
+
+			@Override
+			public void onSuccess(final VersionCheck obj) {
+				Intent auction = new Intent(HomeFragment.AUCTION_NEW);
+				auction.putExtra(HomeFragment.AUCTION_NEW, obj.data.auction_new);
+				auction.putExtra("auction_open", obj.data.auction_open);
+				// Sticky: the home tab gets it even when its page is made after the answer.
+				sendStickyBroadcast(auction);
+				if (!"1".equals(obj.data.needupdate) || isVersionUpdate) {
+					return;
+				}
+				final MyDialogView dialog = new MyDialogView(MainUI.this);
+				dialog.setTitle("发现新版本 V" + obj.data.version);
+				dialog.setMessage(obj.data.changelog);
+				dialog.setOnPositiveListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+						isVersionUpdate = true;
+						Intent service = new Intent(MainUI.this, VersionUpdateService.class);
+						service.putExtra("nVersion", obj.data.version);
+						service.putExtra("cVersion", SystemUtils.getVersion());
+						service.putExtra("url", obj.data.url);
+						startService(service);
+					}
+				});
+				dialog.setOnNegativeListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+					}
+				});
+				dialog.show();
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+			}
+		});
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.Backend;
 
@@ -41,15 +42,33 @@ public abstract class AppTestBase {
 	/** Each test class starts from the seed data. */
 	@BeforeClass
 	public static void startBackend() throws IOException {
+		startBackend(null);
+	}
+
+	/** Starts the backend from the seed data as changed here (null: as it is, and on the chat server). */
+	protected static void startBackend(Consumer<JsonObject> change) throws IOException {
 		if (backend != null) {
 			backend.stop();
 		}
-		// The chat server that stubs/ejabberd/start.sh started, when there is one.
+		if (change != null) {
+			JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File(
+					"stubs/server/backend/seed.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+			change.accept(seed);
+			File file = File.createTempFile("seed", ".json");
+			file.deleteOnExit();
+			Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+			System.setProperty("qh.seed", file.getPath());
+		}
+		// The chat server that stubs/ejabberd/start.sh started, when there is one; a changed seed
+		// stays off it.
 		File ctl = new File("target/ejabberd/ctl");
-		if (ctl.isFile()) {
+		if (ctl.isFile() && change == null) {
 			System.setProperty("qh.ejabberdctl", new String(Files.readAllBytes(ctl.toPath())).trim());
+		} else {
+			System.clearProperty("qh.ejabberdctl");
 		}
 		backend = Backend.start(0);
+		System.clearProperty("qh.seed");
 		System.setProperty("qh.backend", "http://127.0.0.1:" + backend.port());
 	}
 

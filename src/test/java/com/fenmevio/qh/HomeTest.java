@@ -84,7 +84,7 @@ public class HomeTest extends AppTestBase {
 		View alice = grid().getChildAt(0);
 		assertEquals("爱丽丝", text(alice, R.id.home_text_nickname));
 		assertEquals("30优币/小时", text(alice, R.id.home_text_price));
-		assertEquals("峡谷带你飞", text(alice, R.id.home_text_content));
+		assertEquals("带你上分", text(alice, R.id.home_text_content));
 		assertEquals(5, ((ViewGroup) alice.findViewById(R.id.home_layout_level)).getChildCount());
 		assertEquals(View.VISIBLE, alice.findViewById(R.id.home_grid_img_auction).getVisibility());
 		assertEquals(View.GONE, alice.findViewById(R.id.home_grid_img_video).getVisibility());
@@ -198,13 +198,12 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void auctionButtonAndItsNewMarkFollowTheBroadcast() {
+	public void versionCheckShowsTheAuctionButtonAndItsNewMark() {
 		openHome(2);
 		View button = home.findViewById(R.id.titlebar_imgbtn_auction_re);
 		View mark = home.findViewById(R.id.titlebar_img_is_auction_new);
-		assertEquals(View.GONE, button.getVisibility());
-		auctionNews("1");
-		assertEquals(View.VISIBLE, button.getVisibility());
+		// The seed has an open auction.
+		waitFor(() -> button.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, mark.getVisibility());
 		assertEquals("1", User.getInstance().auction_open);
 		home.findViewById(R.id.titlebar_imgbtn_auction).performClick();

@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanlavia.lib.utils.UI;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +42,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import backend.Backend;
 
 /** The 约玩 tab (DatingFragment) and the filter screens FragSearchUI / FragSearchResultUI. */
 public class SearchTest extends AppTestBase {
@@ -53,54 +51,31 @@ public class SearchTest extends AppTestBase {
 	 * game 3 (欢乐棋牌), 苹果区 (6), 苹果1服 (16), record 中级场 (14) when even, 高级场 (15) when odd:
 	 * more than one batch of 9.
 	 */
-	private static Backend many;
-
 	@BeforeClass
 	public static void startBackendWithManySellers() throws IOException {
-		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File(
-				"stubs/server/backend/seed.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-		JsonArray users = seed.getAsJsonArray("users");
-		JsonObject carol = users.get(2).getAsJsonObject();
-		for (int i = 0; i < 12; i++) {
-			JsonObject u = carol.deepCopy();
-			u.addProperty("id", 100 + i);
-			u.addProperty("username", "seller" + i);
-			u.addProperty("nickname", "陪玩" + i);
-			u.addProperty("gender", 1);
-			u.addProperty("price", 40);
-			u.addProperty("city", "广州");
-			u.addProperty("promotion", false);
-			JsonObject card = JsonParser.parseString("{\"game_id\": 3, \"district_id\": 6, \"service_id\": 16,"
-					+ " \"level\": \"5\"}").getAsJsonObject();
-			card.addProperty("record_id", i % 2 == 0 ? 14 : 15);
-			card.addProperty("id", 100 + i);
-			JsonArray cards = new JsonArray();
-			cards.add(card);
-			u.add("cards", cards);
-			u.add("friends", new JsonArray());
-			users.add(u);
-		}
-		File file = File.createTempFile("search-seed", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-		String ctl = System.getProperty("qh.ejabberdctl");
-		System.clearProperty("qh.ejabberdctl");
-		System.setProperty("qh.seed", file.getPath());
-		try {
-			many = Backend.start(0);
-		} finally {
-			System.clearProperty("qh.seed");
-			if (ctl != null) {
-				System.setProperty("qh.ejabberdctl", ctl);
+		startBackend(seed -> {
+			JsonArray users = seed.getAsJsonArray("users");
+			JsonObject carol = users.get(2).getAsJsonObject();
+			for (int i = 0; i < 12; i++) {
+				JsonObject u = carol.deepCopy();
+				u.addProperty("id", 100 + i);
+				u.addProperty("username", "seller" + i);
+				u.addProperty("nickname", "陪玩" + i);
+				u.addProperty("gender", 1);
+				u.addProperty("price", 40);
+				u.addProperty("city", "广州");
+				u.addProperty("promotion", false);
+				JsonObject card = JsonParser.parseString("{\"game_id\": 3, \"district_id\": 6, \"service_id\": 16,"
+						+ " \"level\": \"5\"}").getAsJsonObject();
+				card.addProperty("record_id", i % 2 == 0 ? 14 : 15);
+				card.addProperty("id", 100 + i);
+				JsonArray cards = new JsonArray();
+				cards.add(card);
+				u.add("cards", cards);
+				u.add("friends", new JsonArray());
+				users.add(u);
 			}
-		}
-		System.setProperty("qh.backend", "http://127.0.0.1:" + many.port());
-	}
-
-	@AfterClass
-	public static void backToTheSharedBackend() {
-		many.stop();
-		System.setProperty("qh.backend", "http://127.0.0.1:" + backend.port());
+		});
 	}
 
 	/** Fills the User as LoginUI does for bob (user 2), or signs out. */
