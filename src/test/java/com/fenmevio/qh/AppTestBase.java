@@ -9,6 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.fenmevio.qh.bean.User;
 
@@ -122,6 +123,6 @@ public abstract class AppTestBase {
 				Thread.currentThread().interrupt();
 			}
 		}
-		fail("timed out");
+		fail("timed out; latest toast: " + ShadowToast.getTextOfLatestToast());
 	}
 }
