@@ -28,6 +28,9 @@ public class BaseApplication extends Application {
 		new PreferencesUtil(this);
 		// The game database must be in place before any GameDao opens it.
 		new UpdateDB(this).copyDb("game.sqlite");
+		// XmppManager turns Smack's debugger on; asmack brought a log debugger, smack-core's
+		// default is a Swing window, so the console one stands in.
+		System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
 	}
 
 	/** The expressions in pages, each ending with the delete cell (drawable id -1). */
