@@ -474,8 +474,8 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
             @Override
             public void onSuccess(OrderSend obj) {
                 price = obj.data.rule.init_coin;
-                Order order = Order.createOrder(String.valueOf(obj.data.order_id), (int) price * 100, "CNY");
-                order.addItem("预约订单", "预约订单", (int) price * 100, 1);
+                Order order = Order.createOrder(String.valueOf(obj.data.order_id), (int) (price * 100), "CNY");
+                order.addItem("预约订单", "预约订单", (int) (price * 100), 1);
                 TalkingDataAppCpa.onPlaceOrder(User.getInstance().account, order);
                 TalkingDataAppCpa.onCustEvent1();
                 TCAgent.onEvent(SellerInfoUI.this, "sell_start");
@@ -1042,7 +1042,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
 
         }
 
-        if (price >= balance) {
+        if (price > balance) {
             DialogUtils.showDialogRecharge(this);
         } else {
             mDialog = new MyWhiteDialogView(mContext);

@@ -68,7 +68,8 @@ public class DialogUtils {
 
 			@Override
 			public void run() {
-				if (mDialogMsg == null) {
+				// the kept dialog belongs to the page that first showed it; another page makes its own
+				if (mDialogMsg == null || mDialogMsg.getOwnerActivity() != activits) {
 
 					Activity activity = activits;
 					while (activity.getParent() != null) {
@@ -171,7 +172,7 @@ public class DialogUtils {
 					activity = activity.getParent();
 
 				}
-				if (mDialogRecharge == null) {
+				if (mDialogRecharge == null || mDialogRecharge.getOwnerActivity() != activity) {
 					mDialogRecharge = new Dialog(activity, R.style.style_my_dialog);
 					View view = UI.inflate(activity,R.layout.layout_dialog_recharge);
 					view.findViewById(R.id.dialog_btn_cancel).setOnClickListener(new OnClickListener() {
