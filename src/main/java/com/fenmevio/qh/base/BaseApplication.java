@@ -12,6 +12,8 @@ import com.fenmevio.qh.http.RequestParams;
 import com.fenmevio.qh.utils.PreferencesUtil;
 import com.lanlavia.lib.utils.UI;
 
+import org.jivesoftware.smackx.debugger.android.AndroidDebugger;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +30,8 @@ public class BaseApplication extends Application {
 		new PreferencesUtil(this);
 		// The game database must be in place before any GameDao opens it.
 		new UpdateDB(this).copyDb("game.sqlite");
+		// XmppManager turns Smack's debugger on; this one logs instead of opening a window.
+		System.setProperty("smack.debuggerClass", AndroidDebugger.class.getName());
 	}
 
 	/** The expressions in pages, each ending with the delete cell (drawable id -1). */
