@@ -696,7 +696,8 @@ public class Backend {
 		String token = UUID.randomUUID().toString();
 		uploadTokens.put(name, token);
 		String domain = r.base.substring("http://".length()) + "/cloud";
-		return ok("data", o("param", o("Authorization", token, "FileName", name), "domain", o("put", domain, "get", domain)));
+		// HttpCloud PUTs to "http://" + put itself; the app shows "http://" + get + "/" + FileName.
+		return ok("data", o("param", o("Authorization", token, "FileName", name), "domain", o("put", domain + "/" + name, "get", domain)));
 	}
 
 	// ------------------------------------------------------------------ users
