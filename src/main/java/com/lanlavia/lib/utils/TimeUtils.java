@@ -3,6 +3,9 @@ package com.lanlavia.lib.utils;
 import android.content.Context;
 import android.text.format.Time;
 
+import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.exception.HttpException;
+
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -22,15 +25,20 @@ public class TimeUtils {
 	private static TimerTask mTask = null;
 
 	/**
-	 * Runs listener.run() on the Timer's own background thread, first right away, then every time
-	 * ms; time must be greater than 0.
+	 * Runs listener.run() on the main thread (the listeners set texts of views), first right away,
+	 * then every time ms; time must be greater than 0.
 	 */
 	public static void timer(long time, final TimerRunListener listener) {
 		mTimer = new Timer();
 		mTask = new TimerTask() {
 			@Override
 			public void run() {
-				listener.run();
+				UI.runInMainThread(new Runnable() {
+					@Override
+					public void run() {
+						listener.run();
+					}
+				});
 			}
 		};
 		mTimer.schedule(mTask, 0, time);
@@ -59,12 +67,13 @@ public class TimeUtils {
 	public static long httpTime() {
 		long time = 0;
 		try {
-			URL abbot = new URL("http://www.baidu.com");
+			// the clock of the backend that the app's setting names (HttpUtils_2), not an outside host
+			URL abbot = new URL(HttpUtils_2.toBackend("http://www.baidu.com"));
 			URLConnection uc;
 			uc = abbot.openConnection();
 			uc.connect();
 			time = uc.getDate();
-		} catch (IOException e) {
+		} catch (IOException | HttpException e) {
 			e.printStackTrace();
 		}
 		return time;
