@@ -30,7 +30,10 @@ public class MainUI extends BaseUI {
 	private static final int TAB_MY = 4;
 
 	public static Context mainContext;
-	/** The seller's state for incoming buy requests: SellReceiver sets 3 while one is shown. */
+	/**
+	 * 2 while the main screen is up: SellReceiver then opens ChatUI for a buy request (below 2 it
+	 * only marks one with 3).
+	 */
 	public static int status;
 	/** True while VersionUpdateService downloads a new version. */
 	public static boolean isVersionUpdate;
@@ -74,6 +77,7 @@ public class MainUI extends BaseUI {
 		setContentView(R.layout.ui_main);
 		ViewUtils.inject(this);
 		mainContext = this;
+		status = 2;
 	}
 
 	@Override
