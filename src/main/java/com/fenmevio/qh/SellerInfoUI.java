@@ -240,7 +240,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
     SellthumbnailAdapter mVPAdapter;
     private List<ImageView> mDotList;
     private SharedPreferences sp = null;
-    public static SharedPreferences sp2 = null;
+    public static SharedPreferences sp2 = UI.getContext().getSharedPreferences("orderJid", Context.MODE_PRIVATE);
     public static int addIndex = 0;
     private SellAuctionInfoClickReceiver sellAuctionInfoClickReceiver;
     private ChangerTimeThread changerTimeThread;
