@@ -696,16 +696,20 @@ public class ChatUI extends BaseUI {
 			final View icon, final boolean flag) {
 		if (ChatListAdapter.curMessage != null) {
 			if (ChatListAdapter.curMessage.id == msg.id) {
-				mAnimLeftView = icon;
-			}
-			if (icon != null) {
 				if (flag) {
-					mAnimLeftView
-							.setBackgroundResource(R.drawable.ic_chat_left_v_anim3);
+					mAnimLeftView = icon;
 				} else {
-					mAnimRightView
-							.setBackgroundResource(R.drawable.ic_chat_right_v_anim3);
+					mAnimRightView = icon;
 				}
+			}
+			// stops the animation of the voice that was playing, on whichever side it is
+			if (mAnimLeftView != null) {
+				mAnimLeftView
+						.setBackgroundResource(R.drawable.ic_chat_left_v_anim3);
+			}
+			if (mAnimRightView != null) {
+				mAnimRightView
+						.setBackgroundResource(R.drawable.ic_chat_right_v_anim3);
 			}
 			ChatListAdapter.curMessage = null;
 		} else {
@@ -1722,7 +1726,7 @@ public class ChatUI extends BaseUI {
 											}
 										});
 								XmppManager.getInstance().sendMessage(mWhoJID,
-										map);
+										map, true, null, false);
 							}
 						}
 					});

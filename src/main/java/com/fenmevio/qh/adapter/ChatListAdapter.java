@@ -174,7 +174,10 @@ public class ChatListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
 		ViewHolder holder = createViewByMessage(position, convertView, parent);
-		
+		if (holder == null) {
+			// an unknown type has no layout: an empty row, as the last branch below meant
+			return new View(mContext);
+		}
 		final Msg msg = mMsgs.get(position);
 		holder.setTag(msg);
 		String json = XmppBase64.dencodeBody(msg.body);

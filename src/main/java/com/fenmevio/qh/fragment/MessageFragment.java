@@ -161,7 +161,7 @@ public class MessageFragment extends BaseFragment implements
                                 }
                                 delete(isDel);
                             } else {
-                                DelMessage(0);
+                                delete(isDel);
                             }
                             mAdapter.notifyDataSetChanged();
                         }
@@ -198,7 +198,7 @@ public class MessageFragment extends BaseFragment implements
                 String json = cursor.getString(cursor.getColumnIndex("body"));
                 json = XmppBase64.dencodeBody(json);
                 if(StringUtils.isEmpty(json)){
-                    return;
+                    continue;
                 }
                 Body body = GsonUtil.jsonToBean(json, Body.class);
                 body.who_jid = cursor.getString(cursor.getColumnIndex("who_jid")).toLowerCase();
