@@ -121,7 +121,7 @@ public class Backend {
 
 	static class User {
 		int id, gender = 2, star, is_reality, is_sound, is_video, is_host, price;
-		String username, password, xmppkey, nickname, phone = "", city = "", province = "", country = "", avatar,
+		String username, password, xmppkey, nickname, phone = "", push_token = "", city = "", province = "", country = "", avatar,
 				autograph = "", profile = "";
 		double lon, lat;
 		boolean seller, selling, promotion;
@@ -540,7 +540,11 @@ public class Backend {
 		case "/api/purse/recharge": return recharge(r);
 		case "/api/voucher/my": return vouchers(r);
 		case "/api/task/lists": return taskLists(r);
-		case "/api/task/doing": return taskDoing(r);
+		case "/api/task/finish": return taskFinish(r);
+		case "/api/task/loginrecord": return taskLoginRecord(r);
+		case "/api/user/token": return pushToken(r);
+		case "/sns/oauth2/access_token": return o("access_token", "at-" + r.s("code"), "openid", "wx-" + r.s("code"));
+		case "/sns/userinfo": return o("openid", r.s("openid"), "nickname", "微信用户", "sex", 0);
 		case "/api/version/check": return versionCheck(r);
 		case "/api/sqlite/update": return sqliteUpdate(r);
 		default: return null;
@@ -761,7 +765,17 @@ public class Backend {
 		} else if (!profile) {
 			throw new ApiError(100002, "请选择城市");
 		}
-		return ok("msg", "修改成功");
+		// The 完善个人信息 task: its steps are the fields set here.
+		JsonObject tasked = null;
+		for (Task t : seed.tasks) {
+			for (String field : new String[] { "nickname", "gender", "city" }) {
+				if (t.step.contains(field) && !r.s(field).isEmpty()) {
+					JsonObject award = taskStep(u, t, field);
+					tasked = award != null ? award : tasked;
+				}
+			}
+		}
+		return ok("msg", "修改成功", "tasked", tasked);
 	}
 
 	private JsonElement userInfo(Req r) {
@@ -1733,6 +1747,12 @@ public class Backend {
 		od.status = "2";
 		od.end = Math.max(now(), od.begin + 1);
 		od.price = instantPrice(users.get(od.seller), od.end - od.begin);
+		// The buy task's "over" step is the server's own (the app reports "send" and "evaluation").
+		for (Task t : seed.tasks) {
+			if (t.step.contains("over")) {
+				taskStep(users.get(od.buyer), t, "over");
+			}
+		}
 		User other = users.get(od.buyer == u.id ? od.seller : od.buyer);
 		return ok("data", o("complaints", 0, "evaluation", 0, "order_id", od.id, "price", String.valueOf(od.price),
 				"begin", String.valueOf(od.begin), "end", String.valueOf(od.end), "name", other.nickname,
@@ -1996,26 +2016,57 @@ public class Backend {
 		return ok("data", data);
 	}
 
-	/** Records a task step; the first time all steps are done the award goes to the gift coins. */
-	private JsonElement taskDoing(Req r) {
-		User u = r.user();
+	private Task task(String id) {
 		for (Task t : seed.tasks) {
-			if (String.valueOf(t.task_id).equals(r.s("task_id"))) {
-				if (!t.step.contains(r.s("step"))) {
-					throw new ApiError(500002, "任务步骤不存在");
-				}
-				Set<String> done = u.taskSteps.computeIfAbsent(t.task_id, k -> new HashSet<>());
-				done.add(r.s("step"));
-				if (done.containsAll(t.step) && u.tasksDone.add(t.task_id)) {
-					u.wallet.system += t.award;
-					u.wallet.task += t.award;
-					consume(u, "任务奖励：" + t.name, t.award, false);
-					return ok("award", t.award, "tasked", o("award", t.award, "title", t.name));
-				}
-				return ok("award", 0);
+			if (String.valueOf(t.task_id).equals(id)) {
+				return t;
 			}
 		}
 		throw new ApiError(500001, "任务不存在");
+	}
+
+	/** BaseApplication.httpTask: task_id and key, the step done (TaskUtils, SellerInfoUI). */
+	private JsonElement taskFinish(Req r) {
+		Task t = task(r.s("task_id"));
+		if (!t.step.contains(r.s("key"))) {
+			throw new ApiError(500002, "任务步骤不存在");
+		}
+		return ok("tasked", taskStep(r.user(), t, r.s("key")));
+	}
+
+	/** Records a step; the first time all steps are done the award goes to the gift coins (tasked). */
+	private JsonObject taskStep(User u, Task t, String step) {
+		Set<String> done = u.taskSteps.computeIfAbsent(t.task_id, k -> new HashSet<>());
+		done.add(step);
+		return done.containsAll(t.step) ? taskAward(u, t) : null;
+	}
+
+	private JsonObject taskAward(User u, Task t) {
+		if (!u.tasksDone.add(t.task_id)) {
+			return null;
+		}
+		u.wallet.system += t.award;
+		u.wallet.task += t.award;
+		consume(u, "任务奖励：" + t.name, t.award, false);
+		return o("award", t.award, "title", t.name);
+	}
+
+	/** BaseApplication.httpTaskLoginrecord (once a day): done on the 20th day with a login in the month. */
+	private JsonElement taskLoginRecord(Req r) {
+		User u = r.user();
+		Task t = task(r.s("task_id"));
+		String today = new SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		Set<String> days = u.taskSteps.computeIfAbsent(t.task_id, k -> new HashSet<>());
+		days.removeIf(d -> !d.startsWith(today.substring(0, 6)));
+		days.add(today);
+		return ok("tasked", days.size() >= 20 ? taskAward(u, t) : null);
+	}
+
+	/** BaseApplication.submitToken: the push token of the user's device ("null" on quit). */
+	private JsonElement pushToken(Req r) {
+		User u = r.user();
+		u.push_token = r.s("token").equals("null") ? "" : r.s("token");
+		return ok();
 	}
 
 	static int compareVersions(String a, String b) {

@@ -1,0 +1,365 @@
+package com.fenmevio.qh;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenmevio.qh.bean.User;
+import com.fenmevio.qh.fragment.MyFragment;
+import com.fenmevio.qh.provider.MessageProvider;
+import com.fenmevio.qh.thridbean.UserInfoWX;
+import com.fenmevio.qh.utils.TaskUtils;
+import com.fenmevio.qh.view.FunctionBarViewUserInfo;
+import com.fenmevio.qh.view.MyDialogView;
+import com.fenmevio.qh.wxapi.WXEntryActivity;
+import com.lanlavia.lib.utils.FileUtils;
+import com.lanlavia.lib.utils.UI;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Interceptor;
+import org.robolectric.internal.bytecode.MethodRef;
+import org.robolectric.internal.bytecode.MethodSignature;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.Function;
+
+import java.io.File;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.nio.file.Files;
+
+@RunWith(AccountTest.NoExitRunner.class)
+public class AccountTest extends AppTestBase {
+
+	@Before
+	public void loginBob() {
+		User u = User.getInstance();
+		u.user_id = "2";
+		u.account = "bob";
+		u.password = "bob123";
+		u.nickname = "鲍勃";
+		u.jid = "bob@localhost";
+		u.xmppkey = "xk-bob";
+		u.xp_server = "localhost";
+		u.xp_port = 5222;
+		UI.saveBoolean("is_login", true);
+		UI.saveObj("user_info", u);
+		ExitInterceptor.status = null;
+	}
+
+	@Test
+	public void settingShowsTheVersionAndClearsCacheAndChats() throws Exception {
+		Files.write(new File(FileUtils.getCacheDir(), "old.jpg").toPath(), new byte[2048]);
+		ContentValues row = new ContentValues();
+		row.put("body", "你好");
+		row.put("who_jid", "alice@localhost");
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		resolver.insert(MessageProvider.MESSAGE_URI, row);
+
+		SettingUI setting = Robolectric.buildActivity(SettingUI.class).setup().get();
+		FunctionBarViewUserInfo version = setting.findViewById(R.id.setting_layout_version);
+		assertEquals("V2.1", version.getText());
+		FunctionBarViewUserInfo cache = setting.findViewById(R.id.setting_layout_clear);
+		assertEquals("2.00KB", cache.getText());
+		cache.performClick();
+		waitFor(() -> cache.getText().equals("0B"));
+
+		setting.findViewById(R.id.setting_layout_clear_chat).performClick();
+		waitFor(() -> count(resolver.query(MessageProvider.MESSAGE_URI, null, null, null, null)) == 0);
+	}
+
+	@Test
+	public void quitAsksFirstThenForgetsTheUserAndTheMyTabIsLoggedOut() throws Exception {
+		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+		main.setLoadSuccessSetMyIsCheck();
+		main.findViewById(R.id.my_layout_setting).performClick();
+		SettingUI setting = Robolectric.buildActivity(SettingUI.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		CookieManager.getInstance().setCookie("http://api.app.example", "sid=1");
+
+		setting.findViewById(R.id.setting_btn_quit).performClick();
+		MyDialogView dialog = (MyDialogView) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.negativeButton).performClick();
+		assertFalse(dialog.isShowing());
+		assertTrue(UI.getBoolean("is_login", false));
+
+		setting.findViewById(R.id.setting_btn_quit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor(setting::isFinishing);
+		assertEquals(Integer.valueOf(0), ExitInterceptor.status);
+		assertTrue(main.isFinishing());
+		assertNull(CookieManager.getInstance().getCookie("http://api.app.example"));
+		assertFalse(UI.getBoolean("is_login", false));
+		assertNull(UI.getObj("user_info"));
+
+		// The next start of the app.
+		forgetUser();
+		MainUI again = Robolectric.buildActivity(MainUI.class).setup().get();
+		again.setLoadSuccessSetMyIsCheck();
+		assertEquals("未登录", ((TextView) again.findViewById(R.id.my_text_nickname)).getText().toString());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.my_btn_login).getVisibility());
+	}
+
+	@Test
+	public void passwordChangeNeedsTheOldOneAndTheNextLoginTheNewOne() {
+		User.getInstance().user_id = "3";
+		AccountSafetyUI safety = Robolectric.buildActivity(AccountSafetyUI.class).setup().get();
+		safety.findViewById(R.id.safety_layout_update_password).performClick();
+		UpdatePasswordUI page = Robolectric.buildActivity(UpdatePasswordUI.class, shadowOf(safety).getNextStartedActivity()).setup().get();
+		changePassword(page, "carol123", "carol456", "carol457");
+		assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
+		changePassword(page, "wrong", "carol456", "carol456");
+		waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		changePassword(page, "carol123", "carol456", "carol456");
+		waitFor(page::isFinishing);
+		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+
+		login("carol", "carol123");
+		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		LoginUI login = login("carol", "carol456");
+		waitFor(login::isFinishing);
+		assertEquals("3", User.getInstance().user_id);
+	}
+
+	@Test
+	public void phoneIsBoundWithTheCodeSentToIt() throws Exception {
+		UpdatePhoneCodeUI page = Robolectric.buildActivity(UpdatePhoneCodeUI.class).setup().get();
+		((EditText) page.findViewById(R.id.update_phone_edt_phone)).setText("13900000002");
+		page.findViewById(R.id.update_phone_btn_code).performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送"));
+		String code = ShadowToast.getTextOfLatestToast().replaceAll("\\D", "");
+		((EditText) page.findViewById(R.id.update_phone_edt_code)).setText("1" + code);
+		page.findViewById(R.id.update_phone_btn_bind).performClick();
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) page.findViewById(R.id.update_phone_edt_code)).setText(code);
+		page.findViewById(R.id.update_phone_btn_bind).performClick();
+		waitFor(page::isFinishing);
+
+		forgetUser();
+		page = Robolectric.buildActivity(UpdatePhoneCodeUI.class).setup().get();
+		assertEquals("当前手机号：13900000002", text(page, R.id.update_phone_text_current));
+	}
+
+	@Test
+	public void profileTaskLeadsToTheProfileWhoseNicknameAndCityShowAfterReopening() throws Exception {
+		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+		main.setLoadSuccessSetMyIsCheck();
+		main.findViewById(R.id.my_layout_task).performClick();
+		TaskUI tasks = Robolectric.buildActivity(TaskUI.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		View task = taskRow(tasks, "完善个人信息");
+		assertEquals(View.VISIBLE, task.findViewById(R.id.img_not_finish).getVisibility());
+		task.performClick();
+		UserInfoUI info = Robolectric.buildActivity(UserInfoUI.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
+		waitFor(() -> "深圳".equals(((FunctionBarViewUserInfo) info.findViewById(R.id.userinfo_layout_city)).getText()));
+
+		// 所在地: province, then city; each list answers with 4096.
+		info.findViewById(R.id.userinfo_layout_city).performClick();
+		IntentForResult toProvinces = shadowOf(info).getNextStartedActivityForResult();
+		LocationUI provinces = Robolectric.buildActivity(LocationUI.class, toProvinces.intent).setup().get();
+		ListView list = provinces.findViewById(R.id.location_list);
+		waitFor(() -> list.getAdapter() != null);
+		shadowOf(list).performItemClick(0);
+		IntentForResult toCities = shadowOf(provinces).getNextStartedActivityForResult();
+		LocationUI cities = Robolectric.buildActivity(LocationUI.class, toCities.intent).setup().get();
+		shadowOf((ListView) cities.findViewById(R.id.location_list)).performItemClick(1);
+		waitFor(cities::isFinishing);
+		provinces.onActivityResult(toCities.requestCode, 4096, shadowOf(cities).getResultIntent());
+		assertTrue(provinces.isFinishing());
+		info.onActivityResult(toProvinces.requestCode, 4096, shadowOf(provinces).getResultIntent());
+		assertEquals("广州", ((FunctionBarViewUserInfo) info.findViewById(R.id.userinfo_layout_city)).getText());
+
+		((EditText) info.findViewById(R.id.userinfo_edt_nickname)).setText("小鲍");
+		((RadioGroup) info.findViewById(R.id.userinfo_radio_sex)).check(R.id.userinfo_radio_man);
+		info.findViewById(R.id.titlebar_text_save).performClick();
+		waitFor(info::isFinishing);
+		assertTrue(rewardToast("完善个人信息", "+5赠送金"));
+
+		forgetUser();
+		UserInfoUI again = Robolectric.buildActivity(UserInfoUI.class).setup().get();
+		assertEquals("小鲍", ((EditText) again.findViewById(R.id.userinfo_edt_nickname)).getText().toString());
+		waitFor(() -> "广州".equals(((FunctionBarViewUserInfo) again.findViewById(R.id.userinfo_layout_city)).getText()));
+		task = taskRow(Robolectric.buildActivity(TaskUI.class).setup().get(), "完善个人信息");
+		assertEquals(View.VISIBLE, task.findViewById(R.id.img_finish).getVisibility());
+	}
+
+	@Test
+	public void taskReportsGoOutOncePerAccountAndTheListShowsThem() {
+		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+		MyFragment.taskFinish = false;
+		TaskUtils.isHttpTaskChat_1(main);
+		assertTrue(MyFragment.taskFinish);
+		waitFor(() -> rewardToast("参与聊天", "+2赠送金"));
+		MyFragment.taskFinish = false;
+		TaskUtils.isHttpTaskChat_1(main);
+		assertFalse(MyFragment.taskFinish);
+		TaskUtils.isHttpTaskEvaluate_1(main);
+
+		TaskUI tasks = Robolectric.buildActivity(TaskUI.class).setup().get();
+		taskRow(tasks, "参与聊天").performClick();
+		assertEquals("任务已完成", ShadowToast.getTextOfLatestToast());
+		// Bought once: the evaluation is in, the order's send is not.
+		taskRow(tasks, "完成一次购买").performClick();
+		assertEquals("任务进行中", ShadowToast.getTextOfLatestToast());
+		// The daily login went out with the first answer MainUI got.
+		taskRow(tasks, "每月登录20次").performClick();
+		assertEquals("任务进行中", ShadowToast.getTextOfLatestToast());
+		taskRow(tasks, "与10名用户成为好友").performClick();
+		assertEquals("任务未进行", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void weChatSignInEndsWithTheBroadcastThatMyTabTakes() {
+		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+		main.setLoadSuccessSetMyIsCheck();
+		UI.showDialog(main, "正在登录...");
+		WXAPIFactory.createWXAPI(main, "YOUR_WX_APP_ID").sendReq(new SendAuth.Req());
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
+		assertTrue(entry.isFinishing());
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// Were WeChat to sign in, its code goes for a token and then for the user.
+		SendAuth.Resp ok = new SendAuth.Resp();
+		ok.code = "c1";
+		Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(ok);
+		waitFor(() -> wxUser() != null);
+		assertEquals("wx-c1", wxUser().openid);
+	}
+
+	private static UserInfoWX wxUser() {
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent last = sent.get(sent.size() - 1);
+		return MyFragment.ACTION_NAME.equals(last.getAction()) ? (UserInfoWX) last.getSerializableExtra("userinfo") : null;
+	}
+
+	private static View taskRow(TaskUI tasks, String name) {
+		ListView list = tasks.findViewById(R.id.id_task_list);
+		waitFor(() -> list.getAdapter() != null);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (name.equals(text(row, R.id.task_text_taskname))) {
+				return row;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	/** The reward toast (HttpManager, from "tasked"): the task's title and its award. */
+	private static boolean rewardToast(String title, String award) {
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			View v = toast.getView();
+			if (v != null && title.equals(text(v, R.id.tvTextToast)) && award.equals(text(v, R.id.tvTextToast2))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void changePassword(UpdatePasswordUI page, String old, String pass, String confirm) {
+		((EditText) page.findViewById(R.id.update_password_edt_old)).setText(old);
+		((EditText) page.findViewById(R.id.update_password_edt_new)).setText(pass);
+		((EditText) page.findViewById(R.id.update_password_edt_confirm)).setText(confirm);
+		page.findViewById(R.id.update_password_btn_submit).performClick();
+	}
+
+	private static LoginUI login(String account, String password) {
+		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+		((EditText) login.findViewById(R.id.login_edit_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_edit_password)).setText(password);
+		login.findViewById(R.id.login_btn_login).performClick();
+		return login;
+	}
+
+	private static int count(Cursor c) {
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * SettingUI.quit ends with System.exit(0), which would end the test JVM: in this test class
+	 * that call (in SettingUI only) is taken by ExitInterceptor, which notes the status instead.
+	 */
+	public static class NoExitRunner extends RobolectricTestRunner {
+		public NoExitRunner(Class<?> test) throws InitializationError {
+			super(test);
+		}
+
+		@Override
+		protected Collection<Interceptor> findInterceptors() {
+			List<Interceptor> all = new ArrayList<>(super.findInterceptors());
+			all.add(new ExitInterceptor());
+			return all;
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.addInstrumentedClass(SettingUI.class.getName()).build();
+		}
+	}
+
+	public static class ExitInterceptor extends Interceptor {
+		static Integer status;
+
+		public ExitInterceptor() {
+			super(new MethodRef(System.class, "exit"));
+		}
+
+		public static void exit(int code) {
+			status = code;
+		}
+
+		@Override
+		public Function<Object, Object> handle(MethodSignature signature) {
+			return (theClass, value, params) -> {
+				exit((Integer) params[0]);
+				return null;
+			};
+		}
+
+		@Override
+		public MethodHandle getMethodHandle(String name, MethodType type) throws NoSuchMethodException, IllegalAccessException {
+			return MethodHandles.lookup().findStatic(ExitInterceptor.class, "exit", type);
+		}
+	}
+}
