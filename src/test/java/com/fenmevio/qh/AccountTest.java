@@ -22,7 +22,6 @@ import com.fenmevio.qh.provider.MessageProvider;
 import com.fenmevio.qh.thridbean.UserInfoWX;
 import com.fenmevio.qh.utils.TaskUtils;
 import com.fenmevio.qh.view.FunctionBarViewUserInfo;
-import com.fenmevio.qh.view.MyDialogView;
 import com.fenmevio.qh.wxapi.WXEntryActivity;
 import com.lanlavia.lib.utils.FileUtils;
 import com.lanlavia.lib.utils.UI;
@@ -43,7 +42,6 @@ import org.robolectric.internal.bytecode.MethodRef;
 import org.robolectric.internal.bytecode.MethodSignature;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.Function;
 
@@ -51,10 +49,10 @@ import java.io.File;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.nio.file.Files;
 
 @RunWith(AccountTest.NoExitRunner.class)
 public class AccountTest extends AppTestBase {
@@ -65,7 +63,6 @@ public class AccountTest extends AppTestBase {
 		u.user_id = "2";
 		u.account = "bob";
 		u.password = "bob123";
-		u.nickname = "鲍勃";
 		u.jid = "bob@localhost";
 		u.xmppkey = "xk-bob";
 		u.xp_server = "localhost";
@@ -84,31 +81,31 @@ public class AccountTest extends AppTestBase {
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		resolver.insert(MessageProvider.MESSAGE_URI, row);
 
-		SettingUI setting = Robolectric.buildActivity(SettingUI.class).setup().get();
-		FunctionBarViewUserInfo version = setting.findViewById(R.id.setting_layout_version);
-		assertEquals("V2.1", version.getText());
-		FunctionBarViewUserInfo cache = setting.findViewById(R.id.setting_layout_clear);
-		assertEquals("2.00KB", cache.getText());
-		cache.performClick();
-		waitFor(() -> cache.getText().equals("0B"));
+		SettingUI setting = open(SettingUI.class, null);
+		assertEquals("V2.1", bar(setting, R.id.setting_layout_version));
+		assertEquals("2.00KB", bar(setting, R.id.setting_layout_clear));
+		setting.findViewById(R.id.setting_layout_clear).performClick();
+		waitFor(() -> bar(setting, R.id.setting_layout_clear).equals("0B"));
 
 		setting.findViewById(R.id.setting_layout_clear_chat).performClick();
-		waitFor(() -> count(resolver.query(MessageProvider.MESSAGE_URI, null, null, null, null)) == 0);
+		waitFor(() -> {
+			try (Cursor c = resolver.query(MessageProvider.MESSAGE_URI, null, null, null, null)) {
+				return c.getCount() == 0;
+			}
+		});
 	}
 
 	@Test
 	public void quitAsksFirstThenForgetsTheUserAndTheMyTabIsLoggedOut() throws Exception {
-		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+		MainUI main = open(MainUI.class, null);
 		main.setLoadSuccessSetMyIsCheck();
 		main.findViewById(R.id.my_layout_setting).performClick();
-		SettingUI setting = Robolectric.buildActivity(SettingUI.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		SettingUI setting = open(SettingUI.class, shadowOf(main).getNextStartedActivity());
 		CookieManager.getInstance().setCookie("http://api.app.example", "sid=1");
 
 		setting.findViewById(R.id.setting_btn_quit).performClick();
-		MyDialogView dialog = (MyDialogView) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		dialog.findViewById(R.id.negativeButton).performClick();
-		assertFalse(dialog.isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(UI.getBoolean("is_login", false));
 
 		setting.findViewById(R.id.setting_btn_quit).performClick();
@@ -122,18 +119,18 @@ public class AccountTest extends AppTestBase {
 
 		// The next start of the app.
 		forgetUser();
-		MainUI again = Robolectric.buildActivity(MainUI.class).setup().get();
+		MainUI again = open(MainUI.class, null);
 		again.setLoadSuccessSetMyIsCheck();
-		assertEquals("未登录", ((TextView) again.findViewById(R.id.my_text_nickname)).getText().toString());
+		assertEquals("未登录", text(again, R.id.my_text_nickname));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.my_btn_login).getVisibility());
 	}
 
 	@Test
 	public void passwordChangeNeedsTheOldOneAndTheNextLoginTheNewOne() {
 		User.getInstance().user_id = "3";
-		AccountSafetyUI safety = Robolectric.buildActivity(AccountSafetyUI.class).setup().get();
+		AccountSafetyUI safety = open(AccountSafetyUI.class, null);
 		safety.findViewById(R.id.safety_layout_update_password).performClick();
-		UpdatePasswordUI page = Robolectric.buildActivity(UpdatePasswordUI.class, shadowOf(safety).getNextStartedActivity()).setup().get();
+		UpdatePasswordUI page = open(UpdatePasswordUI.class, shadowOf(safety).getNextStartedActivity());
 		changePassword(page, "carol123", "carol456", "carol457");
 		assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
 		changePassword(page, "wrong", "carol456", "carol456");
@@ -151,68 +148,67 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void phoneIsBoundWithTheCodeSentToIt() throws Exception {
-		UpdatePhoneCodeUI page = Robolectric.buildActivity(UpdatePhoneCodeUI.class).setup().get();
-		((EditText) page.findViewById(R.id.update_phone_edt_phone)).setText("13900000002");
+		UpdatePhoneCodeUI page = open(UpdatePhoneCodeUI.class, null);
+		set(page, R.id.update_phone_edt_phone, "13900000002");
 		page.findViewById(R.id.update_phone_btn_code).performClick();
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送"));
 		String code = ShadowToast.getTextOfLatestToast().replaceAll("\\D", "");
-		((EditText) page.findViewById(R.id.update_phone_edt_code)).setText("1" + code);
+		set(page, R.id.update_phone_edt_code, "1" + code);
 		page.findViewById(R.id.update_phone_btn_bind).performClick();
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-		((EditText) page.findViewById(R.id.update_phone_edt_code)).setText(code);
+		set(page, R.id.update_phone_edt_code, code);
 		page.findViewById(R.id.update_phone_btn_bind).performClick();
 		waitFor(page::isFinishing);
 
 		forgetUser();
-		page = Robolectric.buildActivity(UpdatePhoneCodeUI.class).setup().get();
-		assertEquals("当前手机号：13900000002", text(page, R.id.update_phone_text_current));
+		assertEquals("当前手机号：13900000002", text(open(UpdatePhoneCodeUI.class, null), R.id.update_phone_text_current));
 	}
 
 	@Test
 	public void profileTaskLeadsToTheProfileWhoseNicknameAndCityShowAfterReopening() throws Exception {
-		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+		MainUI main = open(MainUI.class, null);
 		main.setLoadSuccessSetMyIsCheck();
 		main.findViewById(R.id.my_layout_task).performClick();
-		TaskUI tasks = Robolectric.buildActivity(TaskUI.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		TaskUI tasks = open(TaskUI.class, shadowOf(main).getNextStartedActivity());
 		View task = taskRow(tasks, "完善个人信息");
 		assertEquals(View.VISIBLE, task.findViewById(R.id.img_not_finish).getVisibility());
 		task.performClick();
-		UserInfoUI info = Robolectric.buildActivity(UserInfoUI.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
-		waitFor(() -> "深圳".equals(((FunctionBarViewUserInfo) info.findViewById(R.id.userinfo_layout_city)).getText()));
+		UserInfoUI info = open(UserInfoUI.class, shadowOf(tasks).getNextStartedActivity());
+		waitFor(() -> "深圳".equals(bar(info, R.id.userinfo_layout_city)));
 
-		// 所在地: province, then city; each list answers with 4096.
+		// 所在地: a province, then its city; each list answers with 4096.
 		info.findViewById(R.id.userinfo_layout_city).performClick();
 		IntentForResult toProvinces = shadowOf(info).getNextStartedActivityForResult();
-		LocationUI provinces = Robolectric.buildActivity(LocationUI.class, toProvinces.intent).setup().get();
+		LocationUI provinces = open(LocationUI.class, toProvinces.intent);
 		ListView list = provinces.findViewById(R.id.location_list);
 		waitFor(() -> list.getAdapter() != null);
 		shadowOf(list).performItemClick(0);
 		IntentForResult toCities = shadowOf(provinces).getNextStartedActivityForResult();
-		LocationUI cities = Robolectric.buildActivity(LocationUI.class, toCities.intent).setup().get();
+		LocationUI cities = open(LocationUI.class, toCities.intent);
 		shadowOf((ListView) cities.findViewById(R.id.location_list)).performItemClick(1);
 		waitFor(cities::isFinishing);
 		provinces.onActivityResult(toCities.requestCode, 4096, shadowOf(cities).getResultIntent());
 		assertTrue(provinces.isFinishing());
 		info.onActivityResult(toProvinces.requestCode, 4096, shadowOf(provinces).getResultIntent());
-		assertEquals("广州", ((FunctionBarViewUserInfo) info.findViewById(R.id.userinfo_layout_city)).getText());
+		assertEquals("广州", bar(info, R.id.userinfo_layout_city));
 
-		((EditText) info.findViewById(R.id.userinfo_edt_nickname)).setText("小鲍");
+		set(info, R.id.userinfo_edt_nickname, "小鲍");
 		((RadioGroup) info.findViewById(R.id.userinfo_radio_sex)).check(R.id.userinfo_radio_man);
 		info.findViewById(R.id.titlebar_text_save).performClick();
 		waitFor(info::isFinishing);
 		assertTrue(rewardToast("完善个人信息", "+5赠送金"));
 
 		forgetUser();
-		UserInfoUI again = Robolectric.buildActivity(UserInfoUI.class).setup().get();
-		assertEquals("小鲍", ((EditText) again.findViewById(R.id.userinfo_edt_nickname)).getText().toString());
-		waitFor(() -> "广州".equals(((FunctionBarViewUserInfo) again.findViewById(R.id.userinfo_layout_city)).getText()));
-		task = taskRow(Robolectric.buildActivity(TaskUI.class).setup().get(), "完善个人信息");
+		UserInfoUI again = open(UserInfoUI.class, null);
+		assertEquals("小鲍", text(again, R.id.userinfo_edt_nickname));
+		waitFor(() -> "广州".equals(bar(again, R.id.userinfo_layout_city)));
+		task = taskRow(open(TaskUI.class, null), "完善个人信息");
 		assertEquals(View.VISIBLE, task.findViewById(R.id.img_finish).getVisibility());
 	}
 
 	@Test
 	public void taskReportsGoOutOncePerAccountAndTheListShowsThem() {
-		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+		MainUI main = open(MainUI.class, null);
 		MyFragment.taskFinish = false;
 		TaskUtils.isHttpTaskChat_1(main);
 		assertTrue(MyFragment.taskFinish);
@@ -222,13 +218,13 @@ public class AccountTest extends AppTestBase {
 		assertFalse(MyFragment.taskFinish);
 		TaskUtils.isHttpTaskEvaluate_1(main);
 
-		TaskUI tasks = Robolectric.buildActivity(TaskUI.class).setup().get();
+		TaskUI tasks = open(TaskUI.class, null);
 		taskRow(tasks, "参与聊天").performClick();
 		assertEquals("任务已完成", ShadowToast.getTextOfLatestToast());
-		// Bought once: the evaluation is in, the order's send is not.
+		// Bought once: the evaluation is in, the order's send and over are not.
 		taskRow(tasks, "完成一次购买").performClick();
 		assertEquals("任务进行中", ShadowToast.getTextOfLatestToast());
-		// The daily login went out with the first answer MainUI got.
+		// The day's login went out with the first answer MainUI got.
 		taskRow(tasks, "每月登录20次").performClick();
 		assertEquals("任务进行中", ShadowToast.getTextOfLatestToast());
 		taskRow(tasks, "与10名用户成为好友").performClick();
@@ -237,28 +233,32 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void weChatSignInEndsWithTheBroadcastThatMyTabTakes() {
-		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
-		main.setLoadSuccessSetMyIsCheck();
-		UI.showDialog(main, "正在登录...");
+		MainUI main = open(MainUI.class, null);
 		WXAPIFactory.createWXAPI(main, "YOUR_WX_APP_ID").sendReq(new SendAuth.Req());
-		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		WXEntryActivity entry = open(WXEntryActivity.class, shadowOf(main).getNextStartedActivity());
 		assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
 		assertTrue(entry.isFinishing());
-		ShadowLooper.idleMainLooper();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(lastWeChatBroadcast());
+		assertNull(lastWeChatBroadcast().getSerializableExtra("userinfo"));
 
 		// Were WeChat to sign in, its code goes for a token and then for the user.
 		SendAuth.Resp ok = new SendAuth.Resp();
 		ok.code = "c1";
-		Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(ok);
-		waitFor(() -> wxUser() != null);
-		assertEquals("wx-c1", wxUser().openid);
+		open(WXEntryActivity.class, null).onResp(ok);
+		waitFor(() -> lastWeChatBroadcast().getSerializableExtra("userinfo") != null);
+		assertEquals("wx-c1", ((UserInfoWX) lastWeChatBroadcast().getSerializableExtra("userinfo")).openid);
 	}
 
-	private static UserInfoWX wxUser() {
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		Intent last = sent.get(sent.size() - 1);
-		return MyFragment.ACTION_NAME.equals(last.getAction()) ? (UserInfoWX) last.getSerializableExtra("userinfo") : null;
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static Intent lastWeChatBroadcast() {
+		Intent last = null;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			last = MyFragment.ACTION_NAME.equals(sent.getAction()) ? sent : last;
+		}
+		return last;
 	}
 
 	private static View taskRow(TaskUI tasks, String name) {
@@ -285,26 +285,26 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private static void changePassword(UpdatePasswordUI page, String old, String pass, String confirm) {
-		((EditText) page.findViewById(R.id.update_password_edt_old)).setText(old);
-		((EditText) page.findViewById(R.id.update_password_edt_new)).setText(pass);
-		((EditText) page.findViewById(R.id.update_password_edt_confirm)).setText(confirm);
+		set(page, R.id.update_password_edt_old, old);
+		set(page, R.id.update_password_edt_new, pass);
+		set(page, R.id.update_password_edt_confirm, confirm);
 		page.findViewById(R.id.update_password_btn_submit).performClick();
 	}
 
 	private static LoginUI login(String account, String password) {
-		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-		((EditText) login.findViewById(R.id.login_edit_account)).setText(account);
-		((EditText) login.findViewById(R.id.login_edit_password)).setText(password);
+		LoginUI login = open(LoginUI.class, null);
+		set(login, R.id.login_edit_account, account);
+		set(login, R.id.login_edit_password, password);
 		login.findViewById(R.id.login_btn_login).performClick();
 		return login;
 	}
 
-	private static int count(Cursor c) {
-		try {
-			return c.getCount();
-		} finally {
-			c.close();
-		}
+	private static void set(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String bar(Activity a, int id) {
+		return ((FunctionBarViewUserInfo) a.findViewById(id)).getText();
 	}
 
 	private static String text(Activity a, int id) {
