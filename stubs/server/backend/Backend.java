@@ -2055,7 +2055,7 @@ public class Backend {
 	private JsonElement taskLoginRecord(Req r) {
 		User u = r.user();
 		Task t = task(r.s("task_id"));
-		String today = new SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		String today = new SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis());
 		Set<String> days = u.taskSteps.computeIfAbsent(t.task_id, k -> new HashSet<>());
 		days.removeIf(d -> !d.startsWith(today.substring(0, 6)));
 		days.add(today);
