@@ -139,9 +139,9 @@ public class AccountTest extends AppTestBase {
 		waitFor(page::isFinishing);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
-		login("carol", "carol123");
+		submitLogin("carol", "carol123");
 		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		LoginUI login = login("carol", "carol456");
+		LoginUI login = submitLogin("carol", "carol456");
 		waitFor(login::isFinishing);
 		assertEquals("3", User.getInstance().user_id);
 	}
@@ -289,14 +289,6 @@ public class AccountTest extends AppTestBase {
 		set(page, R.id.update_password_edt_new, pass);
 		set(page, R.id.update_password_edt_confirm, confirm);
 		page.findViewById(R.id.update_password_btn_submit).performClick();
-	}
-
-	private static LoginUI login(String account, String password) {
-		LoginUI login = open(LoginUI.class, null);
-		set(login, R.id.login_edit_account, account);
-		set(login, R.id.login_edit_password, password);
-		login.findViewById(R.id.login_btn_login).performClick();
-		return login;
 	}
 
 	private static void set(Activity a, int id, String text) {

@@ -2,11 +2,12 @@ package com.fenmevio.qh;
 
 import static org.junit.Assert.fail;
 
-import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +88,15 @@ public abstract class AppTestBase {
 		u.user_id = id;
 		u.account = account;
 		u.jid = account + "@localhost";
+	}
+
+	/** Fills LoginUI's form and submits it. */
+	protected static LoginUI submitLogin(String account, String password) {
+		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+		((EditText) login.findViewById(R.id.login_edit_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_edit_password)).setText(password);
+		login.findViewById(R.id.login_btn_login).performClick();
+		return login;
 	}
 
 	/** A request straight to the backend stand-in, as another user's app would send it. */

@@ -74,10 +74,7 @@ public class ChatTest extends AppTestBase {
 		final long start = System.currentTimeMillis() / 1000;
 		// messages kept for the app's user by earlier runs are fetched and dropped first
 		plain(user, "drain").disconnect();
-		View login = Robolectric.buildActivity(LoginUI.class).setup().get().getWindow().getDecorView();
-		((EditText) login.findViewById(R.id.login_edit_account)).setText(user);
-		((EditText) login.findViewById(R.id.login_edit_password)).setText(user + "123");
-		login.findViewById(R.id.login_btn_login).performClick();
+		submitLogin(user, user + "123");
 		waitFor(() -> XmppManager.xmppManager != null && XmppManager.isoffline
 				&& XmppManager.xmppManager.connection.isAuthenticated());
 
@@ -155,13 +152,6 @@ public class ChatTest extends AppTestBase {
 		}
 		c.close();
 		return values;
-	}
-
-	private static JsonObject post(String path, String form) throws Exception {
-		URLConnection c = new URL(System.getProperty("qh.backend") + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
 	}
 
 	private static View row(ViewGroup list, int index) {
@@ -284,10 +274,9 @@ public class ChatTest extends AppTestBase {
 
 	@Test
 	public void aBuyRequestReachesTheSellerWhoAcceptsIt() throws Exception {
-		registerSellReceiver();
 		signIn("carol", "bob");
 		Robolectric.buildActivity(MainUI.class).setup();
-		JsonObject order = post("/api/order/send", "user_id=2&seller_user_id=3").getAsJsonObject("data");
+		JsonObject order = post("/api/order/send", "user_id", "2", "seller_user_id", "3").getAsJsonObject("data");
 		otherSends("carol@localhost", "type", "sell", "value", "request", "username", "bob", "nickname", "鲍勃",
 				"sell_timeout", "180", "sell_memberid", "3", "sell_begin", order.get("begin").getAsString());
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -298,20 +287,19 @@ public class ChatTest extends AppTestBase {
 		Body allow = received("sell");
 		assertEquals("allow", allow.value);
 		waitFor(() -> chat.findViewById(R.id.chat_top_layout_stop).getVisibility() == View.VISIBLE);
-		JsonObject accepted = post("/api/order/checkorder", "user_id=3").getAsJsonObject("data").getAsJsonObject("order");
+		JsonObject accepted = post("/api/order/checkorder", "user_id", "3").getAsJsonObject("data").getAsJsonObject("order");
 		assertEquals(1, accepted.get("status").getAsInt());
-		post("/api/order/over", "user_id=2&order_id=" + accepted.get("order_id").getAsInt());
+		post("/api/order/over", "user_id", "2", "order_id", accepted.get("order_id").getAsString());
 	}
 
 	@Test
 	public void theBuyerEndsTheAcceptedOrderAndSeesItsDetail() throws Exception {
-		registerSellReceiver();
 		signIn("alice", "carol");
-		JsonObject sent = post("/api/order/send", "user_id=1&seller_user_id=3");
+		JsonObject sent = post("/api/order/send", "user_id", "1", "seller_user_id", "3");
 		ChatUI chat = chat(new Intent().putExtra("sendOrder", new Gson().fromJson(sent, OrderSend.class)).putExtra("SellerNickname", "卡萝"));
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_top_layout_cancel).getVisibility());
 
-		JsonObject accepted = post("/api/order/accept", "user_id=3").getAsJsonObject("data");
+		JsonObject accepted = post("/api/order/accept", "user_id", "3").getAsJsonObject("data");
 		otherSends("alice@localhost", "type", "sell", "value", "allow", "sell_begin", accepted.get("begin").getAsString());
 		waitFor(() -> chat.findViewById(R.id.chat_top_layout_stop).getVisibility() == View.VISIBLE);
 		chat.findViewById(R.id.chat_top_layout_stop_finish_ll).performClick();
@@ -322,27 +310,19 @@ public class ChatTest extends AppTestBase {
 		Intent detail = shadowOf(chat).getNextStartedActivity();
 		assertEquals(OrderInfoUI.class.getName(), detail.getComponent().getClassName());
 		assertEquals(sent.getAsJsonObject("data").get("order_id").getAsInt(), detail.getIntExtra("orderInfoId", 0));
-		assertEquals("没有进行中的订单", post("/api/order/checkorder", "user_id=1").get("msg").getAsString());
+		assertEquals("没有进行中的订单", post("/api/order/checkorder", "user_id", "1").get("msg").getAsString());
 	}
 
 	@Test
 	public void theBuyerCancelsBeforeTheSellerAccepts() throws Exception {
 		signIn("alice", "carol");
 		ChatUI chat = chat(new Intent().putExtra("sendOrder",
-				new Gson().fromJson(post("/api/order/send", "user_id=1&seller_user_id=3"), OrderSend.class)));
+				new Gson().fromJson(post("/api/order/send", "user_id", "1", "seller_user_id", "3"), OrderSend.class)));
 		chat.findViewById(R.id.chat_top_btn_cancel).performClick();
 		assertEquals("notallow", received("sell").value);
 		assertEquals("系统提示:此买家已主动取消购买申请", XmppBase64.dencodeBody(received("chat").value));
 		waitFor(chat::isFinishing);
 		assertEquals("取消交易", ShadowToast.getTextOfLatestToast());
-		assertEquals("没有待接的订单", post("/api/order/accept", "user_id=3").get("msg").getAsString());
-	}
-
-	/** SellReceiver gets XmppManager's "sell" broadcasts once the manifest names it. */
-	private static void registerSellReceiver() {
-		Intent sell = new Intent(SellReceiver.class.getCanonicalName());
-		if (RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(sell, 0).isEmpty()) {
-			RuntimeEnvironment.getApplication().registerReceiver(new SellReceiver(), new IntentFilter(sell.getAction()));
-		}
+		assertEquals("没有待接的订单", post("/api/order/accept", "user_id", "3").get("msg").getAsString());
 	}
 }

@@ -17,17 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
 
-	private LoginUI submit(String account, String password) {
-		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-		((EditText) login.findViewById(R.id.login_edit_account)).setText(account);
-		((EditText) login.findViewById(R.id.login_edit_password)).setText(password);
-		login.findViewById(R.id.login_btn_login).performClick();
-		return login;
-	}
-
 	@Test
 	public void goodLoginFillsTheUserKeepsItAndShowsItOnTheMyTab() throws Exception {
-		LoginUI login = submit("bob", "bob123");
+		LoginUI login = submitLogin("bob", "bob123");
 		waitFor(login::isFinishing);
 		User user = User.getInstance();
 		assertEquals("2", user.user_id);
@@ -48,12 +40,12 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void wrongPasswordShowsTheRefusalAndEmptyFieldsAreRefused() {
-		submit("", "bob123");
+		submitLogin("", "bob123");
 		assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
-		submit("bob", "");
+		submitLogin("bob", "");
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 
-		submit("bob", "wrong");
+		submitLogin("bob", "wrong");
 		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(UI.getBoolean("is_login", false));
 	}

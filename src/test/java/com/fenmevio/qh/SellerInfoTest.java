@@ -54,10 +54,7 @@ public class SellerInfoTest extends AppTestBase {
 		if (chat && m != null && !(name + "@localhost/qihuang").equals(m.connection.getUser())) {
 			XmppManager.xmppManager = null;
 		}
-		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-		((EditText) login.findViewById(R.id.login_edit_account)).setText(name);
-		((EditText) login.findViewById(R.id.login_edit_password)).setText(name + "123");
-		login.findViewById(R.id.login_btn_login).performClick();
+		submitLogin(name, name + "123");
 		waitFor(() -> UI.getBoolean("is_login", false));
 		if (chat) {
 			waitFor(() -> XmppManager.getInstance().connection.isAuthenticated());
