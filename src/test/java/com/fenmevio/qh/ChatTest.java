@@ -240,8 +240,8 @@ public class ChatTest extends AppTestBase {
 		cardList.performItemClick(row(cardList, 0), 0, 0);
 		shadowOf(chat).receiveResult(cards, shadowOf(cardUI).getResultCode(), shadowOf(cardUI).getResultIntent());
 		Body card = received("card");
-		assertEquals("CarolQQ", card.card_id);
-		assertEquals("王者荣耀", card.card_game_name);
+		assertEquals("CarolWild", card.card_id);
+		assertEquals("荒野求生", card.card_game_name);
 	}
 
 	@Test

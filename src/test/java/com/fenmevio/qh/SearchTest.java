@@ -140,7 +140,7 @@ public class SearchTest extends AppTestBase {
 		logIn(true);
 		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
 		View form = datingTab(main);
-		// 王者荣耀 (game 2) is on alice's and carol's cards; the first tile is 0-20, carol's price is 1
+		// 荒野求生 (game 2) is on alice's and carol's cards; the first tile is 0-20, carol's price is 1
 		gameRow(form, 2).findViewById(R.id.frag_search_id_layout_game_check).performClick();
 		click(form, R.id.search_layout_price_1_layout);
 		assertEquals("0", text(form, R.id.search_edit_start));

@@ -158,7 +158,7 @@ public class SellerInfoTest extends AppTestBase {
 		ListView cards = page.findViewById(R.id.seller_info_list);
 		((ViewGroup) page.findViewById(R.id.id_layout_game_icon)).getChildAt(1).performClick();
 		waitFor(() -> cards.getChildCount() > 0
-				&& "AliceKing".equals(((TextView) cards.getChildAt(0).findViewById(R.id.id_item_main_name_content)).getText().toString()));
+				&& "AliceWild".equals(((TextView) cards.getChildAt(0).findViewById(R.id.id_item_main_name_content)).getText().toString()));
 
 		// a photo opens full screen in the zoomable pager
 		page.findViewById(R.id.id_img_thumbnail).performClick();
