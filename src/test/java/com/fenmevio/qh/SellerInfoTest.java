@@ -276,7 +276,8 @@ public class SellerInfoTest extends AppTestBase {
 		click(R.id.id_dialog_auction_positiveButton);
 		waitFor(() -> post("/api/auction/bid_ready", "reserve_id", id).getAsJsonObject("data").get("prompt").getAsString().equals("22"));
 
-		// opened again, the fixed price ends the auction
+		// the leading bidder's row is locked (status "1"); another buyer's fixed price ends the auction
+		login("alice", false);
 		auctions = buy(open(3)).findViewById(R.id.auction_listview_time);
 		tapAuction(auctions, begin, R.id.auction_btn_buy);
 		assertEquals("一口价100", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_auction_text_price_title)).getText().toString());
