@@ -41,6 +41,9 @@ import java.io.IOException;
  */
 public class UserInfoUI extends BaseUI {
 
+	/** The picture to upload as the avatar when the screen opens. */
+	public static final String AVATAR_PATH = "com.fenmevio.qh.UserInfoUI.avatar";
+
 	private static final int REQUEST_LOCATION = 4096;
 
 	@ViewInject(R.id.userinfo_layout)
@@ -73,6 +76,11 @@ public class UserInfoUI extends BaseUI {
 	protected void initData() {
 		showUser();
 		httpRequest();
+		// A picture chosen on the "my" tab comes here to become the avatar.
+		String avatar = getIntent().getStringExtra(AVATAR_PATH);
+		if (avatar != null) {
+			uploadAvatar(avatar);
+		}
 	}
 
 	private void showUser() {

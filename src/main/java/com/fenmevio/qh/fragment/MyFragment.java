@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,15 +24,11 @@ import com.fenmevio.qh.TaskUI;
 import com.fenmevio.qh.UserInfoUI;
 import com.fenmevio.qh.WalletUI;
 import com.fenmevio.qh.base.BaseFragment;
-import com.fenmevio.qh.bean.ChatImage;
-import com.fenmevio.qh.bean.Success;
 import com.fenmevio.qh.bean.User;
 import com.fenmevio.qh.bean.Wallet;
-import com.fenmevio.qh.http.HttpCloud;
 import com.fenmevio.qh.http.HttpManager;
 import com.fenmevio.qh.http.MyRequestCallBack;
 import com.fenmevio.qh.http.RequestParams;
-import com.fenmevio.qh.http.ThreadManager;
 import com.fenmevio.qh.utils.UriUtils;
 import com.fenmevio.qh.view.MyFragmentPopCameraView;
 import com.lidroid.xutils.ViewUtils;
@@ -194,68 +191,12 @@ public class MyFragment extends BaseFragment {
 			break;
 		case MyFragmentPopCameraView.START_ZOOM_CODE:
 			Uri uri = data != null && data.getData() != null ? data.getData() : MyFragmentPopCameraView.imageUri;
-			uploadAvatar(UriUtils.getPath(uri));
+			// The profile screen uploads it as the avatar.
+			Bundle bundle = new Bundle();
+			bundle.putString(UserInfoUI.AVATAR_PATH, UriUtils.getPath(uri));
+			skipActivity(UserInfoUI.class, bundle);
 			break;
 		}
-	}
-
-	/**
-	 * The avatar goes up as a chat image does: the server hands out the place, the file is put
-	 * there, and its address becomes the user's avatar.
-	 */
-	private void uploadAvatar(final String path) {
-		RequestParams params = new RequestParams();
-		params.addBodyParameter("user_id", User.getInstance().user_id);
-		params.addBodyParameter("mimetype", "image/jpeg");
-		HttpManager.getInstance().send("https://api.app.example/api/images/chat", params, new MyRequestCallBack<ChatImage>() {
-
-			@Override
-			public void onSuccess(final ChatImage obj) {
-				ThreadManager.getLongPool().execute(new Runnable() {
-
-					@Override
-					public void run() {
-						if (HttpCloud.uploadFile(obj, path)) {
-							final String avatar = "http://" + obj.data.domain.get + "/" + obj.data.param.FileName;
-							UI.runInMainThread(new Runnable() {
-
-								@Override
-								public void run() {
-									saveAvatar(avatar);
-								}
-							});
-						} else {
-							UI.showToastSafe("上传失败");
-						}
-					}
-				});
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				UI.showToastSafe(msg);
-			}
-		});
-	}
-
-	private void saveAvatar(final String avatar) {
-		RequestParams params = new RequestParams();
-		params.addBodyParameter("user_id", User.getInstance().user_id);
-		params.addBodyParameter("avatar", avatar);
-		HttpManager.getInstance().send("https://api.app.example/api/user/set_info", params, new MyRequestCallBack<Success>() {
-
-			@Override
-			public void onSuccess(Success obj) {
-				User.getInstance().avatar = avatar;
-				UI.saveObj("user_info", User.getInstance());
-				showUser();
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				UI.showToastSafe(msg);
-			}
-		});
 	}
 
 	@Override
