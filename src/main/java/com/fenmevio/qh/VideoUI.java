@@ -508,7 +508,7 @@ public class VideoUI extends Activity implements
 
                 }
             }
-        }).run();
+        }).start();
     }
 
     private void disconnect() {
