@@ -177,8 +177,6 @@ public class VideoRequestUI extends BaseUI {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.id_chat_video_send_imgbtn_goback:
-			AppManager.getAppManager().finishActivity();
-			break;
 		case R.id.id_imgbtn_cancel:
 			Map<String, Object> maps = new HashMap<String, Object>();
 			if (types.equals("video")) {
@@ -226,7 +224,7 @@ public class VideoRequestUI extends BaseUI {
 					txtTips.setVisibility(View.GONE);
 				} else {
 					if (calendar.compareTo(endTime) == 0) {
-						AppManager.getAppManager().finishActivity();
+						onClick(findViewById(R.id.id_imgbtn_cancel));
 						txtTips.setVisibility(View.GONE);
 					} else if (calendar.compareTo(tipsTime) == 0) {
 						txtTips.setVisibility(View.VISIBLE);
