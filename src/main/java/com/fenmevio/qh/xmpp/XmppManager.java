@@ -556,7 +556,7 @@ public class XmppManager<JID> {
                         }
                 } else if (bean.type.equals("error")) {
                     String msg = XmppBase64.dencodeBody(bean.value);
-                    Toast.makeText(UI.getContext(), msg, Toast.LENGTH_LONG);
+                    UI.showToastSafe(msg);
                     return;
                 }
                 // messages whose "no" field is "no" are not stored
@@ -684,7 +684,7 @@ public class XmppManager<JID> {
                 nowfrom = "";
             }
             nowfrom = XmppBase64.dencodeBody(nowfrom);
-            if (nowfrom.equals("request") && (type.equals("videoChat") || type.equals("voiceChat")) && VideoUI.mIsbind) {
+            if (nowfrom.equals("request") && (type.equals("videoChat") || type.equals("voiceChat"))) {
                 {
                     if (nowfrom.equals("request") && (type.equals("videoChat") || type.equals("voiceChat")) && VideoUI.mIsbind)
                         if (who_jid.equals(VideoRequestUI.mWhoJID)) {
