@@ -1,0 +1,311 @@
+package com.fenmevio.qh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.fenmevio.qh.bean.User;
+import com.fenmevio.qh.xmpp.XmppBase64;
+import com.fenmevio.qh.xmpp.XmppJID;
+import com.fenmevio.qh.xmpp.XmppManager;
+import com.google.gson.Gson;
+import com.lanlavia.lib.utils.AppManager;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.webrtc.VideoTrack;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Calls between the app (signed in as dave) and erin, a second chat client in the test that sends
+ * and reads the same Base64 JSON bodies as the app.
+ */
+public class CallTest extends AppTestBase {
+
+	private Peer erin;
+	private Peer carol;
+
+	/** Another user's chat client: the bodies it received in this test, decoded, in order. */
+	static class Peer {
+		final String jid;
+		final XMPPTCPConnection connection;
+		final Queue<JSONObject> got = new ConcurrentLinkedQueue<JSONObject>();
+
+		Peer(String name) throws Exception {
+			long start = System.currentTimeMillis() / 1000;
+			jid = name + "@localhost";
+			ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
+			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+			connection = new XMPPTCPConnection(config);
+			connection.connect();
+			connection.login(name, "xk-" + name, "calltest");
+			connection.addPacketListener(p -> {
+				JSONObject j = json(XmppBase64.dencodeBody(((Message) p).getBody()));
+				if (j.optLong("timestamp") >= start) {
+					got.add(j);
+				}
+			}, new MessageTypeFilter(Message.Type.chat));
+		}
+
+		/** Sends a body to the app as XmppManager.sendMessage builds it (with the timestamp key). */
+		void send(Object... kv) throws Exception {
+			Map<String, Object> map = new HashMap<String, Object>();
+			for (int i = 0; i < kv.length; i += 2) {
+				map.put((String) kv[i], kv[i + 1]);
+			}
+			String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+			map.put("timestamp", timestamp);
+			map.put("key", XmppBase64.encodeBody("gamedashi" + timestamp));
+			Message m = new Message("dave@localhost/qihuang", Message.Type.chat);
+			m.setBody(XmppBase64.encodeBody(new Gson().toJson(map)));
+			connection.sendPacket(m);
+		}
+
+		void say(String type, String value) throws Exception {
+			send("type", type, "value", XmppBase64.encodeBody(value));
+		}
+
+		/** The first body of this type not taken yet (bodies of other types stay). */
+		JSONObject next(String type) {
+			JSONObject[] found = new JSONObject[1];
+			waitFor(() -> {
+				for (JSONObject j : got) {
+					if (j.optString("type").equals(type) && got.remove(j)) {
+						found[0] = j;
+						return true;
+					}
+				}
+				return false;
+			});
+			return found[0];
+		}
+
+		String nextValue(String type) throws Exception {
+			return XmppBase64.dencodeBody(next(type).getString("value"));
+		}
+	}
+
+	static JSONObject json(String s) {
+		try {
+			return new JSONObject(s);
+		} catch (Exception e) {
+			throw new AssertionError(s, e);
+		}
+	}
+
+	/** The app signs dave in on the chat server as LoginUI leaves it; erin and carol use plain clients. */
+	@Before
+	public void signIn() throws Exception {
+		dropAppChat();
+		User u = User.getInstance();
+		u.user_id = "4";
+		u.account = "dave";
+		u.xp_server = "localhost";
+		u.xp_port = 5222;
+		u.jid = XmppJID.convert("dave");
+		u.xmppkey = "xk-dave";
+		XmppManager.isoffline = false;
+		assertTrue(XmppManager.getInstance().connect() && XmppManager.getInstance().login());
+		waitFor(() -> XmppManager.isoffline);
+		erin = new Peer("erin");
+		carol = new Peer("carol");
+	}
+
+	@After
+	public void signOut() throws Exception {
+		AppManager.getAppManager().finishAllActivity();
+		VideoUI.mIsbind = false;
+		VideoUI.messageList.clear();
+		erin.connection.disconnect();
+		carol.connection.disconnect();
+		dropAppChat();
+	}
+
+	/** Ends the app's chat session without its reconnect-on-close. */
+	private static void dropAppChat() throws Exception {
+		XmppManager<?> m = XmppManager.xmppManager;
+		if (m != null) {
+			ConnectionListener l = ReflectionHelpers.getField(m, "connectionListener");
+			if (l != null) {
+				m.connection.removeConnectionListener(l);
+			}
+			if (m.connection.isConnected()) {
+				m.connection.disconnect();
+			}
+			XmppManager.xmppManager = null;
+		}
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Intent started(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	@Test
+	public void videoButtonCallsErinAndHerRefusalClosesTheRequestScreen() throws Exception {
+		Bundle b = new Bundle();
+		b.putString("jid", erin.jid);
+		ChatUI chat = Robolectric.buildActivity(ChatUI.class, new Intent().putExtras(b)).setup().get();
+		chat.findViewById(R.id.chat_layout_start_video).performClick();
+		assertEquals("request", erin.nextValue("videoChat"));
+		VideoRequestUI request = Robolectric.buildActivity(VideoRequestUI.class, started(chat)).setup().get();
+		assertEquals("艾琳", text(request, R.id.id_video_request_text_nickname));
+		waitFor(() -> "00:30".equals(text(request, R.id.id_video_request_time)));
+		waitFor(() -> request.findViewById(R.id.dis_view).getBackground() != null);
+
+		erin.say("videoChat", "returnNotAllow");
+		waitFor(request::isFinishing);
+	}
+
+	/** An SDP as a WebRTC peer writes it: an audio section and, for video, a video section. */
+	private static String sdp(boolean video) {
+		String s = "v=0\r\no=- 7 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
+				+ "m=audio 9 RTP/SAVPF 103\r\nc=IN IP4 0.0.0.0\r\na=mid:audio\r\na=sendrecv\r\na=rtpmap:103 ISAC/16000\r\na=msid:ERIN erina0\r\n";
+		return XmppBase64.encodeBody(video ? s + "m=video 9 RTP/SAVPF 100\r\nc=IN IP4 0.0.0.0\r\na=mid:video\r\na=sendrecv\r\n"
+				+ "a=rtpmap:100 VP8/90000\r\na=msid:ERIN erinv0\r\n" : s);
+	}
+
+	@Test
+	public void erinsCallRingsAcceptingOffersAndTheCallRunsUntilHangUp() throws Exception {
+		erin.say("videoChat", "request");
+		Intent[] ring = new Intent[1];
+		waitFor(() -> (ring[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		VideoReceiveUI receive = Robolectric.buildActivity(VideoReceiveUI.class, ring[0]).setup().get();
+		assertEquals("艾琳", text(receive, R.id.id_video_receive_nickname));
+		assertEquals("邀请你视频通话", text(receive, R.id.id_video_receive_tips));
+
+		receive.findViewById(R.id.id_video_receive_accept).performClick();
+		assertEquals("returnAllow", erin.nextValue("videoChat"));
+		Intent callIntent = started(receive);
+		assertEquals("video", callIntent.getStringExtra("type"));
+		VideoUI call = Robolectric.buildActivity(VideoUI.class, callIntent).setup().get();
+		assertTrue(XmppBase64.dencodeBody(erin.next("offer").getString("sdp")).contains("m=video"));
+		erin.next("candidate");
+		erin.send("type", "answer", "sdp", sdp(true));
+		waitFor(() -> "00:00:01".equals(text(call, R.id.id_video_time)));
+		carol.say("voiceChat", "request");
+		assertEquals("对方正在通话", carol.nextValue("error"));
+
+		call.findViewById(R.id.id_video_handsfree_button).performClick();
+		assertEquals("切换到免提", text(call, R.id.txt_handsfree));
+		AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
+		assertFalse(audio.isSpeakerphoneOn());
+		VideoTrack front = call.videoTrack;
+		call.findViewById(R.id.id_video_switch_button).performClick();
+		assertNotSame(front, call.videoTrack);
+		assertEquals(1, call.lMS.videoTracks.size());
+
+		call.findViewById(R.id.id_video_close_button).performClick();
+		assertEquals("returnbye", erin.nextValue("videoChat"));
+		waitFor(call::isFinishing);
+	}
+
+	@Test
+	public void erinAcceptsAVoiceCallOffersAndHerByeEndsIt() throws Exception {
+		Bundle b = new Bundle();
+		b.putString("jid", erin.jid);
+		ChatUI chat = Robolectric.buildActivity(ChatUI.class, new Intent().putExtras(b)).setup().get();
+		chat.findViewById(R.id.chat_layout_start_voice).performClick();
+		assertEquals("request", erin.nextValue("voiceChat"));
+		VideoRequestUI request = Robolectric.buildActivity(VideoRequestUI.class, started(chat)).setup().get();
+
+		erin.say("voiceChat", "returnAllow");
+		waitFor(request::isFinishing);
+		Intent callIntent = started(request);
+		assertEquals("voice", callIntent.getStringExtra("type"));
+		VideoUI call = Robolectric.buildActivity(VideoUI.class, callIntent).setup().get();
+		assertEquals("艾琳", text(call, R.id.txt_name));
+		erin.send("type", "offer", "sdp", sdp(false));
+		assertTrue(XmppBase64.dencodeBody(erin.next("answer").getString("sdp")).contains("m=audio"));
+		waitFor(() -> "00:00:00".equals(text(call, R.id.txt_session_time)));
+
+		erin.say("videoChat", "returnbye");
+		waitFor(call::isFinishing);
+	}
+
+	private VideoReceiveUI ring() throws Exception {
+		erin.say("voiceChat", "request");
+		Intent[] ring = new Intent[1];
+		waitFor(() -> (ring[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(VideoReceiveUI.class, ring[0]).setup().get();
+	}
+
+	@Test
+	public void rejectingTellsTheCallerAndTheCallersCancelStopsTheRinging() throws Exception {
+		VideoReceiveUI first = ring();
+		assertEquals("邀请你语音通话", text(first, R.id.id_video_receive_tips));
+		first.findViewById(R.id.id_video_receive_reject).performClick();
+		assertEquals("returnNotAllow", erin.nextValue("voiceChat"));
+		assertTrue(first.isFinishing());
+		assertNull(started(first));
+
+		VideoReceiveUI second = ring();
+		erin.say("voiceChat", "returnbye");
+		waitFor(second::isFinishing);
+	}
+
+	private VideoRequestUI calling(String type) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoRequestUI.class);
+		i.putExtra("who_jid", erin.jid).putExtra("type", type);
+		return Robolectric.buildActivity(VideoRequestUI.class, i).setup().get();
+	}
+
+	@Test
+	public void aBusyCalleeAnswersErrorAndTheCallerSeesIt() throws Exception {
+		calling("video");
+		carol.say("videoChat", "request");
+		assertEquals("对方正在通话", carol.nextValue("error"));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		erin.send("type", "error", "value", XmppBase64.encodeBody("对方正在通话"));
+		waitFor(() -> "对方正在通话".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void backAndTheEndOfTheCountdownHangUpTheRequest() throws Exception {
+		VideoRequestUI back = calling("video");
+		back.findViewById(R.id.id_chat_video_send_imgbtn_goback).performClick();
+		assertEquals("returnbye", erin.nextValue("videoChat"));
+		assertTrue(back.isFinishing());
+
+		VideoRequestUI timeout = calling("voice");
+		timeout.task.cancel();
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 40 && !timeout.isFinishing(); i++) {
+			timeout.handler.sendEmptyMessage(1);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("00:00", text(timeout, R.id.id_video_request_time));
+		assertEquals("returnbye", erin.nextValue("voiceChat"));
+		assertTrue(timeout.isFinishing());
+	}
+}
