@@ -360,7 +360,7 @@ public class FriendFrag extends BaseFragment implements OnErrorReloadListener,
 										.substring(index_account + 1,
 												httpjidlength);
 								if (valide != null
-										&& valide.equals("203.0.113.10")) {
+										&& valide.equals(User.getInstance().xp_server)) {
 									if (XmppManager.getInstance()
 											.getConnection().isConnected()) {
 										vCard.load(XmppManager

@@ -265,7 +265,7 @@ public class FriendFrag2 extends BaseFragment implements
 								String valide = item.jid.toLowerCase()
 										.substring(index + 1, length);
 								if (valide != null
-										&& valide.equals("203.0.113.10")) {
+										&& valide.equals(User.getInstance().xp_server)) {
 									vCard.load(
 											XmppManager.getInstance()
 													.getConnection(),
