@@ -645,7 +645,7 @@ public class XmppManager<JID> {
                         FriendFrag.FriendContext.sendBroadcast(mIntent);
                     }
                     FriendFrag.mIsHttp = true;
-                } else if (presence.getType().equals(Presence.Type.unsubscribe) || presence.getType().equals(Presence.Type.unavailable)) {
+                } else if (presence.getType().equals(Presence.Type.unsubscribe)) {
                     if (getFromName(presence.getTo() + presence.getFrom() + Presence.Type.subscribed)) {
                         setFromName(false, presence.getTo() + presence.getFrom() + Presence.Type.subscribed);
                     }
