@@ -15,6 +15,7 @@ import com.fenmevio.qh.base.BaseUI;
 import com.fenmevio.qh.bean.Friend;
 import com.fenmevio.qh.bean.FriendSearch;
 import com.fenmevio.qh.bean.FriendSearch.FriendSearchItem;
+import com.fenmevio.qh.bean.FriendSearchUitl;
 import com.fenmevio.qh.bean.User;
 import com.fenmevio.qh.http.HttpManager;
 import com.fenmevio.qh.http.MyRequestCallBack;
@@ -181,6 +182,19 @@ public class FrienSearchByContactsUI extends BaseUI {
 		}
 		if (friendSearchAdapter != null) {
 			friendSearchAdapter.notifyDataSetChanged();
+		} else {
+			// The adapter was never made, so no result showed: make it, marking the friends as added.
+			List<FriendSearchUitl> friendSearchUitls = new ArrayList<FriendSearchUitl>();
+			for (Friend friend : mFriendList) {
+				if (friend.friend_jid != null && !friend.friend_jid.equals("")) {
+					FriendSearchUitl friendSearchUitl = new FriendSearchUitl();
+					friendSearchUitl.jid = friend.friend_jid.toLowerCase();
+					friendSearchUitl.isFriend = "1";
+					friendSearchUitls.add(friendSearchUitl);
+				}
+			}
+			friendSearchAdapter = new ContactsFriendAdapter(mContext, friendInfoList, friendSearchUitls);
+			mPullSearchFriendList.setAdapter(friendSearchAdapter);
 		}
 		mPullSearchFriendList.setMode(Mode.BOTH);
 		mPullSearchFriendList.onRefreshComplete();

@@ -7,9 +7,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenmevio.qh.FriendSearchUI;
 import com.fenmevio.qh.R;
 import com.fenmevio.qh.SellerInfoUI;
+import com.fenmevio.qh.base.BaseUI;
 import com.fenmevio.qh.bean.FriendSearch;
 import com.fenmevio.qh.bean.FriendSearchUitl;
 import com.fenmevio.qh.fragment.FriendFrag;
@@ -39,15 +39,15 @@ public class ContactsFriendAdapter extends BaseMyAdapter<FriendSearch.FriendSear
 	@Override
 	protected void getView(ViewHolder holder, final FriendSearch.FriendSearchItem t) {
 		ImageView avatar = (ImageView) holder.getView(R.id.friend_search_img_avatar);
-		// The context must be a FriendSearchUI or the cast throws. The profile is opened by jid,
-		// with member_id sent as 0.
+		// The profile is opened by jid, with member_id sent as 0.
 		avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("member_id", 0);
 				bundle.putString("jid", t.jid);
-				((FriendSearchUI)context).skipActivity(SellerInfoUI.class, bundle);
+				// FriendSearchUI and FrienSearchByContactsUI both show these rows.
+				((BaseUI)context).skipActivity(SellerInfoUI.class, bundle);
 			}
 
 
