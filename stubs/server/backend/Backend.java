@@ -2223,8 +2223,10 @@ public class Backend {
 				}
 				return out;
 			}
+			// A request accepted either way is a friendship: accepting sends only "subscribed", which
+			// leaves the asker "to" and the one who accepted "from".
 			for (String[] item : roster(u)) {
-				if (item[2].equals("both")) {
+				if (item[2].equals("both") || item[2].equals("to") || item[2].equals("from")) {
 					out.add(item[0]);
 				}
 			}
@@ -2253,9 +2255,9 @@ public class Backend {
 			Set<String> listed = new HashSet<>();
 			for (String[] item : roster(u)) {
 				listed.add(item[0]);
-				if (!item[2].equals("both") && !item[2].equals("remove")) {
+				if (item[2].equals("none")) {
 					String ask = item[3];
-					out.add(contact(out.size() + 1, item[0], item[2].equals("to") ? "1" : item[2].equals("from") ? "2" : "0",
+					out.add(contact(out.size() + 1, item[0], "0",
 							ask.equals("out") || ask.equals("subscribe") || ask.equals("both") ? "0" : "-1",
 							ask.equals("in") || ask.equals("both") || pendingIn.contains(item[0]) ? "1" : "-1"));
 				}
