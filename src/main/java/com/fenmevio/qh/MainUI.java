@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -120,6 +122,20 @@ public class MainUI extends BaseUI {
 		registerReceiver(mReceiver, filter);
 		// The game data follows the server's: a newer version comes as an SQL script.
 		new UpdateDB(this).checkDb_Version();
+		readLocation();
+	}
+
+	/** The user's position for the nearby search: the host's last known fix, if it has one. */
+	private void readLocation() {
+		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		for (String provider : manager.getProviders(true)) {
+			Location location = manager.getLastKnownLocation(provider);
+			if (location != null) {
+				User.getInstance().longitude = String.valueOf(location.getLongitude());
+				User.getInstance().latitude = String.valueOf(location.getLatitude());
+				return;
+			}
+		}
 	}
 
 	@Override
