@@ -54,6 +54,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.util.zip.Deflater;
@@ -78,7 +80,7 @@ public class Backend {
 
 	static class Game {
 		int id, level; String name, icon, nos_icon;
-		List<District> districts = new ArrayList<>(); List<Named> records = new ArrayList<>();
+		List<District> districts = new ArrayList<>(); List<Named> records = new ArrayList<>(), levels = new ArrayList<>();
 	}
 
 	static class City {
@@ -1065,9 +1067,27 @@ public class Backend {
 					continue;
 				}
 				if (eq(f, "game_id", c.game_id) && eq(f, "district_id", c.district_id) && eq(f, "service_id", c.service_id)
-						&& eq(f, "record_id", c.record_id) && (!f.has("level_id") || f.get("level_id").getAsString().isEmpty()
-								|| f.get("level_id").getAsString().equals(c.level))) {
+						&& eq(f, "record_id", c.record_id) && levelMatches(f, c)) {
 					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** A level filter names a game_level row: a card's level must lie in its range ("21-30级"). */
+	private boolean levelMatches(JsonObject f, Card c) {
+		String id = f.has("level_id") ? f.get("level_id").getAsString() : "";
+		if (id.isEmpty() || id.equals("0")) {
+			return true;
+		}
+		for (Game g : seed.games) {
+			for (Named l : g.levels) {
+				if (String.valueOf(l.id).equals(id)) {
+					Matcher m = Pattern.compile("(\\d+)-(\\d+)").matcher(l.name);
+					// a level named by skill, not by numbers, holds every card of its game
+					return !m.find() || (Integer.parseInt(c.level) >= Integer.parseInt(m.group(1))
+							&& Integer.parseInt(c.level) <= Integer.parseInt(m.group(2)));
 				}
 			}
 		}
@@ -2180,6 +2200,10 @@ public class Backend {
 					sb.append(String.format("INSERT OR REPLACE INTO game_service (id, game_id, district_id, service_name, displayorder)"
 							+ " VALUES (%d, %d, %d, '%s', %d);\n", sv.id, g.id, d.id, sv.name, sv.id));
 				}
+			}
+			for (Named l : g.levels) {
+				sb.append(String.format("INSERT OR REPLACE INTO game_level (id, game_id, level_name, displayorder) VALUES (%d, %d, '%s', %d);\n",
+						l.id, g.id, l.name, l.id));
 			}
 			for (Named rec : g.records) {
 				sb.append(String.format("INSERT OR REPLACE INTO game_record (id, game_id, record_name, displayorder, record_icon)"

@@ -163,7 +163,7 @@ public class WalletTest extends AppTestBase {
 		pay.findViewById(R.id.id_recharge_pay_btn_pay).performClick();
 		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
 		next(pay, WXPayEntryActivity.class);
-		assertEquals("取消交易", ShadowToast.getTextOfLatestToast());
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(pay.isFinishing() && money.isFinishing() && wallet.isFinishing());
 		assertEquals(before, balance(), 0.001f);
 	}

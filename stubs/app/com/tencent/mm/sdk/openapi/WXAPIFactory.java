@@ -1,10 +1,10 @@
 /*
  * Stand-in for the old WeChat SDK's WXAPIFactory (com.tencent.mm.sdk), written from the
  * app's calls. WeChat sign-in and pay are outside services, so this is a plain stand-in:
- * WeChat is never installed and nothing is ever signed in or paid. sendReq answers the way
- * WeChat does when the user backs out: it starts the app's wxapi entry activity
- * (WXEntryActivity for sign-in, WXPayEntryActivity for pay) with an ERR_USER_CANCEL answer,
- * which that activity's handleIntent hands to its onResp.
+ * WeChat is never installed and nothing is ever signed in or paid. sendReq starts the app's
+ * wxapi entry activity (WXEntryActivity for sign-in, WXPayEntryActivity for pay) with the
+ * answer WeChat gives when nothing happened: a sign-in the user backed out of (ERR_USER_CANCEL),
+ * a payment that failed (ERR_COMM); that activity's handleIntent hands it to its onResp.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -66,7 +66,7 @@ public final class WXAPIFactory {
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName(pkg, pkg + entry));
 			intent.putExtra(EXTRA_TYPE, req.getType());
-			intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+			intent.putExtra(EXTRA_ERR_CODE, req.getType() == PayResp.TYPE ? BaseResp.ErrCode.ERR_COMM : BaseResp.ErrCode.ERR_USER_CANCEL);
 			intent.putExtra(EXTRA_TRANSACTION, req.transaction);
 			if (!(mContext instanceof Activity)) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
