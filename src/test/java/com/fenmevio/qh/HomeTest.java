@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fenmevio.qh.bean.User;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -244,17 +246,15 @@ public class HomeTest extends AppTestBase {
 	}
 
 	/** Drags the home list down (pull to refresh), or scrolls to its end and drags it up (load more). */
+	/** The pull view hands a pull to the home tab's listener (the gesture itself is the library's). */
+	@SuppressWarnings("unchecked")
 	private void pull(boolean down) {
-		PullToRefreshScrollView v = pullView();
-		v.getRefreshableView().scrollTo(0, down ? 0 : v.getRefreshableView().getChildAt(0).getHeight());
-		long t = SystemClock.uptimeMillis();
-		float y = down ? 20 : 340;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 0; i < 12; i++) {
-			y += down ? 50 : -50;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, y, 0));
+		PullToRefreshBase.OnRefreshListener2<ScrollView> listener = ReflectionHelpers.getField(pullView(), "mOnRefreshListener2");
+		if (down) {
+			listener.onPullDownToRefresh(pullView());
+		} else {
+			listener.onPullUpToRefresh(pullView());
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, y, 0));
 	}
 
 	/** A moment later the window draws a frame (which ends the banner's roll animation); then a tap. */

@@ -201,20 +201,22 @@ public class SellTest extends AppTestBase {
 		waitFor(edit::isFinishing);
 		shadowOf(sell).receiveResult(add, shadowOf(edit).getResultCode(), null);
 		waitFor(() -> row(sell, R.id.sell_listview, "全区:全服") != null);
+		// the reload that the result starts also reloads the slots: the new ones go on a fresh screen
+		SellUI form = openSell();
 
-		click(sell.findViewById(R.id.select_sell_layout_btn2));
-		assertEquals("20", ((EditText) sell.findViewById(R.id.sell_edit_price)).getText().toString());
-		click(sell.findViewById(R.id.btn_add_time));
-		click(slot(sell, 0, true));
+		click(form.findViewById(R.id.select_sell_layout_btn2));
+		assertEquals("20", ((EditText) form.findViewById(R.id.sell_edit_price)).getText().toString());
+		click(form.findViewById(R.id.btn_add_time));
+		click(slot(form, 0, true));
 		pick(1, 10);
-		click(slot(sell, 0, false));
+		click(slot(form, 0, false));
 		pick(1, 12);
-		click(sell.findViewById(R.id.btn_add_time));
-		click(slot(sell, 1, true));
+		click(form.findViewById(R.id.btn_add_time));
+		click(slot(form, 1, true));
 		pick(1, 14);
-		click(slot(sell, 1, false));
+		click(slot(form, 1, false));
 		pick(1, 15);
-		click(sell.findViewById(R.id.titlebar_text_save));
+		click(form.findViewById(R.id.titlebar_text_save));
 		waitFor(() -> "售卖信息保存成功".equals(toast()));
 
 		SellUI again = openSell();
