@@ -10,10 +10,12 @@ if [ "${1:-}" = stop ]; then
 	$ctl stop >/dev/null 2>&1 || true
 	exit 0
 fi
-if [ -f "$dir/ctl" ] && $ctl status >/dev/null 2>&1; then
+mkdir -p "$dir/db" "$dir/log"
+if $ctl status >/dev/null 2>&1; then
+	# the node is up already (started from here or another checkout)
+	echo "$ctl" > "$dir/ctl"
 	exit 0
 fi
-mkdir -p "$dir/db" "$dir/log"
 cp "$here/ejabberd.yml" "$here/inetrc" "$dir/"
 chown -R ejabberd "$dir"
 $ctl start
