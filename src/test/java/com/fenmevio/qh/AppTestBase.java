@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 
 import android.widget.EditText;
 
+import org.jivesoftware.smack.ConnectionListener;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -11,8 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.fenmevio.qh.bean.User;
+import com.fenmevio.qh.xmpp.XmppManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -80,6 +84,27 @@ public abstract class AppTestBase {
 		Field instance = User.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/** The chat clients a test opened sign off after it. */
+	@After
+	public void closePeers() throws Exception {
+		Peer.closeAll();
+	}
+
+	/** Ends the app's chat session without its reconnect-on-close. */
+	protected static void dropAppChat() throws Exception {
+		XmppManager<?> m = XmppManager.xmppManager;
+		if (m != null) {
+			ConnectionListener l = ReflectionHelpers.getField(m, "connectionListener");
+			if (l != null) {
+				m.connection.removeConnectionListener(l);
+			}
+			if (m.connection.isConnected()) {
+				m.connection.disconnect();
+			}
+			XmppManager.xmppManager = null;
+		}
 	}
 
 	/** Signs a seed user in as LoginUI leaves the app (without the chat login). */

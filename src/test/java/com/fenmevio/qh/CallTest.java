@@ -18,15 +18,8 @@ import com.fenmevio.qh.bean.User;
 import com.fenmevio.qh.xmpp.XmppBase64;
 import com.fenmevio.qh.xmpp.XmppJID;
 import com.fenmevio.qh.xmpp.XmppManager;
-import com.google.gson.Gson;
 import com.lanlavia.lib.utils.AppManager;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.ConnectionListener;
-import org.jivesoftware.smack.filter.MessageTypeFilter;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,13 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import org.webrtc.VideoTrack;
-
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Calls between the app (signed in as dave) and erin, a second chat client in the test that sends
@@ -51,73 +38,8 @@ public class CallTest extends AppTestBase {
 	private Peer erin;
 	private Peer carol;
 
-	/** Another user's chat client: the bodies it received in this test, decoded, in order. */
-	static class Peer {
-		final String jid;
-		final XMPPTCPConnection connection;
-		final Queue<JSONObject> got = new ConcurrentLinkedQueue<JSONObject>();
-
-		Peer(String name) throws Exception {
-			long start = System.currentTimeMillis() / 1000;
-			jid = name + "@localhost";
-			ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
-			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-			connection = new XMPPTCPConnection(config);
-			connection.connect();
-			connection.login(name, "xk-" + name, "calltest");
-			connection.addPacketListener(p -> {
-				JSONObject j = json(XmppBase64.dencodeBody(((Message) p).getBody()));
-				if (j.optLong("timestamp") >= start) {
-					got.add(j);
-				}
-			}, new MessageTypeFilter(Message.Type.chat));
-		}
-
-		/** Sends a body to the app as XmppManager.sendMessage builds it (with the timestamp key). */
-		void send(Object... kv) throws Exception {
-			Map<String, Object> map = new HashMap<String, Object>();
-			for (int i = 0; i < kv.length; i += 2) {
-				map.put((String) kv[i], kv[i + 1]);
-			}
-			String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-			map.put("timestamp", timestamp);
-			map.put("key", XmppBase64.encodeBody("gamedashi" + timestamp));
-			Message m = new Message("dave@localhost/qihuang", Message.Type.chat);
-			m.setBody(XmppBase64.encodeBody(new Gson().toJson(map)));
-			connection.sendPacket(m);
-		}
-
-		void say(String type, String value) throws Exception {
-			send("type", type, "value", XmppBase64.encodeBody(value));
-		}
-
-		/** The first body of this type not taken yet (bodies of other types stay). */
-		JSONObject next(String type) {
-			JSONObject[] found = new JSONObject[1];
-			waitFor(() -> {
-				for (JSONObject j : got) {
-					if (j.optString("type").equals(type) && got.remove(j)) {
-						found[0] = j;
-						return true;
-					}
-				}
-				return false;
-			});
-			return found[0];
-		}
-
-		String nextValue(String type) throws Exception {
-			return XmppBase64.dencodeBody(next(type).getString("value"));
-		}
-	}
-
-	static JSONObject json(String s) {
-		try {
-			return new JSONObject(s);
-		} catch (Exception e) {
-			throw new AssertionError(s, e);
-		}
-	}
+	/** Where erin and carol send: the app's session of dave. */
+	private static final String DAVE = "dave@localhost/qihuang";
 
 	/** The app signs dave in on the chat server as LoginUI leaves it; erin and carol use plain clients. */
 	@Before
@@ -142,24 +64,7 @@ public class CallTest extends AppTestBase {
 		AppManager.getAppManager().finishAllActivity();
 		VideoUI.mIsbind = false;
 		VideoUI.messageList.clear();
-		erin.connection.disconnect();
-		carol.connection.disconnect();
 		dropAppChat();
-	}
-
-	/** Ends the app's chat session without its reconnect-on-close. */
-	private static void dropAppChat() throws Exception {
-		XmppManager<?> m = XmppManager.xmppManager;
-		if (m != null) {
-			ConnectionListener l = ReflectionHelpers.getField(m, "connectionListener");
-			if (l != null) {
-				m.connection.removeConnectionListener(l);
-			}
-			if (m.connection.isConnected()) {
-				m.connection.disconnect();
-			}
-			XmppManager.xmppManager = null;
-		}
 	}
 
 	private static String text(Activity a, int id) {
@@ -182,7 +87,7 @@ public class CallTest extends AppTestBase {
 		waitFor(() -> "00:30".equals(text(request, R.id.id_video_request_time)));
 		waitFor(() -> request.findViewById(R.id.dis_view).getBackground() != null);
 
-		erin.say("videoChat", "returnNotAllow");
+		erin.say(DAVE, "videoChat", "returnNotAllow");
 		waitFor(request::isFinishing);
 	}
 
@@ -196,7 +101,7 @@ public class CallTest extends AppTestBase {
 
 	@Test
 	public void erinsCallRingsAcceptingOffersAndTheCallRunsUntilHangUp() throws Exception {
-		erin.say("videoChat", "request");
+		erin.say(DAVE, "videoChat", "request");
 		Intent[] ring = new Intent[1];
 		waitFor(() -> (ring[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		VideoReceiveUI receive = Robolectric.buildActivity(VideoReceiveUI.class, ring[0]).setup().get();
@@ -210,9 +115,9 @@ public class CallTest extends AppTestBase {
 		VideoUI call = Robolectric.buildActivity(VideoUI.class, callIntent).setup().get();
 		assertTrue(XmppBase64.dencodeBody(erin.next("offer").getString("sdp")).contains("m=video"));
 		erin.next("candidate");
-		erin.send("type", "answer", "sdp", sdp(true));
+		erin.send(DAVE, "type", "answer", "sdp", sdp(true));
 		waitFor(() -> "00:00:01".equals(text(call, R.id.id_video_time)));
-		carol.say("voiceChat", "request");
+		carol.say(DAVE, "voiceChat", "request");
 		assertEquals("对方正在通话", carol.nextValue("error"));
 
 		call.findViewById(R.id.id_video_handsfree_button).performClick();
@@ -238,22 +143,22 @@ public class CallTest extends AppTestBase {
 		assertEquals("request", erin.nextValue("voiceChat"));
 		VideoRequestUI request = Robolectric.buildActivity(VideoRequestUI.class, started(chat)).setup().get();
 
-		erin.say("voiceChat", "returnAllow");
+		erin.say(DAVE, "voiceChat", "returnAllow");
 		waitFor(request::isFinishing);
 		Intent callIntent = started(request);
 		assertEquals("voice", callIntent.getStringExtra("type"));
 		VideoUI call = Robolectric.buildActivity(VideoUI.class, callIntent).setup().get();
 		assertEquals("艾琳", text(call, R.id.txt_name));
-		erin.send("type", "offer", "sdp", sdp(false));
+		erin.send(DAVE, "type", "offer", "sdp", sdp(false));
 		assertTrue(XmppBase64.dencodeBody(erin.next("answer").getString("sdp")).contains("m=audio"));
 		waitFor(() -> "00:00:00".equals(text(call, R.id.txt_session_time)));
 
-		erin.say("videoChat", "returnbye");
+		erin.say(DAVE, "videoChat", "returnbye");
 		waitFor(call::isFinishing);
 	}
 
 	private VideoReceiveUI ring() throws Exception {
-		erin.say("voiceChat", "request");
+		erin.say(DAVE, "voiceChat", "request");
 		Intent[] ring = new Intent[1];
 		waitFor(() -> (ring[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return Robolectric.buildActivity(VideoReceiveUI.class, ring[0]).setup().get();
@@ -269,7 +174,7 @@ public class CallTest extends AppTestBase {
 		assertNull(started(first));
 
 		VideoReceiveUI second = ring();
-		erin.say("voiceChat", "returnbye");
+		erin.say(DAVE, "voiceChat", "returnbye");
 		waitFor(second::isFinishing);
 	}
 
@@ -282,11 +187,11 @@ public class CallTest extends AppTestBase {
 	@Test
 	public void aBusyCalleeAnswersErrorAndTheCallerSeesIt() throws Exception {
 		calling("video");
-		carol.say("videoChat", "request");
+		carol.say(DAVE, "videoChat", "request");
 		assertEquals("对方正在通话", carol.nextValue("error"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-		erin.send("type", "error", "value", XmppBase64.encodeBody("对方正在通话"));
+		erin.say(DAVE, "error", "对方正在通话");
 		waitFor(() -> "对方正在通话".equals(ShadowToast.getTextOfLatestToast()));
 	}
 

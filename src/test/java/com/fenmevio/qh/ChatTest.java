@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.Spanned;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.fenmevio.qh.bean.Body;
 import com.fenmevio.qh.bean.OrderSend;
 import com.fenmevio.qh.provider.MessageProvider;
-import com.fenmevio.qh.receiver.SellReceiver;
 import com.fenmevio.qh.view.TabIndicatorView;
 import com.fenmevio.qh.xmpp.XmppBase64;
 import com.fenmevio.qh.xmpp.XmppManager;
@@ -34,12 +32,7 @@ import com.lanlavia.lib.utils.GsonUtil;
 import com.lanlavia.lib.utils.TimeUtils;
 import com.lanlavia.lib.view.slide.SwipeMenuListView;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.ConnectionListener;
-import org.jivesoftware.smack.filter.MessageTypeFilter;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smackx.ping.PingManager;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,88 +47,31 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.imageio.ImageIO;
 
 /** The app, signed in on the local ejabberd, talks with another seed user on a plain Smack client. */
 public class ChatTest extends AppTestBase {
 
-	private XMPPTCPConnection other;
-	private final LinkedBlockingQueue<Body> inbox = new LinkedBlockingQueue<Body>();
+	private Peer other;
 
 	/** The app signs in through LoginUI (then XmppLoginAsyncTask), the other user on plain Smack. */
 	private void signIn(String user, String otherUser) throws Exception {
-		final long start = System.currentTimeMillis() / 1000;
 		// messages kept for the app's user by earlier runs are fetched and dropped first
-		plain(user, "drain").disconnect();
+		new Peer(user).close();
 		submitLogin(user, user + "123");
 		waitFor(() -> XmppManager.xmppManager != null && XmppManager.isoffline
 				&& XmppManager.xmppManager.connection.isAuthenticated());
-
-		other = plain(otherUser, "test");
-		other.addPacketListener(packet -> {
-			Body body = GsonUtil.jsonToBean(XmppBase64.dencodeBody(((Message) packet).getBody()), Body.class);
-			if (Long.parseLong(body.timestamp) >= start) {
-				inbox.add(body);
-			}
-		}, new MessageTypeFilter(Message.Type.chat));
-	}
-
-	private static XMPPTCPConnection plain(String user, String resource) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPTCPConnection c = new XMPPTCPConnection(config);
-		c.connect();
-		c.login(user, "xk-" + user, resource);
-		PingManager.getInstanceFor(c).pingMyServer();
-		return c;
+		other = new Peer(otherUser);
 	}
 
 	@After
 	public void signOut() throws Exception {
 		TimeUtils.cancel();
 		AppManager.getAppManager().finishAllActivity();
-		if (other != null) {
-			other.disconnect();
-		}
-		// the app's connection listener would log in again after the close
-		XmppManager manager = XmppManager.xmppManager;
-		manager.connection.removeConnectionListener(
-				(ConnectionListener) ReflectionHelpers.getField(manager, "connectionListener"));
-		manager.connection.disconnect();
-		XmppManager.xmppManager = null;
-	}
-
-	/** Sent as XmppManager.sendMessage sends: Base64 of the JSON with timestamp and key. */
-	private void otherSends(String to, String... keyValues) throws Exception {
-		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			map.put(keyValues[i], keyValues[i + 1]);
-		}
-		String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-		map.put("timestamp", timestamp);
-		map.put("key", XmppBase64.encodeBody("gamedashi" + timestamp));
-		Message message = new Message(to, Message.Type.chat);
-		message.setBody(XmppBase64.encodeBody(GsonUtil.setJosn(map)));
-		other.sendPacket(message);
-	}
-
-	/** The next message of the type that the other user got. */
-	private Body received(String type) {
-		Body[] got = new Body[1];
-		waitFor(() -> {
-			for (Body body; got[0] == null && (body = inbox.poll()) != null;) {
-				got[0] = type.equals(body.type) ? body : null;
-			}
-			return got[0] != null;
-		});
-		return got[0];
+		dropAppChat();
 	}
 
 	private static int rows(String selection) {
@@ -172,7 +108,7 @@ public class ChatTest extends AppTestBase {
 	public void aTextIsStoredCountedListedAndAnswered() throws Exception {
 		signIn("carol", "dave");
 		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
-		otherSends("carol@localhost", "type", "chat", "value", XmppBase64.encodeBody("你好carol"));
+		other.send("carol@localhost", "type", "chat", "value", XmppBase64.encodeBody("你好carol"));
 		waitFor(() -> rows("send_jid = 'dave@localhost' AND receive_jid = 'carol@localhost'") == 1);
 		TabIndicatorView messageTab = (TabIndicatorView) ((ViewGroup) main.findViewById(R.id.main_layout_tabs)).getChildAt(2);
 		View badge = messageTab.findViewById(R.id.tab_text_count);
@@ -192,7 +128,7 @@ public class ChatTest extends AppTestBase {
 
 		((EditText) chat.findViewById(R.id.chat_edit_content)).setText("在的");
 		chat.findViewById(R.id.chat_btn_send).performClick();
-		assertEquals("在的", XmppBase64.dencodeBody(received("chat").value));
+		assertEquals("在的", other.nextValue("chat"));
 		waitFor(() -> rows("send_jid = 'carol@localhost' AND receive_jid = 'dave@localhost'") == 1);
 
 		// swiping the conversation away deletes it: the list shows its empty text
@@ -211,7 +147,7 @@ public class ChatTest extends AppTestBase {
 		GridView grid = (GridView) row(chat.findViewById(R.id.chat_pager), 0);
 		grid.performItemClick(null, 0, 0);
 		chat.findViewById(R.id.chat_btn_send).performClick();
-		assertEquals("[#1]", XmppBase64.dencodeBody(received("chat").value));
+		assertEquals("[#1]", other.nextValue("chat"));
 		ListView messages = chat.findViewById(R.id.chat_list);
 		waitFor(() -> messages.getAdapter().getCount() == 2);
 		Spanned shown = (Spanned) ((TextView) row(messages, 0).findViewById(R.id.chat_text_text_content)).getText();
@@ -226,8 +162,8 @@ public class ChatTest extends AppTestBase {
 				.findViewById(R.id.camera_text_photo_album).performClick();
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		Body image = received("img");
-		HttpURLConnection served = (HttpURLConnection) new URL(image.hdurl).openConnection();
+		JSONObject image = other.next("img");
+		HttpURLConnection served = (HttpURLConnection) new URL(image.getString("hdurl")).openConnection();
 		assertEquals(200, served.getResponseCode());
 		assertTrue(served.getInputStream().readAllBytes().length > 0);
 		waitFor(() -> rows("statics = 'success'") == 1);
@@ -239,9 +175,9 @@ public class ChatTest extends AppTestBase {
 		waitFor(() -> cardList.getAdapter() != null && cardList.getAdapter().getCount() == 2);
 		cardList.performItemClick(row(cardList, 0), 0, 0);
 		shadowOf(chat).receiveResult(cards, shadowOf(cardUI).getResultCode(), shadowOf(cardUI).getResultIntent());
-		Body card = received("card");
-		assertEquals("CarolWild", card.card_id);
-		assertEquals("荒野求生", card.card_game_name);
+		JSONObject card = other.next("card");
+		assertEquals("CarolWild", card.getString("card_id"));
+		assertEquals("荒野求生", card.getString("card_game_name"));
 	}
 
 	@Test
@@ -254,11 +190,11 @@ public class ChatTest extends AppTestBase {
 		// the recorder of the host writes no file: put the sound where the button records
 		Files.write(new File((String) ReflectionHelpers.getField(hold, "mFilePath")).toPath(), new byte[] { 1, 2, 3 });
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		Body sent = received("voice");
-		assertEquals("no", sent.voiceRead);
-		assertEquals(XmppBase64.encodeBody("\u0001\u0002\u0003"), sent.value);
+		JSONObject sent = other.next("voice");
+		assertEquals("no", sent.getString("voiceRead"));
+		assertEquals(XmppBase64.encodeBody("\u0001\u0002\u0003"), sent.getString("value"));
 
-		otherSends("carol@localhost", "type", "voice", "value", XmppBase64.encodeBody("amr"), "time", "2.0", "voiceRead", "no");
+		other.send("carol@localhost", "type", "voice", "value", XmppBase64.encodeBody("amr"), "time", "2.0", "voiceRead", "no");
 		ListView messages = chat.findViewById(R.id.chat_list);
 		waitFor(() -> messages.getAdapter().getCount() == 3);
 		View voice = row(messages, 1);
@@ -277,15 +213,14 @@ public class ChatTest extends AppTestBase {
 		signIn("carol", "bob");
 		Robolectric.buildActivity(MainUI.class).setup();
 		JsonObject order = post("/api/order/send", "user_id", "2", "seller_user_id", "3").getAsJsonObject("data");
-		otherSends("carol@localhost", "type", "sell", "value", "request", "username", "bob", "nickname", "鲍勃",
+		other.send("carol@localhost", "type", "sell", "value", "request", "username", "bob", "nickname", "鲍勃",
 				"sell_timeout", "180", "sell_memberid", "3", "sell_begin", order.get("begin").getAsString());
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		ChatUI chat = chat(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("鲍勃 正在请求", text(chat.getWindow().getDecorView(), R.id.chat_top_text_receiving_nickname));
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sell_btn_tongyi).performClick();
-		Body allow = received("sell");
-		assertEquals("allow", allow.value);
+		assertEquals("allow", other.next("sell").getString("value"));
 		waitFor(() -> chat.findViewById(R.id.chat_top_layout_stop).getVisibility() == View.VISIBLE);
 		JsonObject accepted = post("/api/order/checkorder", "user_id", "3").getAsJsonObject("data").getAsJsonObject("order");
 		assertEquals(1, accepted.get("status").getAsInt());
@@ -300,12 +235,12 @@ public class ChatTest extends AppTestBase {
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_top_layout_cancel).getVisibility());
 
 		JsonObject accepted = post("/api/order/accept", "user_id", "3").getAsJsonObject("data");
-		otherSends("alice@localhost", "type", "sell", "value", "allow", "sell_begin", accepted.get("begin").getAsString());
+		other.send("alice@localhost", "type", "sell", "value", "allow", "sell_begin", accepted.get("begin").getAsString());
 		waitFor(() -> chat.findViewById(R.id.chat_top_layout_stop).getVisibility() == View.VISIBLE);
 		chat.findViewById(R.id.chat_top_layout_stop_finish_ll).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-		assertEquals("buyerOrderEnd", received("sell").value);
-		assertEquals("endorder", received("sell").value);
+		assertEquals("buyerOrderEnd", other.next("sell").getString("value"));
+		assertEquals("endorder", other.next("sell").getString("value"));
 		waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
 		Intent detail = shadowOf(chat).getNextStartedActivity();
 		assertEquals(OrderInfoUI.class.getName(), detail.getComponent().getClassName());
@@ -319,8 +254,8 @@ public class ChatTest extends AppTestBase {
 		ChatUI chat = chat(new Intent().putExtra("sendOrder",
 				new Gson().fromJson(post("/api/order/send", "user_id", "1", "seller_user_id", "3"), OrderSend.class)));
 		chat.findViewById(R.id.chat_top_btn_cancel).performClick();
-		assertEquals("notallow", received("sell").value);
-		assertEquals("系统提示:此买家已主动取消购买申请", XmppBase64.dencodeBody(received("chat").value));
+		assertEquals("notallow", other.next("sell").getString("value"));
+		assertEquals("系统提示:此买家已主动取消购买申请", other.nextValue("chat"));
 		waitFor(chat::isFinishing);
 		assertEquals("取消交易", ShadowToast.getTextOfLatestToast());
 		assertEquals("没有待接的订单", post("/api/order/accept", "user_id", "3").get("msg").getAsString());

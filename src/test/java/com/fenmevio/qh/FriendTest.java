@@ -27,11 +27,8 @@ import com.fenmevio.qh.xmpp.XmppManager;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.google.gson.JsonObject;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -52,12 +48,13 @@ import java.util.List;
 public class FriendTest extends AppTestBase {
 
 	private static final List<String> OTHERS = Arrays.asList("alice", "bob", "carol", "erin");
-	private final List<XMPPTCPConnection> others = new ArrayList<>();
 	private MainUI main;
 	private View friends;
 
+	/** erin's client answers subscriptions only as the test says. */
 	@Before
 	public void freshChat() throws Exception {
+		Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
 		dropAppChat();
 		FriendFrag.isRequest = false;
 		FriendFrag.frien_unread = 0;
@@ -65,29 +62,10 @@ public class FriendTest extends AppTestBase {
 
 	@After
 	public void clearRosters() throws Exception {
-		for (XMPPTCPConnection c : others) {
-			c.disconnect();
-		}
 		dropAppChat();
 		for (String o : OTHERS) {
 			ctl("delete_rosteritem", "dave", "localhost", o, "localhost");
 			ctl("delete_rosteritem", o, "localhost", "dave", "localhost");
-		}
-	}
-
-	/** Ends the app's chat session without its reconnect-on-close. */
-	private static void dropAppChat() throws Exception {
-		XmppManager<?> m = XmppManager.xmppManager;
-		if (m != null) {
-			Field f = XmppManager.class.getDeclaredField("connectionListener");
-			f.setAccessible(true);
-			if (f.get(m) != null) {
-				m.connection.removeConnectionListener((ConnectionListener) f.get(m));
-			}
-			if (m.connection.isConnected()) {
-				m.connection.disconnect();
-			}
-			XmppManager.xmppManager = null;
 		}
 	}
 
@@ -101,23 +79,9 @@ public class FriendTest extends AppTestBase {
 		ctl("add_rosteritem", "dave", "localhost", other, "localhost", other, "Friends", "both");
 	}
 
-	private XMPPTCPConnection other(String name) throws Exception {
-		Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
-		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPTCPConnection c = new XMPPTCPConnection(config);
-		c.connect();
-		c.login(name + "@localhost", "xk-" + name, "friendtest");
-		others.add(c);
-		return c;
-	}
-
 	/** Signs dave in through LoginUI, waits for his chat login and opens the friend tab. */
 	private void openFriends() {
-		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-		((EditText) login.findViewById(R.id.login_edit_account)).setText("dave");
-		((EditText) login.findViewById(R.id.login_edit_password)).setText("dave123");
-		login.findViewById(R.id.login_btn_login).performClick();
+		LoginUI login = submitLogin("dave", "dave123");
 		waitFor(() -> login.isFinishing() && XmppManager.xmppManager != null
 				&& XmppManager.xmppManager.connection.isAuthenticated() && XmppManager.xmppManager.packetListener != null);
 		main = Robolectric.buildActivity(MainUI.class).setup().get();
@@ -194,7 +158,7 @@ public class FriendTest extends AppTestBase {
 		waitFor(() -> userclient("erin", "type", "getrequest").toString().contains("\"jid\":\"dave@localhost\""));
 		Presence accept = new Presence(Presence.Type.subscribed);
 		accept.setTo("dave@localhost");
-		other("erin").sendPacket(accept);
+		new Peer("erin").connection.sendPacket(accept);
 		waitFor(() -> shown().contains("艾琳"));
 		assertEquals(Arrays.asList("A", "艾琳"), shown());
 		assertTrue(friendsOf("erin", "dave@localhost"));
@@ -212,7 +176,7 @@ public class FriendTest extends AppTestBase {
 	public void requestsShowTheirStatesAcceptInviteAndIgnore() throws Exception {
 		ctl("add_rosteritem", "dave", "localhost", "carol", "localhost", "carol", "Friends", "none");
 		openFriends();
-		other("erin").getRoster().createEntry("dave@localhost", null, null);
+		new Peer("erin").connection.getRoster().createEntry("dave@localhost", null, null);
 		waitFor(() -> friends.findViewById(R.id.friend_txt_count).getVisibility() == View.VISIBLE);
 		assertEquals(1, userclient("dave", "type", "getUnreadCount").get("count").getAsInt());
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,31 +18,15 @@ import com.fenmevio.qh.bean.OrderSend;
 import com.fenmevio.qh.bean.User;
 import com.fenmevio.qh.xmpp.XmppBase64;
 import com.fenmevio.qh.xmpp.XmppManager;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lanlavia.lib.utils.UI;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The seller page (issue 5): profile and media, buy now, booking time slots, bids; seed users of seed.json. */
 public class SellerInfoTest extends AppTestBase {
@@ -92,26 +75,6 @@ public class SellerInfoTest extends AppTestBase {
 
 	static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** The seller's side of the chat: the decoded bodies of the app's messages that reach her from now on. */
-	static List<JSONObject> inbox(String name) throws Exception {
-		long since = System.currentTimeMillis() / 1000;
-		List<JSONObject> got = new CopyOnWriteArrayList<>();
-		XMPPTCPConnection c = new XMPPTCPConnection(new ConnectionConfiguration("localhost", 5222));
-		c.connect();
-		c.login(name, "xk-" + name, "test");
-		c.addPacketListener(p -> {
-			try {
-				JSONObject body = new JSONObject(XmppBase64.dencodeBody(((Message) p).getBody()));
-				if (body.getLong("timestamp") >= since) {
-					got.add(body);
-				}
-			} catch (Exception e) {
-				// not one of the app's messages
-			}
-		}, new PacketTypeFilter(Message.class));
-		return got;
 	}
 
 	static long hoursFromNow(int h) {
@@ -170,7 +133,7 @@ public class SellerInfoTest extends AppTestBase {
 
 	@Test
 	public void buyNowOrdersSendsTheSellRequestAndOpensChat() throws Exception {
-		List<JSONObject> seller = inbox("carol");
+		Peer seller = new Peer("carol");
 		login("bob", true);
 		SellerInfoUI page = open(3);
 		View slots = buy(page);
@@ -181,7 +144,7 @@ public class SellerInfoTest extends AppTestBase {
 		Intent chat = shadowOf(page).getNextStartedActivity();
 		assertEquals(ChatUI.class.getName(), chat.getComponent().getClassName());
 		OrderSend order = (OrderSend) chat.getSerializableExtra("sendOrder");
-		waitFor(() -> seller.stream().anyMatch(m -> m.optString("type").equals("sell")
+		waitFor(() -> seller.got.stream().anyMatch(m -> m.optString("type").equals("sell")
 				&& m.optString("username").equals("bob") && m.optString("sell_begin").equals(order.data.begin)));
 		// the order is bob's pending request to carol: he can withdraw it
 		assertTrue(post("/api/order/cancel", "user_id", "2", "seller_user_id", "3").get("result").getAsBoolean());
@@ -239,7 +202,7 @@ public class SellerInfoTest extends AppTestBase {
 		post("/api/reserve/publish", "user_id", "3", "reserve", "[{\"begin\":\"" + hoursFromNow(200) + "\",\"end\":\""
 				+ hoursFromNow(201) + "\",\"reserve_id\":\"0\"},{\"begin\":\"" + hoursFromNow(202) + "\",\"end\":\""
 				+ hoursFromNow(204) + "\",\"reserve_id\":\"0\"}]");
-		List<JSONObject> seller = inbox("carol");
+		Peer seller = new Peer("carol");
 		login("bob", true);
 		double balance = post("/api/purse/open", "user_id", "2").getAsJsonObject("data").get("totals").getAsDouble();
 		SellerInfoUI page = open(3);
@@ -257,7 +220,7 @@ public class SellerInfoTest extends AppTestBase {
 		assertEquals("carol@localhost", chat.getStringExtra("jid"));
 		assertEquals(balance - 3, post("/api/purse/open", "user_id", "2").getAsJsonObject("data").get("totals").getAsDouble(), 0.001);
 		String text = "预约成功，预约开始时间\n订单一:\n" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(hoursFromNow(200) * 1000);
-		waitFor(() -> seller.stream().anyMatch(m -> XmppBase64.dencodeBody(m.optString("value")).startsWith(text)));
+		waitFor(() -> seller.got.stream().anyMatch(m -> XmppBase64.dencodeBody(m.optString("value")).startsWith(text)));
 
 		// opened again, both slots are booked
 		GridView again = buy(open(3)).findViewById(R.id.reseve_grid_time);
