@@ -127,7 +127,7 @@ public class Backend {
 	static class User {
 		int id, gender = 2, star, is_reality, is_sound, is_video, is_host, price;
 		String username, password, xmppkey, nickname, phone = "", push_token = "", city = "", province = "", country = "", avatar,
-				autograph = "", profile = "";
+				autograph = "", profile = "", openid;
 		double lon, lat;
 		boolean seller, selling, promotion;
 		List<String> thumbnails = new ArrayList<>(), friends = new ArrayList<>();
@@ -348,6 +348,10 @@ public class Backend {
 				}
 				if (path.equals("/api/user/login")) {
 					reply(ex, 200, "application/octet-stream", deflate(login(p, base).toString()));
+					return;
+				}
+				if (path.equals("/api/user/thirdlogin")) {
+					reply(ex, 200, "application/octet-stream", deflate(thirdLogin(p, base).toString()));
 					return;
 				}
 				if (path.equals("/api/user/update_password") || path.equals("/api/user/bind_phone")
@@ -741,6 +745,38 @@ public class Backend {
 			return o("code", 0, "result", o("user_id", String.valueOf(u.id), "username", u.username, "nickname", u.nickname,
 					"avatar", base + "/img/" + u.avatar + ".png", "member_id", u.id, "phone", u.phone,
 					"xp_server", xmppHost, "xp_port", xmppPort, "xmppkey", u.xmppkey));
+		}
+	}
+
+	/** A WeChat user signs in by openid: the first time makes an account (and its chat user) for it. */
+	private JsonObject thirdLogin(Map<String, String> p, String base) {
+		String openid = p.getOrDefault("openid", "");
+		if (openid.isEmpty()) {
+			return o("code", 10002, "error_description", "授权失败");
+		}
+		synchronized (this) {
+			User u = null;
+			for (User x : users.values()) {
+				u = openid.equals(x.openid) ? x : u;
+			}
+			if (u == null) {
+				u = new User();
+				u.id = Collections.max(users.keySet()) + 1;
+				u.openid = openid;
+				u.username = "wx" + u.id;
+				u.password = UUID.randomUUID().toString();
+				u.xmppkey = "xk-" + u.username;
+				u.nickname = p.getOrDefault("nickname", u.username);
+				u.gender = p.getOrDefault("sex", "0").equals("1") ? 1 : 0;
+				u.avatar = u.username;
+				u.sale = new ArrayList<>();
+				users.put(u.id, u);
+				rosters.register(u, base);
+			}
+			return o("code", 0, "message", "", "result", o("user_id", String.valueOf(u.id), "username", u.username,
+					"nickname", u.nickname, "avatar", base + "/img/" + u.avatar + ".png", "email", "", "member_id", u.id,
+					"phone", u.phone, "xp_server", xmppHost, "xp_port", String.valueOf(xmppPort), "op_port", "",
+					"xmppkey", u.xmppkey, "need_bind", u.phone.isEmpty() ? "1" : "0"));
 		}
 	}
 
@@ -2278,12 +2314,7 @@ public class Backend {
 				return;
 			}
 			for (User u : users.values()) {
-				if (!run("register", u.username, xmppHost, u.xmppkey).ok) {
-					run("change_password", u.username, xmppHost, u.xmppkey);
-				}
-				run("set_vcard", u.username, xmppHost, "NICKNAME", u.nickname);
-				run("set_vcard", u.username, xmppHost, "ICON", base + "/img/" + u.avatar + ".png");
-				run("set_vcard", u.username, xmppHost, "SEX", String.valueOf(u.gender));
+				register(u, base);
 				for (String f : u.friends) {
 					User other = userByName(f);
 					if (other != null) {
@@ -2291,6 +2322,19 @@ public class Backend {
 					}
 				}
 			}
+		}
+
+		/** Registers (or resets) the user's chat account with its vCard. */
+		void register(User u, String base) {
+			if (ctl == null) {
+				return;
+			}
+			if (!run("register", u.username, xmppHost, u.xmppkey).ok) {
+				run("change_password", u.username, xmppHost, u.xmppkey);
+			}
+			run("set_vcard", u.username, xmppHost, "NICKNAME", u.nickname);
+			run("set_vcard", u.username, xmppHost, "ICON", base + "/img/" + u.avatar + ".png");
+			run("set_vcard", u.username, xmppHost, "SEX", String.valueOf(u.gender));
 		}
 
 		/** Sets the user's vCard again after a profile change. */

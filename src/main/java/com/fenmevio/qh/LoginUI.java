@@ -13,6 +13,8 @@ import com.fenmevio.qh.xmpp.XmppJID;
 import com.fenmevio.qh.xmpp.XmppLoginAsyncTask;
 import com.fenmevio.qh.xmpp.XmppManager;
 import com.lidroid.xutils.ViewUtils;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lanlavia.lib.utils.AppManager;
@@ -36,11 +38,18 @@ public class LoginUI extends BaseUI {
 		initTitle("登录", true);
 	}
 
-	@OnClick({ R.id.login_btn_login })
+	@OnClick({ R.id.login_btn_login, R.id.login_btn_wechat })
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.login_btn_login) {
 			login();
+		} else if (v.getId() == R.id.login_btn_wechat) {
+			// WeChat answers WXEntryActivity, whose user the "my" tab signs in with.
+			SendAuth.Req req = new SendAuth.Req();
+			req.scope = "snsapi_userinfo";
+			req.state = "qh_login";
+			WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false).sendReq(req);
+			AppManager.getAppManager().finishActivity(this);
 		}
 	}
 

@@ -26,7 +26,6 @@ import com.fenmevio.qh.wxapi.WXEntryActivity;
 import com.lanlavia.lib.utils.FileUtils;
 import com.lanlavia.lib.utils.UI;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -233,9 +232,11 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void weChatSignInEndsWithTheBroadcastThatMyTabTakes() {
-		MainUI main = open(MainUI.class, null);
-		WXAPIFactory.createWXAPI(main, "YOUR_WX_APP_ID").sendReq(new SendAuth.Req());
-		WXEntryActivity entry = open(WXEntryActivity.class, shadowOf(main).getNextStartedActivity());
+		open(MainUI.class, null);
+		LoginUI login = open(LoginUI.class, null);
+		login.findViewById(R.id.login_btn_wechat).performClick();
+		assertTrue(login.isFinishing());
+		WXEntryActivity entry = open(WXEntryActivity.class, shadowOf(login).getNextStartedActivity());
 		assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
 		assertTrue(entry.isFinishing());
 		assertNotNull(lastWeChatBroadcast());
@@ -247,6 +248,10 @@ public class AccountTest extends AppTestBase {
 		open(WXEntryActivity.class, null).onResp(ok);
 		waitFor(() -> lastWeChatBroadcast().getSerializableExtra("userinfo") != null);
 		assertEquals("wx-c1", ((UserInfoWX) lastWeChatBroadcast().getSerializableExtra("userinfo")).openid);
+		// The my tab signs in with that user: the server makes an account for the openid.
+		waitFor(() -> "wx-c1".equals(User.getInstance().openid));
+		assertEquals("微信用户", User.getInstance().nickname);
+		assertEquals(User.getInstance().account + "@localhost", User.getInstance().jid);
 	}
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -24,13 +24,18 @@ import com.fenmevio.qh.TaskUI;
 import com.fenmevio.qh.UserInfoUI;
 import com.fenmevio.qh.WalletUI;
 import com.fenmevio.qh.base.BaseFragment;
+import com.fenmevio.qh.bean.ThridLoginBean;
 import com.fenmevio.qh.bean.User;
 import com.fenmevio.qh.bean.Wallet;
 import com.fenmevio.qh.http.HttpManager;
 import com.fenmevio.qh.http.MyRequestCallBack;
 import com.fenmevio.qh.http.RequestParams;
+import com.fenmevio.qh.thridbean.UserInfoWX;
 import com.fenmevio.qh.utils.UriUtils;
 import com.fenmevio.qh.view.MyFragmentPopCameraView;
+import com.fenmevio.qh.xmpp.XmppJID;
+import com.fenmevio.qh.xmpp.XmppLoginAsyncTask;
+import com.fenmevio.qh.xmpp.XmppManager;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -67,10 +72,54 @@ public class MyFragment extends BaseFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			UserInfoWX userinfo = (UserInfoWX) intent.getSerializableExtra("userinfo");
 			// The WeChat sign-in has ended: without a user there is nothing more to do.
-			UI.closeDialog();
+			if (userinfo == null) {
+				UI.closeDialog();
+				return;
+			}
+			thirdLogin(userinfo);
 		}
 	};
+
+	/** Signs in with the WeChat user: the server answers with this app's account for it. */
+	private void thirdLogin(final UserInfoWX userinfo) {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("openid", userinfo.openid);
+		params.addBodyParameter("nickname", userinfo.nickname);
+		params.addBodyParameter("headimgurl", userinfo.headimgurl);
+		params.addBodyParameter("sex", String.valueOf(userinfo.sex));
+		HttpManager.getInstance().sendCode("https://api.app.example/api/user/thirdlogin", params, false, new MyRequestCallBack<ThridLoginBean>() {
+
+			@Override
+			public void onSuccess(ThridLoginBean obj) {
+				UI.closeDialog();
+				User user = User.getInstance();
+				user.user_id = obj.result.user_id;
+				user.account = obj.result.username;
+				user.openid = userinfo.openid;
+				user.xp_server = obj.result.xp_server;
+				user.xp_port = Integer.parseInt(obj.result.xp_port);
+				user.jid = XmppJID.convert(obj.result.username);
+				user.xmppkey = obj.result.xmppkey;
+				user.nickname = obj.result.nickname;
+				user.avatar = obj.result.avatar;
+				user.member_id = obj.result.member_id;
+				user.phone = obj.result.phone;
+				user.need_bind = obj.result.need_bind;
+				UI.saveBoolean("is_login", true);
+				UI.saveObj("user_info", user);
+				new XmppLoginAsyncTask().execute(XmppManager.getInstance());
+				showUser();
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+				UI.closeDialog();
+				UI.showToastSafe(msg);
+			}
+		}, ThridLoginBean.class.getName());
+	}
 
 	@Override
 	protected View initView(LayoutInflater inflater) {
