@@ -144,12 +144,21 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** A condition on an answer not there yet (a missing field) does not hold yet. */
+	private static boolean holds(BooleanSupplier condition) {
+		try {
+			return condition.getAsBoolean();
+		} catch (NullPointerException e) {
+			return false;
+		}
+	}
+
 	/** Runs the main looper until the condition holds, as answers come back from other threads. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
-			if (condition.getAsBoolean()) {
+			if (holds(condition)) {
 				return;
 			}
 			try {

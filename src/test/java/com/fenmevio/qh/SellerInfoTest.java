@@ -245,7 +245,7 @@ public class SellerInfoTest extends AppTestBase {
 		tapAuction(auctions, begin, R.id.auction_btn_buy);
 		assertEquals("一口价100", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_auction_text_price_title)).getText().toString());
 		click(R.id.id_dialog_auction_positiveButton);
-		waitFor(() -> post("/api/auction/bid_ready", "reserve_id", id).get("msg").getAsString().equals("拍卖已结束"));
+		waitFor(() -> "\"拍卖已结束\"".equals(String.valueOf(post("/api/auction/bid_ready", "reserve_id", id).get("msg"))));
 	}
 
 	@Test
