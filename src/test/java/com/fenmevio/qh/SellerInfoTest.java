@@ -90,13 +90,18 @@ public class SellerInfoTest extends AppTestBase {
 	/** Taps a button of the page's auction row for the hour at begin and waits for the price dialog. */
 	static void tapAuction(ListView auctions, long begin, int button) {
 		String time = new SimpleDateFormat("MM/dd HH:mm").format(begin * 1000);
-		for (int i = 0; i < auctions.getChildCount(); i++) {
-			View row = auctions.getChildAt(i);
-			if (((TextView) row.findViewById(R.id.auction_time)).getText().toString().startsWith(time)) {
-				row.findViewById(button).performClick();
+		boolean[] tapped = new boolean[1];
+		// the rows come with the page's answer: the row is tapped once it is there
+		waitFor(() -> {
+			for (int i = 0; !tapped[0] && i < auctions.getChildCount(); i++) {
+				View row = auctions.getChildAt(i);
+				if (((TextView) row.findViewById(R.id.auction_time)).getText().toString().startsWith(time)) {
+					row.findViewById(button).performClick();
+					tapped[0] = true;
+				}
 			}
-		}
-		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_auction_positiveButton) != null);
+			return tapped[0] && ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_auction_positiveButton) != null;
+		});
 	}
 
 	@Test
