@@ -93,6 +93,9 @@ public class SellerInfoTest extends AppTestBase {
 		boolean[] tapped = new boolean[1];
 		// the rows come with the page's answer: the row is tapped once it is there
 		waitFor(() -> {
+			// the popup is not drawn here: its list is laid out by hand
+			auctions.measure(0, 0);
+			auctions.layout(0, 0, 480, auctions.getMeasuredHeight());
 			for (int i = 0; !tapped[0] && i < auctions.getChildCount(); i++) {
 				View row = auctions.getChildAt(i);
 				if (((TextView) row.findViewById(R.id.auction_time)).getText().toString().startsWith(time)) {
