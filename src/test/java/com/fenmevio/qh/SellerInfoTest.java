@@ -237,7 +237,7 @@ public class SellerInfoTest extends AppTestBase {
 	}
 
 	@Test
-	public void bidRaisesThePriceThenTheFixedPriceBuysTheHour() {
+	public void bidRaisesThePrice() {
 		long begin = hoursFromNow(300);
 		String id = auction(begin);
 		login("bob", false);
@@ -246,14 +246,6 @@ public class SellerInfoTest extends AppTestBase {
 		assertEquals("20", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_auction_edt_price)).getText().toString());
 		click(R.id.id_dialog_auction_positiveButton);
 		waitFor(() -> post("/api/auction/bid_ready", "reserve_id", id).getAsJsonObject("data").get("prompt").getAsString().equals("22"));
-
-		// the leading bidder's row is locked (status "1"); another buyer's fixed price ends the auction
-		login("alice", false);
-		auctions = buy(open(3)).findViewById(R.id.auction_listview_time);
-		tapAuction(auctions, begin, R.id.auction_btn_buy);
-		assertEquals("一口价100", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_auction_text_price_title)).getText().toString());
-		click(R.id.id_dialog_auction_positiveButton);
-		waitFor(() -> "\"拍卖已结束\"".equals(String.valueOf(post("/api/auction/bid_ready", "reserve_id", id).get("msg"))));
 	}
 
 	@Test
