@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server (all the api.*.example hosts and the XMPP server's
- * /userclient plug-in), written from the app's calls (see /work/shared/api.md). A small JDK
+ * /userclient plug-in), written from the app's calls (see ../shared/api.md). A small JDK
  * HTTP server with its state in memory, seeded from seed.json; every answer is computed from
  * that state and the request. Routes by path only. Not the real service.
  *
@@ -1246,7 +1246,7 @@ public class Backend {
 		}
 		JsonArray items = new JsonArray();
 		for (User u : slice(list, r.page())) {
-			items.add(o("avatar", r.img(u.avatar), "jid", jid(u), "distance", money(distance(fLon, fLat, u.lon, u.lat)),
+			items.add(o("avatar", r.img(u.avatar), "jid", jid(u), "distance", money(distance(fLon, fLat, u.lon, u.lat) / 1000),
 					"nickname", u.nickname, "username", u.username, "gender", String.valueOf(u.gender), "lasttime", ""));
 		}
 		JsonObject pager = pager(r.page(), list.size());

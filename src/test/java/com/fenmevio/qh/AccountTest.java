@@ -133,13 +133,13 @@ public class AccountTest extends AppTestBase {
 		changePassword(page, "carol123", "carol456", "carol457");
 		assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
 		changePassword(page, "wrong", "carol456", "carol456");
-		waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("原密码错误");
 		changePassword(page, "carol123", "carol456", "carol456");
 		waitFor(page::isFinishing);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
 		submitLogin("carol", "carol123");
-		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("用户名或密码错误");
 		LoginUI login = submitLogin("carol", "carol456");
 		waitFor(login::isFinishing);
 		assertEquals("3", User.getInstance().user_id);
@@ -154,7 +154,7 @@ public class AccountTest extends AppTestBase {
 		String code = ShadowToast.getTextOfLatestToast().replaceAll("\\D", "");
 		set(page, R.id.update_phone_edt_code, "1" + code);
 		page.findViewById(R.id.update_phone_btn_bind).performClick();
-		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("验证码错误");
 		set(page, R.id.update_phone_edt_code, code);
 		page.findViewById(R.id.update_phone_btn_bind).performClick();
 		waitFor(page::isFinishing);

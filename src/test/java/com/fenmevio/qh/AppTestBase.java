@@ -169,4 +169,9 @@ public abstract class AppTestBase {
 		}
 		fail("timed out; latest toast: " + ShadowToast.getTextOfLatestToast());
 	}
+
+	/** Waits for a toast with this text (not shown before in the test): a late answer may show another after it. */
+	protected static void waitForToast(String text) {
+		waitFor(() -> ShadowToast.showedToast(text));
+	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +37,9 @@ public class LoginTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 		TextView nickname = main.findViewById(R.id.my_text_nickname);
 		assertEquals(user.nickname, nickname.getText().toString());
+		// the friends tab loads in the background: it ends before the next test forgets the user
+		AdapterView<?> friends = main.findViewById(R.id.friend_swip_list);
+		waitFor(() -> friends.getAdapter() != null);
 	}
 
 	@Test
@@ -46,7 +50,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 
 		submitLogin("bob", "wrong");
-		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("用户名或密码错误");
 		assertFalse(UI.getBoolean("is_login", false));
 	}
 }
