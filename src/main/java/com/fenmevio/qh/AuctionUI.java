@@ -574,6 +574,7 @@ private long total =0;
 						long select_cur_price =Long.parseLong(selectAuctionBaen.cur_price);
 						
 							selectAuctionBaen.cur_price =  mAuctionBidBean.data.cur_price;
+							selectAuctionBaen.cur_title = mAuctionBidBean.data.cur_title;
 							isRunThread = false;
 							if(mAuctionBidBean.data.order_info != null){
 								selectAuctionBaen.status =AUCTION_STATE_END+"";

@@ -105,10 +105,8 @@ public class OneDollarUI extends BaseUI {
         } else {
             mList.addAll(obj.data.list);
         }
+        mPageCount = obj.data.pager.page_count;
         if (mGridAdapter == null) {
-            // The page count is read only from the first non-empty response that creates the
-            // adapter; later refreshes and pages keep that value.
-            mPageCount = obj.data.pager.page_count;
             // The adapter shares mList, so clearing or appending to it and then notifying is
             // enough to update the grid.
             mGridAdapter = new HomeGridAdapter(mContext, mList);

@@ -2035,7 +2035,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
                     if (mAuctionReadyBean.data.range_price != null) {
                         r = Long.parseLong(mAuctionReadyBean.data.range_price);
                     }
-                    selectAuctionBaen.cur_price = (r + p) + "";
+                    selectAuctionBaen.cur_price = (long) price + "";
                     mAuctionAdapter.notifyDataSetChanged();
                     isRunThread = true;
                     break;

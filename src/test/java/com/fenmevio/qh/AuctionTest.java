@@ -117,10 +117,6 @@ public class AuctionTest extends AppTestBase {
 		d.findViewById(R.id.id_dialog_auction_positiveButton).performClick();
 	}
 
-	static void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void listShowsSeededAndNewAuctionsWithCountdownsAndOpensTheSeller() throws Exception {
 		String id = auction("4", 26.5, 10, 0);
@@ -152,7 +148,7 @@ public class AuctionTest extends AppTestBase {
 
 		bid("3", id, 30);
 		offer(d, "30");
-		waitToast("出价不能低于33优币");
+		waitForToast("出价不能低于33优币");
 		assertEquals("30", post("/api/auction/bid_ready", "reserve_id", id).getAsJsonObject("data").get("cur_price").getAsString());
 	}
 
@@ -160,14 +156,15 @@ public class AuctionTest extends AppTestBase {
 	public void higherBidRaisesThePriceAndMarksTheBidderHighest() throws Exception {
 		String id = auction("4", 4, 40, 0);
 		AuctionUI ui = open("2", "bob");
+		assertEquals("起拍价", item(ui, id, INFO).cur_title);
 		bid("3", id, 50);
 		row(ui, id, INFO).findViewById(R.id.id_auction_info_btn_action).performClick();
 		Dialog d = priceDialog();
-		assertEquals("50", item(ui, id, INFO).cur_price);
 		assertEquals("54", ((EditText) d.findViewById(R.id.id_dialog_auction_edt_price)).getText().toString());
 		offer(d, "60");
 
 		waitFor(() -> item(ui, id, JOIN) != null);
+		assertEquals("当前价", item(ui, id, INFO).cur_title);
 		assertEquals(item(ui, id, JOIN), list(ui).getAdapter().getItem(0));
 		View mine = row(ui, id, JOIN);
 		assertEquals("60 优币", text(mine, R.id.id_adapter_auction_join_text_user_price));
@@ -244,7 +241,7 @@ public class AuctionTest extends AppTestBase {
 		list.setSelection(9);
 		waitFor(() -> list.getAdapter().getCount() > 10 && list.getFooterViewsCount() == 0);
 		list.setSelection(list.getAdapter().getCount() - 1);
-		waitToast("没有更多数据了");
+		waitForToast("没有更多数据了");
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -186,6 +187,11 @@ public class ChatTest extends AppTestBase {
 		ChatUI chat = chat(new Intent().putExtra("jid", "dave@localhost"));
 		chat.findViewById(R.id.chat_btn_voice).performClick();
 		View hold = chat.findViewById(R.id.chat_btn_audio);
+		// a recording with no sound is dropped
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount());
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		// the recorder of the host writes no file: put the sound where the button records
 		Files.write(new File((String) ReflectionHelpers.getField(hold, "mFilePath")).toPath(), new byte[] { 1, 2, 3 });

@@ -255,6 +255,7 @@ public class FriendTest extends AppTestBase {
 		waitFor(() -> near.getChildCount() == 4);
 		// nearest first: erin, then carol (both in 上海), then the two in 深圳
 		assertEquals("艾琳", ((TextView) near.getChildAt(0).findViewById(R.id.nearby_friend_text_nickname)).getText().toString());
+		assertEquals("2公里之内", ((TextView) near.getChildAt(0).findViewById(R.id.nearby_friend_text_distance)).getText().toString());
 		assertTrue(visible(near.getChildAt(0), R.id.nearby_friend_txt_already_add));
 		assertTrue(visible(near.getChildAt(1), R.id.nearby_friend_btn_add));
 

@@ -101,14 +101,19 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void pullUpLoadsNextPagesUntilPageCountAndPullDownReloadsPageOne() {
+	public void pullUpLoadsNextPagesUntilTheRefreshedPageCountAndPullDownReloadsPageOne() throws IOException {
 		System.setProperty("qh.page_size", "1");
+		sell(3);
 		openHome(1);
+		pull(false);
+		waitForToast("没有更多数据");
+		sell(3);
+		// the refresh answers two pages now that carol sells again
+		pull(true);
+		waitFor(() -> pullView().getMode() == PullToRefreshBase.Mode.BOTH);
 		pull(false);
 		waitFor(() -> grid().getCount() == 2);
 		assertEquals("卡萝", text(grid().getChildAt(1), R.id.home_text_nickname));
-		pull(false);
-		waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		pull(true);
 		waitFor(() -> grid().getCount() == 1);
 		assertEquals("爱丽丝", text(grid().getChildAt(0), R.id.home_text_nickname));

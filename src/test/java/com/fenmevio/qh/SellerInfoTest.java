@@ -23,12 +23,14 @@ import com.lanlavia.lib.utils.UI;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 
 /** The seller page (issue 5): profile and media, buy now, booking time slots, bids; seed users of seed.json. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SellerInfoTest extends AppTestBase {
 
 	/** Signs in through LoginUI; with chat, waits for this user's chat session (a new one if another user's is up). */
@@ -45,9 +47,6 @@ public class SellerInfoTest extends AppTestBase {
 	}
 
 	static SellerInfoUI open(int memberId) {
-		// GameIconView shows an icon already on disk with ImageView.setImageURI, which this host only
-		// decodes in native graphics mode with java.io opened to the tests (--add-opens): start uncached.
-		UI.getImageLoader().clearDiskCache();
 		SellerInfoUI page = Robolectric.buildActivity(SellerInfoUI.class, new Intent().putExtra("member_id", memberId)).setup().get();
 		waitFor(() -> page.findViewById(R.id.seller_info_text_nickname).isShown());
 		return page;
@@ -73,10 +72,6 @@ public class SellerInfoTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
-	static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	static long hoursFromNow(int h) {
 		return (System.currentTimeMillis() / 3600000 + h) * 3600;
 	}
@@ -89,22 +84,29 @@ public class SellerInfoTest extends AppTestBase {
 
 	/** Taps a button of the page's auction row for the hour at begin and waits for the price dialog. */
 	static void tapAuction(ListView auctions, long begin, int button) {
-		String time = new SimpleDateFormat("MM/dd HH:mm").format(begin * 1000);
 		boolean[] tapped = new boolean[1];
 		// the rows come with the page's answer: the row is tapped once it is there
 		waitFor(() -> {
-			// the popup is not drawn here: its list is laid out by hand
-			auctions.measure(0, 0);
-			auctions.layout(0, 0, 480, auctions.getMeasuredHeight());
-			for (int i = 0; !tapped[0] && i < auctions.getChildCount(); i++) {
-				View row = auctions.getChildAt(i);
-				if (((TextView) row.findViewById(R.id.auction_time)).getText().toString().startsWith(time)) {
-					row.findViewById(button).performClick();
-					tapped[0] = true;
-				}
+			View row = row(auctions, begin);
+			if (!tapped[0] && row != null) {
+				row.findViewById(button).performClick();
+				tapped[0] = true;
 			}
 			return tapped[0] && ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_auction_positiveButton) != null;
 		});
+	}
+
+	/** The auction row of that time; the popup is not drawn here: its list is laid out by hand. */
+	static View row(ListView auctions, long begin) {
+		String time = new SimpleDateFormat("MM/dd HH:mm").format(begin * 1000);
+		auctions.measure(0, 0);
+		auctions.layout(0, 0, 480, auctions.getMeasuredHeight());
+		for (int i = 0; i < auctions.getChildCount(); i++) {
+			if (((TextView) auctions.getChildAt(i).findViewById(R.id.auction_time)).getText().toString().startsWith(time)) {
+				return auctions.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -243,9 +245,14 @@ public class SellerInfoTest extends AppTestBase {
 		login("bob", false);
 		ListView auctions = buy(open(3)).findViewById(R.id.auction_listview_time);
 		tapAuction(auctions, begin, R.id.auction_btn);
-		assertEquals("20", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_auction_edt_price)).getText().toString());
+		TextView bid = ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_auction_edt_price);
+		assertEquals("20", bid.getText().toString());
+		bid.setText("25");
 		click(R.id.id_dialog_auction_positiveButton);
-		waitFor(() -> post("/api/auction/bid_ready", "reserve_id", id).getAsJsonObject("data").get("prompt").getAsString().equals("22"));
+		waitFor(() -> post("/api/auction/bid_ready", "reserve_id", id).getAsJsonObject("data").get("prompt").getAsString().equals("27"));
+		// the row shows the bid
+		waitFor(() -> "25优币".equals(((TextView) row(auctions, begin).findViewById(R.id.auction_price)).getText().toString()));
+		assertEquals("你的出价", ((TextView) row(auctions, begin).findViewById(R.id.auction_price_title)).getText().toString());
 	}
 
 	@Test

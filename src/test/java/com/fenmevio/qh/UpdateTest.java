@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenmevio.qh.service.VersionUpdateService;
 
@@ -33,7 +35,11 @@ public class UpdateTest extends AppTestBase {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		// the question comes before the buttons
+		View ok = ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton);
+		ViewGroup box = (ViewGroup) ok.getParent();
+		assertTrue(box.indexOfChild(box.findViewById(R.id.message)) < box.indexOfChild(ok));
+		ok.performClick();
 		Intent start = shadowOf(main).getNextStartedService();
 		assertEquals("2.2", start.getStringExtra("nVersion"));
 		assertTrue(MainUI.isVersionUpdate);

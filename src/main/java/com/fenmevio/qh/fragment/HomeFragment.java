@@ -304,10 +304,8 @@ public class HomeFragment extends BaseFragment {
 		} else {
 			mHomeItems.addAll(obj.data.list);
 		}
+		mPageCount = obj.data.pager.page_count;
 		if (mGridAdapter == null) {
-			// The page count is read only on the first successful response, the one that creates
-			// the adapters.
-			mPageCount = obj.data.pager.page_count;
 			mGridAdapter = new HomeGridAdapter(mContext, mHomeItems);
 			mGridView.setAdapter(mGridAdapter);
 

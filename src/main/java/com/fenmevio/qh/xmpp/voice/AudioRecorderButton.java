@@ -97,7 +97,7 @@ public class AudioRecorderButton extends Button {
 		}
 		mRecorder.release();
 		mRecorder = null;
-		if (send && ok && mListener != null) {
+		if (send && ok && new File(mFilePath).length() > 0 && mListener != null) {
 			mListener.onFinish(seconds, mFilePath);
 		} else {
 			new File(mFilePath).delete();
