@@ -127,7 +127,7 @@ public class Backend {
 	static class User {
 		int id, gender = 2, star, is_reality, is_sound, is_video, is_host, price;
 		String username, password, xmppkey, nickname, phone = "", push_token = "", city = "", province = "", country = "", avatar,
-				autograph = "", profile = "", openid;
+				autograph = "", profile = "", openid, video;
 		double lon, lat;
 		boolean seller, selling, promotion;
 		List<String> thumbnails = new ArrayList<>(), friends = new ArrayList<>();
@@ -200,6 +200,8 @@ public class Backend {
 	private final List<Slot> slots = new ArrayList<>();
 	private final List<Order> orders = new ArrayList<>();
 	private final Map<String, byte[]> images = new HashMap<>();
+	/** A seed user's video file name (VIDEO.mp4, see seedFile) -> its bytes. */
+	private final Map<String, byte[]> videos = new HashMap<>();
 	private final Map<String, String> uploadTokens = new HashMap<>();
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private final Map<String, String> uploadTypes = new HashMap<>();
@@ -278,6 +280,9 @@ public class Backend {
 			for (String t : u.thumbnails) {
 				image(t);
 			}
+			if (u.video != null) {
+				videos.put(u.video + ".mp4", seedFile(u.video + ".mp4"));
+			}
 		}
 		for (Game g : seed.games) {
 			image(g.icon);
@@ -317,6 +322,13 @@ public class Backend {
 		}
 	}
 
+	/** A seed file kept beside seed.json: classpath backend/NAME, else ./stubs/server/backend/NAME. */
+	private static byte[] seedFile(String name) throws IOException {
+		try (InputStream in = Backend.class.getResourceAsStream("/backend/" + name)) {
+			return in != null ? in.readAllBytes() : Files.readAllBytes(new File("stubs/server/backend", name).toPath());
+		}
+	}
+
 	// ------------------------------------------------------------------ HTTP
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -327,6 +339,8 @@ public class Backend {
 			if (raw.startsWith("/img/")) {
 				byte[] png = image(fileName(raw));
 				reply(ex, 200, "image/png", png);
+			} else if (raw.startsWith("/video/")) {
+				reply(ex, 200, "video/mp4", videos.getOrDefault(fileName(raw), new byte[0]));
 			} else if (raw.startsWith("/cloud/")) {
 				cloud(ex, method, fileName(raw), body);
 			} else if (raw.startsWith("/download/")) {
@@ -1029,6 +1043,10 @@ public class Backend {
 					"game_name", g == null ? "" : g.name, "cards", e.getValue()));
 		}
 		JsonArray thumbs = new JsonArray();
+		if (s.video != null) {
+			// as ThumbnailFragment takes a video: url is the poster it shows, thumbnail the video it plays
+			thumbs.add(o("type", 1, "url", r.img(s.video), "thumbnail", r.base + "/video/" + s.video + ".mp4"));
+		}
 		for (String t : s.thumbnails) {
 			thumbs.add(o("type", 0, "url", r.img(t), "thumbnail", r.img(t)));
 		}

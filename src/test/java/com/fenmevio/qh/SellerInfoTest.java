@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.fenmevio.qh.bean.OrderSend;
 import com.fenmevio.qh.bean.User;
@@ -137,6 +138,21 @@ public class SellerInfoTest extends AppTestBase {
 		assertEquals("1/2", ((TextView) photos.findViewById(R.id.text_page)).getText().toString());
 		((ViewPager) photos.findViewById(R.id.pager)).setCurrentItem(1);
 		assertEquals("2/2", ((TextView) photos.findViewById(R.id.text_page)).getText().toString());
+	}
+
+	@Test
+	public void videoThumbnailPlaysFullScreenUntilBack() {
+		String url = "http://127.0.0.1:" + backend.port() + "/video/carol_video.mp4";
+		login("bob", false);
+		SellerInfoUI page = open(3);
+		View play = page.findViewById(R.id.id_img_video_play);
+		waitFor(play::isShown);
+		play.performClick();
+		View player = page.findViewById(R.id.layout_video_full);
+		assertEquals(View.VISIBLE, player.getVisibility());
+		assertEquals(url, shadowOf((VideoView) page.findViewById(R.id.video_full_screen)).getVideoURIString());
+		page.findViewById(R.id.video_btn_goback).performClick();
+		assertEquals(View.GONE, player.getVisibility());
 	}
 
 	@Test
