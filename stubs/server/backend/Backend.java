@@ -511,6 +511,7 @@ public class Backend {
 		case "/api/seller/get_price": return ok("data", GSON.toJsonTree(seed.prices));
 		case "/api/seller/save": return sellerSave(r);
 		case "/api/seller/sell": return sellerSell(r);
+		case "/api/seller/status": return sellerStatus(r);
 		case "/api/lbs/searchpage": return searchPage(r);
 		case "/api/lbs/searchresult": return searchResult(r);
 		case "/api/search/gs": return searchPeople(r, "gs");
@@ -1067,6 +1068,13 @@ public class Backend {
 		}
 		u.selling = !u.selling;
 		return ok("msg", u.selling ? "开始出售" : "停止出售");
+	}
+
+	/** The user's seller flags: a saved seller counts as audited; status 1 is selling. */
+	private JsonElement sellerStatus(Req r) {
+		User u = r.user();
+		return ok("data", o("is_seller", u.seller ? 1 : 0, "status", u.selling ? 1 : 0, "is_audit", u.seller ? 1 : 0,
+				"is_reality", u.is_reality, "price", u.price, "url", ""));
 	}
 
 	private JsonElement searchPage(Req r) {

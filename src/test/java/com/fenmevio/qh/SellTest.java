@@ -265,8 +265,15 @@ public class SellTest extends AppTestBase {
 
 	@Test
 	public void auctionIsCreatedShownEditedAndDeleted() {
-		signIn(4, "dave", 2);
-		ActivityController<SellUI> controller = Robolectric.buildActivity(SellUI.class).setup();
+		// The my tab's 售卖信息 row asks the server for dave's flags: he is certified.
+		signIn(4, "dave", 0);
+		submitLogin("dave", "dave123");
+		waitFor(() -> UI.getBoolean("is_login", false));
+		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+		main.setLoadSuccessSetMyIsCheck();
+		click(main.findViewById(R.id.my_layout_sell));
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		ActivityController<SellUI> controller = Robolectric.buildActivity(SellUI.class, shadowOf(main).getNextStartedActivity()).setup();
 		SellUI sell = controller.get();
 		click(sell.findViewById(R.id.add_new_auction));
 		SetAuctionUI set = open(shadowOf(sell).getNextStartedActivity(), SetAuctionUI.class);

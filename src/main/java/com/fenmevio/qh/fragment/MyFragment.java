@@ -26,6 +26,7 @@ import com.fenmevio.qh.WalletUI;
 import com.fenmevio.qh.base.BaseFragment;
 import com.fenmevio.qh.bean.ThridLoginBean;
 import com.fenmevio.qh.bean.User;
+import com.fenmevio.qh.bean.UserStatus;
 import com.fenmevio.qh.bean.Wallet;
 import com.fenmevio.qh.http.HttpManager;
 import com.fenmevio.qh.http.MyRequestCallBack;
@@ -179,6 +180,31 @@ public class MyFragment extends BaseFragment {
 		});
 	}
 
+	/** The seller flags that SellUI reads (selling, certified) come from the server before it opens. */
+	private void httpRequestStatus() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("user_id", User.getInstance().user_id);
+		HttpManager.getInstance().send("http://api.app.example/api/seller/status", params, new MyRequestCallBack<UserStatus>() {
+
+			@Override
+			public void onSuccess(UserStatus obj) {
+				User user = User.getInstance();
+				user.is_seller = obj.data.is_seller;
+				user.status = obj.data.status;
+				user.is_audit = obj.data.is_audit;
+				user.is_reality = obj.data.is_reality;
+				user.url = obj.data.url;
+				UI.saveObj("user_info", user);
+				skipActivity(SellUI.class);
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+				UI.showToastSafe(msg);
+			}
+		});
+	}
+
 	@OnClick({ R.id.my_btn_login, R.id.my_img_avatar, R.id.my_layout_userinfo, R.id.my_layout_wallet, R.id.my_layout_order,
 			R.id.my_layout_card, R.id.my_layout_sell, R.id.my_layout_task, R.id.my_layout_safety, R.id.my_layout_service, R.id.my_layout_setting })
 	public void onClick(View v) {
@@ -203,7 +229,7 @@ public class MyFragment extends BaseFragment {
 			skipActivity(CardUI.class);
 			break;
 		case R.id.my_layout_sell:
-			skipActivity(SellUI.class);
+			httpRequestStatus();
 			break;
 		case R.id.my_layout_task:
 			taskFinish = false;
