@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
@@ -29,6 +31,9 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lanlavia.lib.utils.SystemUtils;
 import com.lanlavia.lib.utils.UI;
+
+import java.io.IOException;
+import java.util.List;
 
 /**
  * The main screen: five tabs over a ViewPager.
@@ -140,7 +145,7 @@ public class MainUI extends BaseUI {
 
 	/**
 	 * The user's position for the nearby search: the host's last known fix, if it has one and the
-	 * user allowed the app to read it.
+	 * user allowed the app to read it; its city (the host's geocoder) is LocationUI's located city.
 	 */
 	private void readLocation() {
 		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -150,10 +155,14 @@ public class MainUI extends BaseUI {
 				if (location != null) {
 					User.getInstance().longitude = String.valueOf(location.getLongitude());
 					User.getInstance().latitude = String.valueOf(location.getLatitude());
+					List<Address> addresses = new Geocoder(this).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+					if (addresses != null && !addresses.isEmpty()) {
+						User.getInstance().currentCity = addresses.get(0).getLocality();
+					}
 					return;
 				}
 			}
-		} catch (SecurityException e) {
+		} catch (SecurityException | IOException e) {
 			e.printStackTrace();
 		}
 	}

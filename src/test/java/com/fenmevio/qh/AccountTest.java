@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.EditText;
@@ -35,6 +40,9 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Interceptor;
 import org.robolectric.internal.bytecode.MethodRef;
@@ -51,7 +59,9 @@ import java.lang.invoke.MethodType;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(AccountTest.NoExitRunner.class)
 public class AccountTest extends AppTestBase {
@@ -164,7 +174,11 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(shadows = ShanghaiGeocoder.class)
 	public void profileTaskLeadsToTheProfileWhoseNicknameAndCityShowAfterReopening() throws Exception {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, new Location(LocationManager.NETWORK_PROVIDER));
 		MainUI main = open(MainUI.class, null);
 		main.setLoadSuccessSetMyIsCheck();
 		main.findViewById(R.id.my_layout_task).performClick();
@@ -174,6 +188,16 @@ public class AccountTest extends AppTestBase {
 		task.performClick();
 		UserInfoUI info = open(UserInfoUI.class, shadowOf(tasks).getNextStartedActivity());
 		waitFor(() -> "深圳".equals(bar(info, R.id.userinfo_layout_city)));
+
+		// 所在地: the city of the host's fix, saved with 使用定位城市.
+		info.findViewById(R.id.userinfo_layout_city).performClick();
+		IntentForResult toLocated = shadowOf(info).getNextStartedActivityForResult();
+		LocationUI located = open(LocationUI.class, toLocated.intent);
+		assertEquals("上海", text(located, R.id.location_text_location));
+		located.findViewById(R.id.location_text_current_location).performClick();
+		waitFor(located::isFinishing);
+		info.onActivityResult(toLocated.requestCode, 4096, shadowOf(located).getResultIntent());
+		assertEquals("上海", bar(info, R.id.userinfo_layout_city));
 
 		// 所在地: a province, then its city; each list answers with 4096.
 		info.findViewById(R.id.userinfo_layout_city).performClick();
@@ -310,6 +334,17 @@ public class AccountTest extends AppTestBase {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The host's geocoder: every fix is in 上海. */
+	@Implements(Geocoder.class)
+	public static class ShanghaiGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			Address address = new Address(Locale.CHINA);
+			address.setLocality("上海");
+			return Collections.singletonList(address);
+		}
 	}
 
 	/**
