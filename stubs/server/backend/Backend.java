@@ -337,6 +337,12 @@ public class Backend {
 				reply(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>客服中心</title></head>"
 						+ "<body><h3>客服中心</h3><p>工作时间 9:00-21:00，请在订单详情中投诉或留言。</p></body></html>")
 						.getBytes(StandardCharsets.UTF_8));
+			} else if (raw.equals("/audit.html") || raw.equals("/cash.html")) {
+				// SellUI's 使用说明 and WalletCashUI's 提现规则.
+				String page = raw.equals("/audit.html") ? "<h3>使用说明</h3><p>添加名片、设定价格并保存后即可开始出售；通过官方认证后可发起拍卖。</p>"
+						: "<h3>提现规则</h3><p>提现金额不能超过可提现余额，提交后进入审核，审核通过后到账。</p>";
+				reply(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body>" + page + "</body></html>")
+						.getBytes(StandardCharsets.UTF_8));
 			} else {
 				Map<String, String> p = form(ex.getRequestURI().getRawQuery());
 				p.putAll(form(new String(body, StandardCharsets.UTF_8)));

@@ -5,7 +5,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.fenmevio.qh.base.BaseUI;
+import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lanlavia.lib.utils.StringUtils;
 
@@ -31,7 +33,14 @@ public class RegisterClauseUI extends BaseUI {
 	protected void initData() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null && !StringUtils.isEmpty(bundle.getString("url"))) {
-			mWebView.loadUrl(bundle.getString("url"));
+			String url = bundle.getString("url");
+			try {
+				// A web page too goes to the backend that the app's setting names.
+				url = HttpUtils_2.toBackend(url);
+			} catch (HttpException e) {
+				e.printStackTrace();
+			}
+			mWebView.loadUrl(url);
 		}
 	}
 

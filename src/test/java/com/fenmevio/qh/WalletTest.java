@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,6 +24,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** Wallet: balance, details, withdraw, recharge (issue 12). Amounts are read first: other tests share the backend. */
 public class WalletTest extends AppTestBase {
@@ -110,7 +114,7 @@ public class WalletTest extends AppTestBase {
 	}
 
 	@Test
-	public void withdrawAboveTheBalanceIsRefused() {
+	public void withdrawAboveTheBalanceIsRefused() throws Exception {
 		login("3");
 		WalletCashUI cash = Robolectric.buildActivity(WalletCashUI.class).setup().get();
 		waitFor(() -> !text(cash, R.id.wallet_cash_text_money_total).isEmpty());
@@ -124,7 +128,12 @@ public class WalletTest extends AppTestBase {
 		assertTrue(cash.findViewById(R.id.wallet_cash_layout).isShown());
 
 		cash.findViewById(R.id.guize_text).performClick();
-		assertEquals("提现规则", text(next(cash, RegisterClauseUI.class), R.id.titlebar_text));
+		RegisterClauseUI rules = next(cash, RegisterClauseUI.class);
+		assertEquals("提现规则", text(rules, R.id.titlebar_text));
+		// The page comes from the backend, which answers with the rules.
+		String url = shadowOf((WebView) rules.findViewById(R.id.register_clause_web)).getLastLoadedUrl();
+		assertEquals(System.getProperty("qh.backend") + "/cash.html", url);
+		assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h3>提现规则</h3>"));
 	}
 
 	@Test
