@@ -351,6 +351,12 @@ public class Backend {
 				reply(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>客服中心</title></head>"
 						+ "<body><h3>客服中心</h3><p>工作时间 9:00-21:00，请在订单详情中投诉或留言。</p></body></html>")
 						.getBytes(StandardCharsets.UTF_8));
+			} else if (raw.equals("/audit.html") || raw.equals("/cash.html")) {
+				// SellUI's 使用说明 and WalletCashUI's 提现规则.
+				String page = raw.equals("/audit.html") ? "<h3>使用说明</h3><p>添加名片、设定价格并保存后即可开始出售；通过官方认证后可发起拍卖。</p>"
+						: "<h3>提现规则</h3><p>提现金额不能超过可提现余额，提交后进入审核，审核通过后到账。</p>";
+				reply(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body>" + page + "</body></html>")
+						.getBytes(StandardCharsets.UTF_8));
 			} else {
 				Map<String, String> p = form(ex.getRequestURI().getRawQuery());
 				p.putAll(form(new String(body, StandardCharsets.UTF_8)));
@@ -525,6 +531,7 @@ public class Backend {
 		case "/api/seller/get_price": return ok("data", GSON.toJsonTree(seed.prices));
 		case "/api/seller/save": return sellerSave(r);
 		case "/api/seller/sell": return sellerSell(r);
+		case "/api/seller/status": return sellerStatus(r);
 		case "/api/lbs/searchpage": return searchPage(r);
 		case "/api/lbs/searchresult": return searchResult(r);
 		case "/api/search/gs": return searchPeople(r, "gs");
@@ -1085,6 +1092,13 @@ public class Backend {
 		}
 		u.selling = !u.selling;
 		return ok("msg", u.selling ? "开始出售" : "停止出售");
+	}
+
+	/** The user's seller flags: a saved seller counts as audited; status 1 is selling. */
+	private JsonElement sellerStatus(Req r) {
+		User u = r.user();
+		return ok("data", o("is_seller", u.seller ? 1 : 0, "status", u.selling ? 1 : 0, "is_audit", u.seller ? 1 : 0,
+				"is_reality", u.is_reality, "price", u.price, "url", ""));
 	}
 
 	private JsonElement searchPage(Req r) {
