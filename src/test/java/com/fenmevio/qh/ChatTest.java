@@ -188,10 +188,12 @@ public class ChatTest extends AppTestBase {
 		chat.findViewById(R.id.chat_btn_voice).performClick();
 		View hold = chat.findViewById(R.id.chat_btn_audio);
 		// a recording with no sound is dropped
+		ListView messages = chat.findViewById(R.id.chat_list);
+		int shown = messages.getAdapter().getCount();
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		ShadowLooper.idleMainLooper();
-		assertEquals(0, ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount());
+		assertEquals(shown, messages.getAdapter().getCount());
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		// the recorder of the host writes no file: put the sound where the button records
 		Files.write(new File((String) ReflectionHelpers.getField(hold, "mFilePath")).toPath(), new byte[] { 1, 2, 3 });
@@ -201,7 +203,6 @@ public class ChatTest extends AppTestBase {
 		assertEquals(XmppBase64.encodeBody("\u0001\u0002\u0003"), sent.getString("value"));
 
 		other.send("carol@localhost", "type", "voice", "value", XmppBase64.encodeBody("amr"), "time", "2.0", "voiceRead", "no");
-		ListView messages = chat.findViewById(R.id.chat_list);
 		waitFor(() -> messages.getAdapter().getCount() == 3);
 		View voice = row(messages, 1);
 		assertEquals(View.VISIBLE, voice.findViewById(R.id.chat_voice_dian).getVisibility());
