@@ -348,15 +348,13 @@ public class Backend {
 			} else if (raw.equals("/api/sqlite/game.sql")) {
 				reply(ex, 200, "text/plain; charset=utf-8", gameSql().getBytes(StandardCharsets.UTF_8));
 			} else if (raw.toLowerCase(Locale.ROOT).startsWith("/api/kefu")) {
-				reply(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>客服中心</title></head>"
-						+ "<body><h3>客服中心</h3><p>工作时间 9:00-21:00，请在订单详情中投诉或留言。</p></body></html>")
-						.getBytes(StandardCharsets.UTF_8));
-			} else if (raw.equals("/audit.html") || raw.equals("/cash.html")) {
-				// SellUI's 使用说明 and WalletCashUI's 提现规则.
-				String page = raw.equals("/audit.html") ? "<h3>使用说明</h3><p>添加名片、设定价格并保存后即可开始出售；通过官方认证后可发起拍卖。</p>"
-						: "<h3>提现规则</h3><p>提现金额不能超过可提现余额，提交后进入审核，审核通过后到账。</p>";
-				reply(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body>" + page + "</body></html>")
-						.getBytes(StandardCharsets.UTF_8));
+				page(ex, "客服中心", "工作时间 9:00-21:00，请在订单详情中投诉或留言。");
+			} else if (raw.equals("/audit.html")) {
+				// SellUI's 使用说明
+				page(ex, "使用说明", "添加名片、设定价格并保存后即可开始出售；通过官方认证后可发起拍卖。");
+			} else if (raw.equals("/cash.html")) {
+				// WalletCashUI's 提现规则
+				page(ex, "提现规则", "提现金额不能超过可提现余额，提交后进入审核，审核通过后到账。");
 			} else {
 				Map<String, String> p = form(ex.getRequestURI().getRawQuery());
 				p.putAll(form(new String(body, StandardCharsets.UTF_8)));
@@ -404,6 +402,12 @@ public class Backend {
 		} finally {
 			ex.close();
 		}
+	}
+
+	/** A plain web page with its title as heading and one paragraph. */
+	private static void page(HttpExchange ex, String title, String text) throws IOException {
+		reply(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+				+ title + "</h3><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void reply(HttpExchange ex, int status, String type, byte[] data) throws IOException {

@@ -2027,14 +2027,6 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
                     isRunThread = false;
                     selectAuctionBaen.cur_title = "你的出价";
                     selectAuctionBaen.status = "1";
-                    long p = 0;
-                    if (mAuctionReadyBean.data.prompt != null) {
-                        p = Long.parseLong(mAuctionReadyBean.data.prompt);
-                    }
-                    long r = 0;
-                    if (mAuctionReadyBean.data.range_price != null) {
-                        r = Long.parseLong(mAuctionReadyBean.data.range_price);
-                    }
                     selectAuctionBaen.cur_price = (long) price + "";
                     mAuctionAdapter.notifyDataSetChanged();
                     isRunThread = true;
