@@ -24,6 +24,7 @@ import com.fenmevio.qh.fragment.HomeFragment;
 import com.fenmevio.qh.http.HttpManager;
 import com.fenmevio.qh.http.MyRequestCallBack;
 import com.fenmevio.qh.http.RequestParams;
+import com.fenmevio.qh.http.ThreadManager;
 import com.fenmevio.qh.service.VersionUpdateService;
 import com.fenmevio.qh.view.MyDialogView;
 import com.fenmevio.qh.view.TabIndicatorView;
@@ -155,16 +156,30 @@ public class MainUI extends BaseUI {
 				if (location != null) {
 					User.getInstance().longitude = String.valueOf(location.getLongitude());
 					User.getInstance().latitude = String.valueOf(location.getLatitude());
-					List<Address> addresses = new Geocoder(this).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-					if (addresses != null && !addresses.isEmpty()) {
-						User.getInstance().currentCity = addresses.get(0).getLocality();
-					}
+					readCity(location);
 					return;
 				}
 			}
-		} catch (SecurityException | IOException e) {
+		} catch (SecurityException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** The geocoder may ask the network: it answers off the main thread. */
+	private void readCity(final Location location) {
+		ThreadManager.getLongPool().execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					List<Address> addresses = new Geocoder(MainUI.this).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+					if (addresses != null && !addresses.isEmpty()) {
+						User.getInstance().currentCity = addresses.get(0).getLocality();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	/**

@@ -190,6 +190,7 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> "深圳".equals(bar(info, R.id.userinfo_layout_city)));
 
 		// 所在地: the city of the host's fix, saved with 使用定位城市.
+		waitFor(() -> User.getInstance().currentCity != null);
 		info.findViewById(R.id.userinfo_layout_city).performClick();
 		IntentForResult toLocated = shadowOf(info).getNextStartedActivityForResult();
 		LocationUI located = open(LocationUI.class, toLocated.intent);
