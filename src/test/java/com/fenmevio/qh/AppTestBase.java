@@ -17,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.fenmevio.qh.bean.User;
 import com.fenmevio.qh.xmpp.XmppManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -86,10 +87,26 @@ public abstract class AppTestBase {
 		instance.set(null, null);
 	}
 
-	/** The chat clients a test opened sign off after it. */
+	/** Nor has it a chat session: one an earlier test signed in would stay another user's. */
+	@Before
+	public void noChatYet() throws Exception {
+		dropAppChat();
+		XmppManager.isoffline = false;
+	}
+
+	/** The app's chat session, then the chat clients a test opened, sign off after it. */
 	@After
 	public void closePeers() throws Exception {
+		dropAppChat();
 		Peer.closeAll();
+	}
+
+	/** Pictures still loading for this test's screens are not shown on them during the next test. */
+	@After
+	public void stopImageLoads() {
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().stop();
+		}
 	}
 
 	/** Ends the app's chat session without its reconnect-on-close. */

@@ -25,9 +25,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.webrtc.VideoTrack;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Calls between the app (signed in as dave) and erin, a second chat client in the test that sends
@@ -37,6 +41,14 @@ public class CallTest extends AppTestBase {
 
 	private Peer erin;
 	private Peer carol;
+	/** The screens a test opened: destroyed after it, as finishing them is on a device (their countdowns stop). */
+	private final List<ActivityController<?>> opened = new ArrayList<>();
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		opened.add(screen);
+		return screen.get();
+	}
 
 	/** Where erin and carol send: the app's session of dave. */
 	private static final String DAVE = "dave@localhost/qihuang";
@@ -44,7 +56,6 @@ public class CallTest extends AppTestBase {
 	/** The app signs dave in on the chat server as LoginUI leaves it; erin and carol use plain clients. */
 	@Before
 	public void signIn() throws Exception {
-		dropAppChat();
 		User u = User.getInstance();
 		u.user_id = "4";
 		u.account = "dave";
@@ -52,7 +63,6 @@ public class CallTest extends AppTestBase {
 		u.xp_port = 5222;
 		u.jid = XmppJID.convert("dave");
 		u.xmppkey = "xk-dave";
-		XmppManager.isoffline = false;
 		assertTrue(XmppManager.getInstance().connect() && XmppManager.getInstance().login());
 		waitFor(() -> XmppManager.isoffline);
 		erin = new Peer("erin");
@@ -62,9 +72,11 @@ public class CallTest extends AppTestBase {
 	@After
 	public void signOut() throws Exception {
 		AppManager.getAppManager().finishAllActivity();
+		for (ActivityController<?> screen : opened) {
+			screen.destroy();
+		}
 		VideoUI.mIsbind = false;
 		VideoUI.messageList.clear();
-		dropAppChat();
 	}
 
 	private static String text(Activity a, int id) {
@@ -79,10 +91,10 @@ public class CallTest extends AppTestBase {
 	public void videoButtonCallsErinAndHerRefusalClosesTheRequestScreen() throws Exception {
 		Bundle b = new Bundle();
 		b.putString("jid", erin.jid);
-		ChatUI chat = Robolectric.buildActivity(ChatUI.class, new Intent().putExtras(b)).setup().get();
+		ChatUI chat = open(ChatUI.class, new Intent().putExtras(b));
 		chat.findViewById(R.id.chat_layout_start_video).performClick();
 		assertEquals("request", erin.nextValue("videoChat"));
-		VideoRequestUI request = Robolectric.buildActivity(VideoRequestUI.class, started(chat)).setup().get();
+		VideoRequestUI request = open(VideoRequestUI.class, started(chat));
 		assertEquals("艾琳", text(request, R.id.id_video_request_text_nickname));
 		waitFor(() -> "00:30".equals(text(request, R.id.id_video_request_time)));
 		waitFor(() -> request.findViewById(R.id.dis_view).getBackground() != null);
@@ -104,7 +116,7 @@ public class CallTest extends AppTestBase {
 		erin.say(DAVE, "videoChat", "request");
 		Intent[] ring = new Intent[1];
 		waitFor(() -> (ring[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		VideoReceiveUI receive = Robolectric.buildActivity(VideoReceiveUI.class, ring[0]).setup().get();
+		VideoReceiveUI receive = open(VideoReceiveUI.class, ring[0]);
 		assertEquals("艾琳", text(receive, R.id.id_video_receive_nickname));
 		assertEquals("邀请你视频通话", text(receive, R.id.id_video_receive_tips));
 
@@ -112,7 +124,7 @@ public class CallTest extends AppTestBase {
 		assertEquals("returnAllow", erin.nextValue("videoChat"));
 		Intent callIntent = started(receive);
 		assertEquals("video", callIntent.getStringExtra("type"));
-		VideoUI call = Robolectric.buildActivity(VideoUI.class, callIntent).setup().get();
+		VideoUI call = open(VideoUI.class, callIntent);
 		assertTrue(XmppBase64.dencodeBody(erin.next("offer").getString("sdp")).contains("m=video"));
 		erin.next("candidate");
 		erin.send(DAVE, "type", "answer", "sdp", sdp(true));
@@ -138,16 +150,16 @@ public class CallTest extends AppTestBase {
 	public void erinAcceptsAVoiceCallOffersAndHerByeEndsIt() throws Exception {
 		Bundle b = new Bundle();
 		b.putString("jid", erin.jid);
-		ChatUI chat = Robolectric.buildActivity(ChatUI.class, new Intent().putExtras(b)).setup().get();
+		ChatUI chat = open(ChatUI.class, new Intent().putExtras(b));
 		chat.findViewById(R.id.chat_layout_start_voice).performClick();
 		assertEquals("request", erin.nextValue("voiceChat"));
-		VideoRequestUI request = Robolectric.buildActivity(VideoRequestUI.class, started(chat)).setup().get();
+		VideoRequestUI request = open(VideoRequestUI.class, started(chat));
 
 		erin.say(DAVE, "voiceChat", "returnAllow");
 		waitFor(request::isFinishing);
 		Intent callIntent = started(request);
 		assertEquals("voice", callIntent.getStringExtra("type"));
-		VideoUI call = Robolectric.buildActivity(VideoUI.class, callIntent).setup().get();
+		VideoUI call = open(VideoUI.class, callIntent);
 		assertEquals("艾琳", text(call, R.id.txt_name));
 		erin.send(DAVE, "type", "offer", "sdp", sdp(false));
 		assertTrue(XmppBase64.dencodeBody(erin.next("answer").getString("sdp")).contains("m=audio"));
@@ -161,7 +173,7 @@ public class CallTest extends AppTestBase {
 		erin.say(DAVE, "voiceChat", "request");
 		Intent[] ring = new Intent[1];
 		waitFor(() -> (ring[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(VideoReceiveUI.class, ring[0]).setup().get();
+		return open(VideoReceiveUI.class, ring[0]);
 	}
 
 	@Test
@@ -181,7 +193,7 @@ public class CallTest extends AppTestBase {
 	private VideoRequestUI calling(String type) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoRequestUI.class);
 		i.putExtra("who_jid", erin.jid).putExtra("type", type);
-		return Robolectric.buildActivity(VideoRequestUI.class, i).setup().get();
+		return open(VideoRequestUI.class, i);
 	}
 
 	@Test

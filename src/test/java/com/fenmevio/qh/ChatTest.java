@@ -72,7 +72,6 @@ public class ChatTest extends AppTestBase {
 	public void signOut() throws Exception {
 		TimeUtils.cancel();
 		AppManager.getAppManager().finishAllActivity();
-		dropAppChat();
 	}
 
 	private static int rows(String selection) {
@@ -179,6 +178,8 @@ public class ChatTest extends AppTestBase {
 		JSONObject card = other.next("card");
 		assertEquals("CarolWild", card.getString("card_id"));
 		assertEquals("荒野求生", card.getString("card_game_name"));
+		// the card is stored once sent: the screen's list takes it in this test, not in the next one
+		waitFor(() -> rows("send_jid = 'carol@localhost'") == 3);
 	}
 
 	@Test

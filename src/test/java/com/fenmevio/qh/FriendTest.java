@@ -55,7 +55,6 @@ public class FriendTest extends AppTestBase {
 	@Before
 	public void freshChat() throws Exception {
 		Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
-		dropAppChat();
 		FriendFrag.isRequest = false;
 		FriendFrag.frien_unread = 0;
 	}
