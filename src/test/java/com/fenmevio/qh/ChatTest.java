@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fenmevio.qh.bean.Body;
 import com.fenmevio.qh.bean.OrderSend;
+import com.fenmevio.qh.bean.User;
 import com.fenmevio.qh.provider.MessageProvider;
 import com.fenmevio.qh.view.TabIndicatorView;
 import com.fenmevio.qh.xmpp.XmppBase64;
@@ -50,6 +51,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.imageio.ImageIO;
 
@@ -102,6 +107,21 @@ public class ChatTest extends AppTestBase {
 
 	private static ChatUI chat(Intent intent) {
 		return Robolectric.buildActivity(ChatUI.class, intent).setup().get();
+	}
+
+	/** LoginUI's sign-in task and the friends tab's roster load (FriendFrag) sign the one session in at once. */
+	@Test
+	public void twoSignInsAtOnceBothEndSignedIn() throws Exception {
+		login("3", "carol");
+		User.getInstance().xp_server = "localhost";
+		User.getInstance().xp_port = 5222;
+		User.getInstance().xmppkey = "xk-carol";
+		ExecutorService both = Executors.newFixedThreadPool(2);
+		Callable<Boolean> signIn = () -> XmppManager.getInstance().connect() && XmppManager.getInstance().login();
+		Future<Boolean> task = both.submit(signIn), friends = both.submit(signIn);
+		assertTrue(task.get() && friends.get());
+		assertTrue(XmppManager.xmppManager.connection.isAuthenticated());
+		both.shutdown();
 	}
 
 	@Test

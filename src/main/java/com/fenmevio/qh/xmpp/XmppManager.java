@@ -102,7 +102,7 @@ public class XmppManager<JID> {
         return xmppManager;
     }
 
-    public boolean connect() throws RemoteException {
+    public synchronized boolean connect() throws RemoteException {
         boolean flag = true;
         if (connection == null) {
             connection = new XMPPTCPConnection(config);
@@ -147,7 +147,7 @@ public class XmppManager<JID> {
         }
     }
 
-    public boolean login() throws RemoteException {
+    public synchronized boolean login() throws RemoteException {
         boolean flag = false;
         String acc = User.getInstance().jid.toLowerCase();
         String pwd = User.getInstance().xmppkey;
