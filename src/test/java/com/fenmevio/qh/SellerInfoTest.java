@@ -34,12 +34,8 @@ import java.text.SimpleDateFormat;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SellerInfoTest extends AppTestBase {
 
-	/** Signs in through LoginUI; with chat, waits for this user's chat session (a new one if another user's is up). */
+	/** Signs in through LoginUI; with chat, waits for the user's chat session (each test starts without one). */
 	static void login(String name, boolean chat) {
-		XmppManager m = XmppManager.xmppManager;
-		if (chat && m != null && !(name + "@localhost/qihuang").equals(m.connection.getUser())) {
-			XmppManager.xmppManager = null;
-		}
 		submitLogin(name, name + "123");
 		waitFor(() -> UI.getBoolean("is_login", false));
 		if (chat) {
