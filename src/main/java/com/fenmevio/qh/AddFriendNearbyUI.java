@@ -88,6 +88,8 @@ public class AddFriendNearbyUI extends BaseUI implements OnErrorReloadListener {
         String lat = User.getInstance().latitude;
         if(lon==null||lon.equals("")||lat==null||lat.equals("")){
             UI.showToastSafe("无法获取到您当前的位置\n请检查网络");
+            mPullSearchFriendList.onRefreshComplete();
+            mStateView.setViewState(isPullLoad ? ViewState.CONTENT : ViewState.ERROR);
         }else{
             params.addBodyParameter("lon", lon);
             params.addBodyParameter("lat", lat);
@@ -96,6 +98,7 @@ public class AddFriendNearbyUI extends BaseUI implements OnErrorReloadListener {
                     new MyRequestCallBack<FriendSearch>() {
                         @Override
                         public void onSuccess(FriendSearch obj) {
+                            currentPage=page;
                             if (obj.data.lists != null &&obj.data.lists.size()>0) {
                                 pageCount=obj.data.pager.page_count;
                                 parserData(obj,isRefresh);
@@ -116,6 +119,9 @@ public class AddFriendNearbyUI extends BaseUI implements OnErrorReloadListener {
                         public void onFailure(int error, String msg) {
                             UI.showToastSafe(msg);
                             if(isPullLoad){
+                                if(!isRefresh){
+                                    currentPage=page-1;
+                                }
                                 mPullSearchFriendList.setMode(Mode.BOTH);
                                 mPullSearchFriendList.onRefreshComplete();
                                 mStateView.setViewState(ViewState.CONTENT);
@@ -154,8 +160,7 @@ public class AddFriendNearbyUI extends BaseUI implements OnErrorReloadListener {
     private class OnRefreshListenerEarbyList implements OnRefreshListener2<GridView> {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-            currentPage=1;
-            httpRequest(currentPage,true,true);
+            httpRequest(1,true,true);
         }
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
