@@ -117,6 +117,10 @@ public class AuctionUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLis
 				auciontAdapter.notifyDataSetChanged();
 				break;
 				
+			case 4:
+				parserChangerTimeData();
+				break;
+				
 			case 22:
 				addJoinAuction2();
 				break;
@@ -234,6 +238,7 @@ public class AuctionUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLis
 
 					@Override
 					public void onSuccess(AuctionBaen mParserAuctionBaen) {
+						mCurrentPage = page;
 						
 						parserData(mParserAuctionBaen, isRefresh, isMoreLoad);
 					
@@ -245,6 +250,13 @@ public class AuctionUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLis
 					public void onFailure(int error, String msg) {
 						
 						if (isPullLoad) mSwipeRefresh.setRefreshing(false);
+						
+						if (isMoreLoad) {
+							mCurrentPage--;
+							mAuctionInfoListView.removeFooterView(footerView);
+							isRemoveFootView = false;
+							isLoad = true;
+						}
 						
 						if (mAuctionBaenShowList.size() > 0 && isRefresh) {
 							UI.showToastSafe("刷新失败!");
@@ -716,7 +728,7 @@ private long total =0;
 			while(isRunThread){
 				try {
 					Thread.sleep(1000);
-					parserChangerTimeData();
+					handler.sendEmptyMessage(4);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -974,8 +986,7 @@ private long total =0;
 	@Override
 	public void onRefresh() {
 		mSwipeRefresh.setRefreshing(true);
-		mCurrentPage =1;
-		httpRequest(mCurrentPage, true, true, false);
+		httpRequest(1, true, true, false);
 	
 	
 	}
