@@ -1125,8 +1125,8 @@ public class ChatUI extends BaseUI {
 	class OnRefresh implements OnRefreshListener {
 		@Override
 		public void onRefresh() {
-			List<Msg> lis = questMessage(20, mCount);
-			if (mCount >= 20) {
+			List<Msg> lis = questMessage(20, mMsgs.isEmpty() ? 0 : countRowsFrom(mMsgs.get(0).id));
+			if (!lis.isEmpty()) {
 				mMsgs.addAll(0, lis);
 				mAdapter.notifyDataSetChanged();
 				mListView.setSelection(lis.size());
@@ -1176,9 +1176,9 @@ public class ChatUI extends BaseUI {
 			boolean result = validator.validate(text);
 			if (result) {
 				final Body body = GsonUtil.jsonToBean(text, Body.class);
-				if (body.type.equals("chat")) {
+				if ("chat".equals(body.type)) {
 					mEditContent.setText(XmppBase64.dencodeBody(body.value));
-				} else if (body.type.equals("img")) {
+				} else if ("img".equals(body.type)) {
 					final Dialog dialog = new Dialog(mContext, R.style.style_my_dialog);
 					View view = UI.inflate(mContext, R.layout.layout_dialog_paste);
 					ImageView img = (ImageView) view.findViewById(R.id.paste_img);
@@ -1742,7 +1742,7 @@ public class ChatUI extends BaseUI {
 				String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 				Random random = new Random();
 				int s = random.nextInt(1000000000) % (1000000000) + 1;
-				final String tags = timestamp + s;
+				final String tags = msg.tags != null ? msg.tags : timestamp + s;
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("user_id", User.getInstance().user_id);
 				params.addBodyParameter("mimetype", "image/jpeg");
@@ -1761,6 +1761,9 @@ public class ChatUI extends BaseUI {
 						mContext.getContentResolver().update(MessageProvider.MESSAGE_URI, values, "tags=?",
 								new String[] { this.getTag() + "" });
 
+						if (mMsgs == null) {
+							return;
+						}
 						for (int x = 0; x < mMsgs.size(); x++) {
 							if (this.getTag().equals(mMsgs.get(x).tags)) {
 								mMsgs.get(x).statics = "failure";
@@ -1882,6 +1885,7 @@ public class ChatUI extends BaseUI {
 						o2.inSampleSize = scale;
 						in = mContentResolver.openInputStream(uri);
 						b = BitmapFactory.decodeStream(in, null, o2);
+						in.close();
 						options.inJustDecodeBounds = true;
 						b = BmpUtils.rotaingImageView(BmpUtils.readPictureDegree(path), b);
 						int height = b.getHeight();
@@ -1891,7 +1895,7 @@ public class ChatUI extends BaseUI {
 						height = (int) (height * seal);// 缩放后的高度
 						FileOutputStream fos = null;
 						try {
-							SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+							SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 							String name = dateFormat.format(new Date());
 							newpth = FileUtils.getIconDir() + name + ".jpg";
 							fos = new FileOutputStream(new File(newpth));
@@ -1956,6 +1960,9 @@ public class ChatUI extends BaseUI {
 							values.put("statics", "failure");
 							mContext.getContentResolver().update(MessageProvider.MESSAGE_URI, values, "tags=?", new String[] { this.getTag() + "" });
 
+							if (mMsgs == null) {
+								return;
+							}
 							for (int x = 0; x < mMsgs.size(); x++) {
 								if (this.getTag().equals(mMsgs.get(x).tags)) {
 									mMsgs.get(x).statics = "failure";
@@ -1969,6 +1976,7 @@ public class ChatUI extends BaseUI {
 					HttpManager.getInstance().send("http://api.app.example/api/images/chat", params, chatsv);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					UI.showToastSafe("图片解析错误");
 				}
 			} else {
 				UI.showToastSafe("图片解析错误");
@@ -2010,14 +2018,17 @@ public class ChatUI extends BaseUI {
 					ContentValues values = new ContentValues();
 					values.put("statics", "success");
 					mContext.getContentResolver().update(MessageProvider.MESSAGE_URI, values, "tags=?", new String[] { tags + "" });
-					for (int x = 0; x < mMsgs.size(); x++) {
-						if (tags.equals(mMsgs.get(x).tags)) {
-							mMsgs.get(x).statics = "success";
-						}
-					}
 					UI.runInMainThread(new Runnable() {
 						@Override
 						public void run() {
+							if (mMsgs == null) {
+								return;
+							}
+							for (int x = 0; x < mMsgs.size(); x++) {
+								if (tags.equals(mMsgs.get(x).tags)) {
+									mMsgs.get(x).statics = "success";
+								}
+							}
 							mAdapter.notifyDataSetChanged();
 						}
 					});
@@ -2026,14 +2037,17 @@ public class ChatUI extends BaseUI {
 					values.put("statics", "failure");
 					mContext.getContentResolver().update(MessageProvider.MESSAGE_URI, values, "tags=?", new String[] { tags + "" });
 
-					for (int x = 0; x < mMsgs.size(); x++) {
-						if (tags.equals(mMsgs.get(x).tags)) {
-							mMsgs.get(x).statics = "failure";
-						}
-					}
 					UI.runInMainThread(new Runnable() {
 						@Override
 						public void run() {
+							if (mMsgs == null) {
+								return;
+							}
+							for (int x = 0; x < mMsgs.size(); x++) {
+								if (tags.equals(mMsgs.get(x).tags)) {
+									mMsgs.get(x).statics = "failure";
+								}
+							}
 							mAdapter.notifyDataSetChanged();
 						}
 					});
@@ -2425,6 +2439,7 @@ public class ChatUI extends BaseUI {
 
 			msg.timestamp = (cursor.getString(cursor
 					.getColumnIndex("timestamp")));
+			msg.tags = cursor.getString(cursor.getColumnIndex("tags"));
 			msg.statics = cursor.getString(cursor.getColumnIndex("statics"));
 			msg.body = (cursor.getString(cursor.getColumnIndex("body")));
 			String json = XmppBase64.dencodeBody(msg.body);
@@ -2439,6 +2454,16 @@ public class ChatUI extends BaseUI {
 		}
 		cursor.close();
 		return list;
+	}
+
+	private int countRowsFrom(int id) {
+		Cursor cursor = getContentResolver().query(MessageProvider.MESSAGE_URI, new String[] { "_id" },
+				"_id >= ? and (receive_jid = ? AND send_jid = ? or send_jid = ? AND receive_jid = ?)",
+				new String[] { String.valueOf(id), User.getInstance().jid.toLowerCase(), mWhoJID,
+						User.getInstance().jid.toLowerCase(), mWhoJID }, null);
+		int rows = cursor.getCount();
+		cursor.close();
+		return rows;
 	}
 
 	@Override
