@@ -66,7 +66,7 @@ public class ComplaintUI extends BaseUI {
 
 			@Override
 			public void onFailure(int error, String msg) {
-				httpRequest();
+				UI.showToastSafe(msg);
 			}
 		});
 	}
@@ -121,7 +121,7 @@ public class ComplaintUI extends BaseUI {
 		for (int x = 0; x < mGridView.getChildCount(); x++) {
 			CheckBox checkBox = (CheckBox) mGridView.getChildAt(x);
 			if (checkBox != null && checkBox.isChecked()) {
-				sb.append(mComplaintList.get(x)).append(";");
+				sb.append(mComplaintList.get(mGridView.getFirstVisiblePosition() + x)).append(";");
 			}
 		}
 		if (sb.length() > 0) {
