@@ -145,6 +145,7 @@ public class FrienSearchByContactsUI extends BaseUI {
 
 			@Override
 			public void onSuccess(FriendSearch obj) {
+				currentPage = page;
 				if (obj.data.lists.size() > 0) {
 					pageCount = obj.data.pager.page_count;
 					parserData(obj, isRefersh);
@@ -162,7 +163,11 @@ public class FrienSearchByContactsUI extends BaseUI {
 			@Override
 			public void onFailure(int error, String msg) {
 				UI.showToastSafe(msg);
+				if (!isRefersh) {
+					currentPage--;
+				}
 				if (isPullLoad) {
+					mPullSearchFriendList.onRefreshComplete();
 					mStateView.setViewState(ViewState.CONTENT);
 				} else {
 					mStateView.setViewState(ViewState.ERROR);
@@ -207,8 +212,7 @@ public class FrienSearchByContactsUI extends BaseUI {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-			currentPage = 1;
-			httpRequest(phones, userId, currentPage, true, true);
+			httpRequest(phones, userId, 1, true, true);
 		}
 
 		@Override
