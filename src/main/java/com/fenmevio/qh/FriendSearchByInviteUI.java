@@ -41,7 +41,7 @@ public class FriendSearchByInviteUI extends BaseUI implements MultiStateView.OnE
 	@ViewInject(R.id.add_friend_search_invite_pull_swipe_lis) private ZListView mPullSearchFriendList;
 	
 	public static final String SEARCH_CONTENT="searchContent";
-    @ViewInject(R.id.state_view) public static MultiStateView mStateView;
+    @ViewInject(R.id.state_view) public MultiStateView mStateView;
 	private boolean isLoadMore=false;
 	private boolean isLoadRefresh=false;
 	private List<Friend> mFriendList=new ArrayList<Friend>();
@@ -78,6 +78,7 @@ public class FriendSearchByInviteUI extends BaseUI implements MultiStateView.OnE
                 new MyRequestCallBack<FriendInvite>() {
                     @Override
                     public void onSuccess(FriendInvite obj) {
+                        currentPage=page;
                         if(obj.data.list.size()>0){
                         	pageCount=obj.data.pager.page_count;
                         	
@@ -99,6 +100,9 @@ public class FriendSearchByInviteUI extends BaseUI implements MultiStateView.OnE
 			@Override
 			public void onFailure(int error, String msg) {
 				UI.showToastSafe(msg);
+				if(!isRefersh){
+					currentPage--;
+				}
 				if(isPullLoad){
                     mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
                     mPullToRefreshScrollView.onRefreshComplete();
@@ -153,8 +157,7 @@ public class FriendSearchByInviteUI extends BaseUI implements MultiStateView.OnE
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-			currentPage=0;
-			httpRequest(currentPage,true,true);
+			httpRequest(0,true,true);
 		}
 
 		@Override
@@ -202,6 +205,7 @@ public class FriendSearchByInviteUI extends BaseUI implements MultiStateView.OnE
 
 		@Override
 		public void run() {
+			final List<FriendInvite> loaded=new ArrayList<FriendInvite>();
 			for(FriendInvite.FriendInviteItem item : obj.data.list){
         		try {
         			if(XmppManager.getInstance().getConnection().isConnected()){
@@ -218,7 +222,7 @@ public class FriendSearchByInviteUI extends BaseUI implements MultiStateView.OnE
         				friendInvite.sub=item.sub;
         				friendInvite.recvStatus=item.recvStatus;
         				
-        				mFriendInvites.add(friendInvite);
+        				loaded.add(friendInvite);
         			}
 				} catch (SmackException.NoResponseException e) {
 					e.printStackTrace();
@@ -231,6 +235,7 @@ public class FriendSearchByInviteUI extends BaseUI implements MultiStateView.OnE
 			UI.runInMainThread(new Runnable() {
 				@Override
 				public void run() {
+					mFriendInvites.addAll(loaded);
 					if(friendSearchInviteSwipeAdapter==null){
 						friendSearchInviteSwipeAdapter=new FriendSearchInviteSwipeAdapter(mContext, mFriendInvites);
 						mPullSearchFriendList.setAdapter(friendSearchInviteSwipeAdapter);

@@ -282,7 +282,7 @@ public class FriendSearchInviteSwipeAdapter extends BaseSwipeAdapter
 						list.remove(position);
 						notifyDataSetChanged();
 						if (list.size() <= 0) {
-							FriendSearchByInviteUI.mStateView.setViewState(MultiStateView.ViewState.EMPTY);
+							((FriendSearchByInviteUI)context).mStateView.setViewState(MultiStateView.ViewState.EMPTY);
 						}
 					}
 
