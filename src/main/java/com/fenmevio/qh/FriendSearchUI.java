@@ -81,6 +81,7 @@ public class FriendSearchUI extends BaseUI implements MultiStateView.OnErrorRelo
                 new MyRequestCallBack<FriendSearch>() {
                     @Override
                     public void onSuccess(FriendSearch obj) {
+                        currentPage=page;
                         if(obj.data.lists!=null&&obj.data.lists.size()>0){
                         	pageCount=obj.data.pager.page_count;
                         	parserData(obj,isRefersh);
@@ -100,6 +101,9 @@ public class FriendSearchUI extends BaseUI implements MultiStateView.OnErrorRelo
 			public void onFailure(int error, String msg) {
 				UI.showToastSafe(msg);
 				if(isPullLoad){
+                    if(!isRefersh){
+                        currentPage=currentPage-1;
+                    }
                     mPullSearchFriendList.onRefreshComplete();
                     mStateView.setViewState(MultiStateView.ViewState.CONTENT);
                 }else{
@@ -136,8 +140,7 @@ public class FriendSearchUI extends BaseUI implements MultiStateView.OnErrorRelo
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-			currentPage=1;
-			httpRequest(searchContent,User.getInstance().user_id,currentPage,true,true);
+			httpRequest(searchContent,User.getInstance().user_id,1,true,true);
 		}
 
 		@Override
@@ -157,6 +160,6 @@ public class FriendSearchUI extends BaseUI implements MultiStateView.OnErrorRelo
 	@Override
 	public void reload() {
 		currentPage=1;
-		httpRequest(searchContent,User.getInstance().user_id,currentPage,true,true);
+		httpRequest(searchContent,User.getInstance().user_id,currentPage,true,false);
 	}
 }
