@@ -150,11 +150,25 @@ public class FriendSelectUI extends BaseUI implements SwipeMenuListView.OnItemLi
 					});
 				} catch (SmackException.NoResponseException e) {
 					e.printStackTrace();
+					showLoadError();
 				} catch (XMPPException.XMPPErrorException e) {
 					e.printStackTrace();
+					showLoadError();
 				} catch (SmackException.NotConnectedException e) {
 					e.printStackTrace();
+					showLoadError();
 				}
+			}
+		});
+	}
+
+	private void showLoadError() {
+		UI.runInMainThread(new Runnable() {
+
+			@Override
+			public void run() {
+				mStateView.setViewState(MultiStateView.ViewState.ERROR);
+				UI.closeDialog();
 			}
 		});
 	}
@@ -187,6 +201,8 @@ public class FriendSelectUI extends BaseUI implements SwipeMenuListView.OnItemLi
 				XmppManager.getInstance().sendMessage(friend.friend_jid.toLowerCase(), new_data);
 			} catch (Exception e) {
 				e.printStackTrace();
+				UI.showToastSafe("发送失败");
+				break;
 			}
 			UI.showToastSafe("已发送给好友");
 			AppManager.getAppManager().finishActivity();
@@ -197,6 +213,8 @@ public class FriendSelectUI extends BaseUI implements SwipeMenuListView.OnItemLi
 				XmppManager.getInstance().sendMessage(friend.friend_jid.toLowerCase(), d);
 			} catch (Exception e) {
 				e.printStackTrace();
+				UI.showToastSafe("发送失败");
+				break;
 			}
 			UI.showToastSafe("已发送给好友");
 			AppManager.getAppManager().finishActivity();
@@ -207,6 +225,8 @@ public class FriendSelectUI extends BaseUI implements SwipeMenuListView.OnItemLi
 				XmppManager.getInstance().sendMessage(friend.friend_jid.toLowerCase(), dd);
 			} catch (Exception e) {
 				e.printStackTrace();
+				UI.showToastSafe("发送失败");
+				break;
 			}
 			UI.showToastSafe("已发送给好友");
 			AppManager.getAppManager().finishActivity();
