@@ -63,6 +63,7 @@ public class OneDollarUI extends BaseUI {
         HttpManager.getInstance().send("http://api.backend.example/api/seller/promotion", params, isRefresh, new MyRequestCallBack<Home>() {
             @Override
             public void onSuccess(Home obj) {
+                mCurrentPage = page;
                 // An empty page leaves only pull-down enabled; an empty later page keeps the
                 // items already shown.
                 if (obj.data.list == null || obj.data.list.size() <= 0) {
@@ -82,10 +83,14 @@ public class OneDollarUI extends BaseUI {
 
             @Override
             public void onFailure(int error, String msg) {
+                if (!isRefresh) {
+                    mCurrentPage = page - 1;
+                }
                 // With nothing on screen, a failure shows the error state; otherwise the loaded
                 // items stay and only a toast is shown.
                 if (mList == null || mList.size() <= 0) {
                     mStateView.setViewState(MultiStateView.ViewState.ERROR);
+                    mPullToRefreshGridView.onRefreshComplete();
                 } else {
                     UI.showToastSafe("加载失败！");
                     mStateView.setViewState(MultiStateView.ViewState.CONTENT);
@@ -131,8 +136,7 @@ public class OneDollarUI extends BaseUI {
     private class OnRefreshListenerInviteList implements PullToRefreshBase.OnRefreshListener2<GridView> {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-            mCurrentPage = 1;
-            httpRequest(mCurrentPage, true, true);
+            httpRequest(1, true, true);
         }
 
         @Override
