@@ -70,6 +70,7 @@ public class OrderUI extends BaseUI implements MultiStateView.OnErrorReloadListe
 
 					@Override
 					public void onSuccess(OrderManager obj) {
+						currentPage = page;
 						if (obj.data != null && obj.data.list != null && obj.data.list.size() > 0) {
 							mStateView.setViewState(MultiStateView.ViewState.CONTENT);
 							totalPage = obj.data.pager.page_count;
@@ -90,6 +91,9 @@ public class OrderUI extends BaseUI implements MultiStateView.OnErrorReloadListe
 					@Override
 					public void onFailure(int error, String msg) {
 						UI.showToastSafe(msg);
+						if (!isRefresh) {
+							currentPage--;
+						}
 						mOrderList.onRefreshComplete();
 						if (isPullLoad) {
 							mStateView.setViewState(MultiStateView.ViewState.CONTENT);
@@ -119,8 +123,7 @@ public class OrderUI extends BaseUI implements MultiStateView.OnErrorReloadListe
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-			currentPage = 1;
-			httpRequest(currentPage, true, true);
+			httpRequest(1, true, true);
 		}
 
 		@Override
