@@ -109,6 +109,7 @@ public class SecurityUI extends BaseUI implements MultiStateView.OnErrorReloadLi
 
 					@Override
 					public void onSuccess(Security obj) {
+						currentPage = pager;
 						// An empty page keeps the current list and pageCount. After a pull gesture
 						// the existing content stays visible; after a first load or a reload the
 						// empty view is shown.
@@ -137,6 +138,9 @@ public class SecurityUI extends BaseUI implements MultiStateView.OnErrorReloadLi
 						UI.showToastSafe("网络不给力");
 						Log.i("One", "msg:" + msg);
 						if (isPullLoad) {
+							if (!isRefresh) {
+								currentPage--;
+							}
 							mgvSecurityList.setMode(PullToRefreshBase.Mode.BOTH);
 							mgvSecurityList.onRefreshComplete();
 							mStateView.setViewState(MultiStateView.ViewState.CONTENT);
@@ -187,8 +191,7 @@ public class SecurityUI extends BaseUI implements MultiStateView.OnErrorReloadLi
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-			currentPage = 1;
-			httpRequest(currentPage, true, true);
+			httpRequest(1, true, true);
 		}
 
 		@Override
