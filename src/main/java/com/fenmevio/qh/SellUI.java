@@ -386,6 +386,11 @@ public class SellUI extends BaseUI implements SwipeMenuListView.OnMenuItemClickL
         RequestParams params = new RequestParams();
         params.addBodyParameter("user_id", User.getInstance().user_id);
 
+        if (mReserseList == null) {
+            UI.showToastSafe("预约时间未加载，请稍后重试");
+            return;
+        }
+
         if (mReserseList.size() > 0) {
 
             StringBuilder sb = new StringBuilder();
@@ -466,6 +471,9 @@ public class SellUI extends BaseUI implements SwipeMenuListView.OnMenuItemClickL
                     saveSellInfo();
                 break;
             case R.id.btn_add_time:
+                if (mReserveAdapter == null) {
+                    break;
+                }
                 mReserveAdapter.addReserve();
                 mReserveAdapter.notifyDataSetChanged();
                 break;
