@@ -228,6 +228,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
     private List<ReseveForBuyer.TimeData.AuctionItem> mAuctionList = new ArrayList<ReseveForBuyer.TimeData.AuctionItem>();
     private List<SellAuctionBaenShow> mSellAuctionBaenShowList = new ArrayList<SellAuctionBaenShow>();
     private double price;
+    private double sellerPrice;
     private double balance;
     private Dialog mDialogRecharge;
     private int mMemberId;
@@ -300,6 +301,16 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isRunThread = false;
+        if (changerTimeThread != null) {
+            changerTimeThread.interrupt();
+            changerTimeThread = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (timerVideo != null) {
+            timerVideo.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
         if (sellAuctionInfoClickReceiver != null) {
             unregisterReceiver(sellAuctionInfoClickReceiver);
             sellAuctionInfoClickReceiver = null;
@@ -419,7 +430,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
                 setResult(SELLER_INFO_RESULT_CODE);
                 AppManager.getAppManager().finishActivity();
             } else {
-                if (balance >= price) {// 余额满足条件
+                if (balance >= sellerPrice) {// 余额满足条件
                     isBuyDialog();
                 } else {
                     final Dialog mDialogRecharge = new Dialog(this, R.style.style_my_dialog);
@@ -562,6 +573,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
                 parserData(obj);
                 mMemberId = obj.data.seller_user_id;
                 price = obj.data.price;
+                sellerPrice = obj.data.price;
 
                 if (User.getInstance().user_id == null || User.getInstance().user_id.length() == 0) {
                     mStateView.setViewState(ViewState.CONTENT);
@@ -633,7 +645,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
 
         // 昵称
         mSellerNickname = obj.data.nickname;
-        mTextNickname.setText((StringUtils.isEmpty(mSellerNickname) ? User.getInstance().account : mSellerNickname));
+        mTextNickname.setText((StringUtils.isEmpty(mSellerNickname) ? obj.data.jid : mSellerNickname));
 
         // 性别
         if (obj.data.gender != 2) {
@@ -1273,6 +1285,10 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
                 viewBlackBg.setVisibility(View.GONE);
                 proVideo.setVisibility(View.GONE);
                 mDurationTime.setText(formatTime(mVideo.getDuration()));
+                if (timerVideo != null) {
+                    timerVideo.cancel();
+                }
+                timerVideo = new Timer();
                 timerVideo.schedule(new TimerTask() {
 
                     @Override
@@ -1588,6 +1604,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
                     parserChangerTimeData();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.fenmevio.qh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +199,21 @@ public class SellerInfoTest extends AppTestBase {
 		slots.findViewById(R.id.reseve_btn_enter).performClick();
 		click(R.id.dialog_btn_recharge);
 		assertEquals(RechargeMoneyUI.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aDearBookingLeavesBuyingNowAtTheSellersPrice() {
+		// 20 hours at alice's 30 优币 cost more than bob's 550
+		post("/api/reserve/publish", "user_id", "1", "reserve", "[{\"begin\":\"" + hoursFromNow(400) + "\",\"end\":\""
+				+ hoursFromNow(420) + "\",\"reserve_id\":\"0\"}]");
+		login("bob", false);
+		GridView grid = buy(open(1)).findViewById(R.id.reseve_grid_time);
+		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.layout_grid_reseve_time).performClick();
+		popup().getContentView().findViewById(R.id.reseve_btn_enter).performClick();
+		click(R.id.dialog_btn_cancel);
+		grid.getChildAt(0).performClick();
+		popup().getContentView().findViewById(R.id.reseve_btn_enter).performClick();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
 	}
 
 	@Test
