@@ -341,6 +341,7 @@ public class SetAuctionUI extends BaseUI {
 				if (isBegin) {
 					time.begin = result;
 					// 清空结束时间
+					time.end = null;
 					saleEndTime.setText("");
 				} else {
 					// 获取结束时间
