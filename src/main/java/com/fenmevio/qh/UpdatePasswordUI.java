@@ -67,7 +67,7 @@ public class UpdatePasswordUI extends BaseUI {
 			params.addBodyParameter("user_id", User.getInstance().user_id);
 			params.addBodyParameter("password", oldPass);
 			params.addBodyParameter("new_password", newPass);
-			HttpManager.getInstance().sendCode("http://api.app.example/api/user/update_password", params, false,
+			HttpManager.getInstance().sendCode("https://api.app.example/api/user/update_password", params, false,
 					new MyRequestCallBack<SuccessResult>() {
 
 						@Override
