@@ -10,4 +10,7 @@ public class VideoSource {
 
 	public void stop() {
 	}
+
+	public void dispose() {
+	}
 }

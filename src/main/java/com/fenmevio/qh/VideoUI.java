@@ -301,6 +301,7 @@ public class VideoUI extends Activity implements
             @Override
             public void run() {
                 isfinishv = true;
+                timer.cancel();
             }
         };
         timer.schedule(task, 2000);
@@ -332,10 +333,10 @@ public class VideoUI extends Activity implements
                 if (type.equals("offer")) {
                     type = "offer";
                 }
-                String sdpDescription = SdpService.preferCodec(
-                        (String) json.get("sdp"), "ISAC/16000", true);
-                String sdpString = XmppBase64
-                        .dencodeBody(sdpDescription);
+                String sdpDescription = XmppBase64
+                        .dencodeBody((String) json.get("sdp"));
+                String sdpString = SdpService.preferCodec(
+                        sdpDescription, "ISAC/16000", true);
 
                 SessionDescription sdp = new SessionDescription(
                         SessionDescription.Type.fromCanonicalForm(type),
@@ -679,6 +680,8 @@ public class VideoUI extends Activity implements
                         MediaConstraints videoConstraints = createMediaConstraints();
                         videoSource.stop();
                         lMS.removeTrack(videoTrack);
+                        videoTrack.dispose();
+                        videoSource.dispose();
                         videoSource = null;
                         if (isfack) {
                             vCapturer = getBackVideoCapturer();
@@ -876,7 +879,7 @@ public class VideoUI extends Activity implements
             }
             mAudioManager.setSpeakerphoneOn(true);
         } else {
-            mAudioManager.setMode(AudioManager.MODE_IN_CALL);
+            mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             mAudioManager.setSpeakerphoneOn(false);
         }
         Log.i("tagssss", "AudioManager. +" + mAudioManager.isSpeakerphoneOn()+Build.VERSION.RELEASE);
