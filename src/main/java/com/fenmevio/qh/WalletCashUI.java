@@ -116,7 +116,13 @@ public class WalletCashUI extends BaseUI implements MultiStateView.OnErrorReload
 			if (StringUtils.isEmpty(cashTatal)) {
 				UI.showToastSafe("请输入金额");
 			} else {
-				final float totalcash = Float.parseFloat(cashTatal);
+				final float totalcash;
+				try {
+					totalcash = Float.parseFloat(cashTatal);
+				} catch (NumberFormatException e) {
+					UI.showToastSafe("请输入金额");
+					return;
+				}
 				// Rejects a zero or negative balance and any amount above it. For example, a
 				// balance of 50.5 accepts 50.5 but refuses 50.6.
 				if (total <= 0 || total < totalcash) {
@@ -253,6 +259,7 @@ public class WalletCashUI extends BaseUI implements MultiStateView.OnErrorReload
 
 					@Override
 					public void onSuccess(WalletCash obj) {
+						currentPage = page;
 						// An empty page counts as the end of the list: PULL_FROM_START turns
 						// pull-up off. During a pull the loaded items stay visible; otherwise the
 						// empty view is shown.
@@ -283,6 +290,9 @@ public class WalletCashUI extends BaseUI implements MultiStateView.OnErrorReload
 					public void onFailure(int error, String msg) {
 						// A failed pull keeps the loaded items on screen. A failed first load
 						// shows the error view, whose reload() starts again at page 1.
+						if (!isRefresh) {
+							currentPage--;
+						}
 						if (isPullLoad) {
 							// 上拉或下拉触发
 							mPurseRecordList.onRefreshComplete();
@@ -326,8 +336,7 @@ public class WalletCashUI extends BaseUI implements MultiStateView.OnErrorReload
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-			currentPage = 1;
-			httpRequestDetailList(currentPage, true, true);
+			httpRequestDetailList(1, true, true);
 		}
 
 		@Override

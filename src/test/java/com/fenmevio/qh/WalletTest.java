@@ -122,6 +122,9 @@ public class WalletTest extends AppTestBase {
 		EditText amount = cash.findViewById(R.id.id_wallet_cash_edt_cashtotal);
 		cash.findViewById(R.id.id_wallet_cash_btn).performClick();
 		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+		amount.setText(".");
+		cash.findViewById(R.id.id_wallet_cash_btn).performClick();
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 		amount.setText(String.valueOf(Float.parseFloat(shown) + 0.01f));
 		cash.findViewById(R.id.id_wallet_cash_btn).performClick();
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
