@@ -59,7 +59,7 @@ public class WalletDetailUI extends BaseUI implements MultiStateView.OnErrorRelo
 	private List<WalletConsume.ConsumeItem> consumeItemList = new ArrayList<WalletConsume.ConsumeItem>();
 	private WalletDetailConsumeAdapter walletDetailConsumeAdapter;
 	/**
-	 * currentPage is the last page requested. totalPage is taken from the server pager on each
+	 * currentPage is the last page requested; a failed page load steps it back. totalPage is taken from the server pager on each
 	 * non-empty page.
 	 */
 	private int currentPage = 1;
@@ -175,6 +175,7 @@ public class WalletDetailUI extends BaseUI implements MultiStateView.OnErrorRelo
 
 					@Override
 					public void onSuccess(WalletConsume obj) {
+						currentPage = page;
 						// An empty page turns pull-up off. A pull keeps the content view; an empty
 						// first load shows the empty text set in initView.
 						if (obj.data != null && obj.data.list.size() > 0) {
@@ -205,6 +206,9 @@ public class WalletDetailUI extends BaseUI implements MultiStateView.OnErrorRelo
 						// A failed pull keeps the loaded items. A failed first load shows the
 						// error view, and reload() starts again at page 1.
 						if (isPullLoad) {
+							if (!isRefresh) {
+								currentPage--;
+							}
 							// 上拉或下拉触发
 							mPurseRecordList.onRefreshComplete();
 							mStateView.setViewState(MultiStateView.ViewState.CONTENT);
@@ -246,8 +250,7 @@ public class WalletDetailUI extends BaseUI implements MultiStateView.OnErrorRelo
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-			currentPage = 1;
-			httpRequestDetailList(currentPage, true, true);
+			httpRequestDetailList(1, true, true);
 		}
 
 		@Override
