@@ -34,6 +34,8 @@ public class AdapterSellAuction extends BaseMyAdapter<SellAuctionBaenShow> {
 
 	@Override
 	protected void getView(ViewHolder holder, SellAuctionBaenShow auctionBaen) {
+		hashMap.values().remove(holder);
+		hashMap.put("a" + auctionBaen.reserve_id, holder);
 		final TextView textInfoTimeDay = (TextView) holder.getView(R.id.day_text);
 		TextView textInfoTimeDayIcon = (TextView) holder.getView(R.id.day_text_icon);
 		final TextView textInfoTimeHour = (TextView) holder.getView(R.id.hh_text);
