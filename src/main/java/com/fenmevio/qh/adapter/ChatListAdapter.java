@@ -373,10 +373,11 @@ public class ChatListAdapter extends BaseAdapter {
 				}
 				// The gallery list is de-duplicated and newest-bound-first, because addFirst is
 				// used. The tag is what the click handler below reads as the current image.
-				if(!mImageUrls.contains("file://"+body.url)){
-					mImageUrls.addFirst("file://"+body.url);
-					chat_img_img.setTag("file://"+body.url);
+				String galleryUrl=(StringUtils.isEmpty(body.url)==false&&body.url.contains("http://"))?body.url:"file://"+body.url;
+				if(!mImageUrls.contains(galleryUrl)){
+					mImageUrls.addFirst(galleryUrl);
 				}
+				chat_img_img.setTag(galleryUrl);
 				// If the stored url is a network address, the image is loaded again from it. The
 				// same LoadListener is reused.
 				if(StringUtils.isEmpty(body.url)==false&&body.url.contains("http://")){
@@ -416,8 +417,8 @@ public class ChatListAdapter extends BaseAdapter {
 				});
 				if(!mImageUrls.contains(body.url)){
 					mImageUrls.addFirst(body.url);
-					chat_img_img.setTag(body.url);
 				}
+				chat_img_img.setTag(body.url);
 			}
 			
 			layout.setOnClickListener(new OnClickListener() {
@@ -593,7 +594,7 @@ public class ChatListAdapter extends BaseAdapter {
 	
 	
 	public String isHttp(String content){
-    	String regularFormat="([http:\\/\\/|https:\\/\\/]*[0-9a-zA-Z]+[0-9a-zA-Z\\.-]*\\.[net|com|cn][0-9a-zA-Z\\/\\-\\.\\?#_&=%\\|\\+]*)";
+    	String regularFormat="((?:http:\\/\\/|https:\\/\\/)?[0-9a-zA-Z]+[0-9a-zA-Z\\.-]*\\.(?:net|com|cn)[0-9a-zA-Z\\/\\-\\.\\?#_&=%\\|\\+]*)";
 		Pattern pattern=Pattern.compile(regularFormat);
 		Matcher matcher=pattern.matcher(content);
 		if(matcher.find()){
