@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * One row per game, with four fold-out pickers: district, server, level and record. The option
- * list fields are shared by all rows, and each row's item click reads whichever list was loaded
+ * list fields are shared by all rows, and each row's item click reads the list that row loaded
  * last.
  */
 public class FragSearchGameAdapter extends BaseMyAdapter<Game> {
@@ -105,6 +105,7 @@ public class FragSearchGameAdapter extends BaseMyAdapter<Game> {
 			public void onClick(View v) {
 				// 获取大区list
 				gameDistricts = gameDao.getDistrictByGameId(game.getId());
+				lvGameDistrict.setTag(gameDistricts);
 
 				FragSearchGameDistrictAdapter gdda = new FragSearchGameDistrictAdapter(
 						context, gameDistricts);
@@ -121,9 +122,9 @@ public class FragSearchGameAdapter extends BaseMyAdapter<Game> {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// arg2 is the tapped position. It indexes the district list loaded by the last
-				// district click.
-				GameDistrict gd = gameDistricts.get(arg2);
+				// arg2 is the tapped position. It indexes the district list loaded by this row's
+				// last district click.
+				GameDistrict gd = ((List<GameDistrict>) lvGameDistrict.getTag()).get(arg2);
 				// Must run before the isIntGame check, because this call sets the flag.
 				setGameDistrictByChickGameId(game.getId(), gd.getId());
 				// 如果大区改变了，服务器显示恢复为全部
@@ -149,6 +150,7 @@ public class FragSearchGameAdapter extends BaseMyAdapter<Game> {
 				if (districtId != 0) {
 					gameServices = gameDao.getServiceByGameIdAndDistrictId(
 							game.getId(), districtId);
+					lvGameServer.setTag(gameServices);
 					// An empty result shows a toast instead of opening an empty dropdown.
 					if (gameServices.size() > 0) {
 						FragSearchGameServerAdapter fsgsa = new FragSearchGameServerAdapter(
@@ -171,8 +173,8 @@ public class FragSearchGameAdapter extends BaseMyAdapter<Game> {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Indexes the server list from the most recent server click.
-				GameService gs = gameServices.get(arg2);
+				// Indexes the server list from this row's most recent server click.
+				GameService gs = ((List<GameService>) lvGameServer.getTag()).get(arg2);
 				txtGameServer.setText(gs.getServiceName());
 				txtGameServer.setVisibility(View.VISIBLE);
 				lvGameServer.setVisibility(View.GONE);
@@ -187,6 +189,7 @@ public class FragSearchGameAdapter extends BaseMyAdapter<Game> {
 			public void onClick(View v) {
 				// 根据游戏id获取等级
 				gameLevels = new ArrayList<GameLevel>(gameDao.getLevelByGameId(game.getId()));
+				lvGameLevel.setTag(gameLevels);
 				if (gameLevels.size() > 0) {
 
 					FragSearchGameLevelAdapter fsgsa = new FragSearchGameLevelAdapter(
@@ -206,7 +209,7 @@ public class FragSearchGameAdapter extends BaseMyAdapter<Game> {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				GameLevel gameLevel = gameLevels.get(arg2);
+				GameLevel gameLevel = ((List<GameLevel>) lvGameLevel.getTag()).get(arg2);
 				txtGameLevel.setText(gameLevel.getLevelName());
 				txtGameLevel.setVisibility(View.VISIBLE);
 				lvGameLevel.setVisibility(View.GONE);
@@ -221,6 +224,7 @@ public class FragSearchGameAdapter extends BaseMyAdapter<Game> {
 			public void onClick(View v) {
 				// 根据游戏id获取战级
 				gameRecords = gameDao.getRecordByGameId(game.getId());
+				lvGameRecord.setTag(gameRecords);
 				// There is no size check here, so an empty result still hides the text and opens
 				// an empty list.
 				FragSearchGameRecordAdapter fsgra = new FragSearchGameRecordAdapter(
@@ -237,7 +241,7 @@ public class FragSearchGameAdapter extends BaseMyAdapter<Game> {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				GameRecord gameRecord = gameRecords.get(arg2);
+				GameRecord gameRecord = ((List<GameRecord>) lvGameRecord.getTag()).get(arg2);
 
 				txtGameRecord.setText(gameRecord.getRecordName());
 				txtGameRecord.setVisibility(View.VISIBLE);
