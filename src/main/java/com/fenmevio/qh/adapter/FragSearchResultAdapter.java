@@ -59,6 +59,7 @@ public class FragSearchResultAdapter extends
 		if (t.is_reality == 0) {
 			imgReality.setVisibility(View.GONE);
 		} else {
+			imgReality.setVisibility(View.VISIBLE);
 			imgReality.setImageDrawable(UI
 					.getResources()
 					.getDrawable(
