@@ -14,12 +14,16 @@ import com.lanlavia.lib.manager.BaseMyAdapter;
 import com.lanlavia.lib.manager.ViewHolder;
 import com.lanlavia.lib.utils.UI;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Search result row with an add button. On success the button is swapped for an "added" label.
  */
 public class FriendSearchInviteAdapter extends BaseMyAdapter<FriendInvite> {
+
+	private final Set<String> mAddedJids = new HashSet<String>();
 
 	public FriendSearchInviteAdapter(Context context,List<FriendInvite> mFriendInvites) {
 		super(context, mFriendInvites, R.layout.adapter_friend_search_invite);
@@ -38,6 +42,9 @@ public class FriendSearchInviteAdapter extends BaseMyAdapter<FriendInvite> {
 
 		final Button addFriend = (Button) holder.getView(R.id.friend_search_btn_add);
 		final TextView textAdd=(TextView) holder.getView(R.id.friend_search_txt_added);
+		boolean added = mAddedJids.contains(t.jid);
+		addFriend.setVisibility(added ? View.GONE : View.VISIBLE);
+		textAdd.setVisibility(added ? View.VISIBLE : View.GONE);
 		addFriend.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -51,6 +58,7 @@ public class FriendSearchInviteAdapter extends BaseMyAdapter<FriendInvite> {
 					UI.showDialog(context, "正在添加..");
 					UI.closeDialog();
 					UI.showToastSafe("添加好友成功");
+					mAddedJids.add(t.jid);
 					addFriend.setVisibility(View.GONE);
 					textAdd.setVisibility(View.VISIBLE);
 					FriendFrag.mIsHttp=true;
