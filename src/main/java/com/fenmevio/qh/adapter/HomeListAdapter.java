@@ -59,6 +59,7 @@ public class HomeListAdapter extends BaseMyAdapter<Home.HomeItem>
 		}
 		else
 		{
+			imgReality.setVisibility(View.VISIBLE);
 			imgReality.setImageDrawable(UI.getResources().getDrawable(
 					t.is_reality == 1 ? R.drawable.ic_yanzheng
 							: R.drawable.ic_guan));
