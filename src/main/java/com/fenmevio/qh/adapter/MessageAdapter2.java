@@ -32,12 +32,18 @@ public class MessageAdapter2 extends BeanAdapter<FtMessageBean> {
 			TextView count = (TextView) holder
 					.getView(R.id.ft_count);
 			
-			// With chat entries, the newest one is split on ':' into nickname and text, so each
-			// entry must contain a ':'. For "Tom:hi:there" only "hi" is shown.
+			// With chat entries, the newest one is split at its first ':' into nickname and text.
+			// For "Tom:hi:there" the text "hi:there" is shown; an entry without ':' is all text,
+			// under the part of the jid before '@'.
 			if(list.get(position).cList.size()>0){
-				String[] str=list.get(position).cList.get(list.get(position).cList.size()-1).split(":");
-				nickname.setText(str[0]);
-				value.setText(str[1]);
+				String[] str=list.get(position).cList.get(list.get(position).cList.size()-1).split(":", 2);
+				if(str.length>1){
+					nickname.setText(str[0]);
+					value.setText(str[1]);
+				}else{
+					nickname.setText(list.get(position).jid.split("@")[0]);
+					value.setText(str[0]);
+				}
 			}else{
 				if(StringUtils.isEmpty(list.get(position).nickname)){
 					// With no nickname, the part of the jid before '@' is shown.
