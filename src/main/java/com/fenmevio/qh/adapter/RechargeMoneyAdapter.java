@@ -51,7 +51,7 @@ public class RechargeMoneyAdapter extends BaseMyAdapter<String> {
 				checkBox.setChecked(true);
 				for(int i =0;i<list.size();i++){
 					String item = list.get(i);
-					if(checkBox.getText().toString() ==item){
+					if(checkBox.getText().toString().equals(item)){
 						setPosition(i);
 					}
 				}
