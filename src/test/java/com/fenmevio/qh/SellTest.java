@@ -245,6 +245,15 @@ public class SellTest extends AppTestBase {
 		click(slot(sell, 1, true));
 		pick(1, 11);
 		assertEquals("预约开始时间不能在其它预约时间段内", toast());
+		pick(1, 9);
+		click(slot(sell, 1, false));
+		pick(1, 13);
+		assertEquals("预约时间不能包含其它预约时间段", toast());
+		pick(1, 10);
+		// a slot's own stored times are no other slot: its begin moves inside them, the picker closes
+		click(slot(sell, 0, true));
+		pick(1, 11);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test

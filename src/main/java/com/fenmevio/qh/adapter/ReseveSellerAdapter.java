@@ -44,6 +44,8 @@ public class ReseveSellerAdapter extends BaseMyAdapter<ReseveItemForSeller> {
 	private Map<Integer, HashMap<String, View>> viewMap;
 	private PoPDateWellView mDatePicke;
 	private SellUI ui;
+	/** The slot whose time is being picked; validateDate does not compare against it. */
+	private ReseveItemForSeller mEditing;
 
 	/**
 	 * Shared by display, picker parsing and validation. Its 16-character pattern means times are
@@ -205,6 +207,7 @@ public class ReseveSellerAdapter extends BaseMyAdapter<ReseveItemForSeller> {
 				int position = Integer.parseInt(((String) edit.getTag()).split(
 						":")[0]);
 				ReseveItemForSeller seller = mList.get(position);
+				mEditing = seller;
 
 				// Keeps the first 16 characters to match "yyyy-MM-dd HH:mm", so the picker string
 				// must start in that form.
@@ -257,6 +260,7 @@ public class ReseveSellerAdapter extends BaseMyAdapter<ReseveItemForSeller> {
 				int position = Integer.parseInt(((String) edit.getTag()).split(
 						":")[0]);
 				ReseveItemForSeller seller = mList.get(position);
+				mEditing = seller;
 
 				result = result.substring(0, 16);
 
@@ -339,11 +343,14 @@ public class ReseveSellerAdapter extends BaseMyAdapter<ReseveItemForSeller> {
 			cEnd.setTime(dEnd);
 		}
 
-		// Every stored slot is checked, including the one being edited. Slots missing begin or end
+		// Every stored slot is checked, except the one being edited. Slots missing begin or end
 		// are skipped. The comparisons are strict, so a time equal to another slot's edge passes.
 		Iterator<ReseveItemForSeller> iterator = mList.iterator();
 		while (iterator.hasNext()) {
 			ReseveItemForSeller item = iterator.next();
+			if (item == mEditing) {
+				continue;
+			}
 			Calendar bCalendar = null, eCalendar = null;
 			Long bGreenwich = StringUtils.isEmpty(item.begin) ? 0L : Long
 					.parseLong(item.begin);
@@ -375,6 +382,13 @@ public class ReseveSellerAdapter extends BaseMyAdapter<ReseveItemForSeller> {
 				if (cEnd.compareTo(bCalendar) > 0
 						&& cEnd.compareTo(eCalendar) < 0) {
 					UI.showToastSafe("预约结束时间不能在其它预约时间段内");
+					return false;
+				}
+			}
+			if (cBegin != null && cEnd != null && bCalendar != null && eCalendar != null) {
+				if (cBegin.compareTo(bCalendar) <= 0
+						&& cEnd.compareTo(eCalendar) >= 0) {
+					UI.showToastSafe("预约时间不能包含其它预约时间段");
 					return false;
 				}
 			}
