@@ -23,6 +23,7 @@ public class SellerEditGameAdapter extends BaseMyAdapter<Game> {
 	public SellEditUI ui;
 	public boolean isFrist=true;
 	List<CheckBox> boxs; 
+	private Object checkedTag;
 	
 	public SellerEditGameAdapter(Context context, List<Game> list) {
 		super(context, list, R.layout.adapter_sell_edit_grid);
@@ -39,11 +40,14 @@ public class SellerEditGameAdapter extends BaseMyAdapter<Game> {
 		box.setText(t.getGameName());
 		box.setTag(t.getId());
 		boxs.add(box);
+		box.setChecked(false);
+		box.setTextColor(Color.parseColor("#727272"));
 		if(!ui.isUpdate){
-			if(holder.getPosition()==0){
+			if((isFrist && holder.getPosition()==0) || box.getTag().equals(checkedTag)){
 				box.setChecked(true);
 				box.setTextColor(Color.parseColor("#ffffff"));
 				isFrist=false;
+				checkedTag=box.getTag();
 			}
 		}else{
 			if(t.getId()==ui.gameId){
@@ -63,6 +67,8 @@ public class SellerEditGameAdapter extends BaseMyAdapter<Game> {
 				// Clearing isUpdate stops later binds from reselecting ui.gameId. 1 is the game
 				// code passed to getNextData.
 				ui.isUpdate=false;
+				checkedTag=v.getTag();
+				isFrist=false;
 				ui.getNextData((Integer)v.getTag(), 1);
 			}
 		});
