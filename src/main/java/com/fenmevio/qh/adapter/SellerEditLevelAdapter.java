@@ -25,6 +25,7 @@ public class SellerEditLevelAdapter extends BaseMyAdapter<Integer> {
 	 */
 	EditText editLevel;
 	EditText edit;
+	private TextWatcher levelWatcher;
 	public SellerEditLevelAdapter(Context context, List<Integer> list) {
 		super(context, list, R.layout.adapter_sell_edit_grid);
 		ui=(SellEditUI) context;
@@ -39,16 +40,22 @@ public class SellerEditLevelAdapter extends BaseMyAdapter<Integer> {
 		edit = (EditText) holder.getView(R.id.id_edit);
 		// -1 marks the cell for entering a custom level
 		if(t==-1){
-			editLevel=edit;
 			edit.setVisibility(View.VISIBLE);
 			if(ui.isUpdate){
 				edit.setText(String.valueOf(ui.level));
 			}else{
 				edit.setText("");
 			}
+			if(levelWatcher!=null){
+				if(editLevel!=null){
+					editLevel.removeTextChangedListener(levelWatcher);
+				}
+				edit.removeTextChangedListener(levelWatcher);
+			}
+			editLevel=edit;
 			View box = holder.getView(R.id.id_checkbox);
 			box.setVisibility(View.GONE);
-			edit.addTextChangedListener(new TextWatcher() {
+			levelWatcher = new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -65,17 +72,21 @@ public class SellerEditLevelAdapter extends BaseMyAdapter<Integer> {
 				public void afterTextChanged(Editable s) {
 					String num = s.toString();
 					// Empty or non-numeric text falls back to the checked preset's value. Digits
-					// override the preset and uncheck it. A digit string beyond int range makes
-					// parseInt throw.
+					// override the preset and uncheck it. A digit string beyond int range is
+					// not sent.
 					if(StringUtils.isEmpty(num)||!num.matches("[0-9]*")){
 						ui.getNextData((Integer)selectBox.getTag(), 5);
 					}else{
 						selectBox.setChecked(false);
 						selectBox.setTextColor(Color.parseColor("#727272"));
-						ui.getNextData(Integer.parseInt(num), 5);
+						try {
+							ui.getNextData(Integer.parseInt(num), 5);
+						} catch (NumberFormatException e) {
+						}
 					}
 				}
-			});
+			};
+			edit.addTextChangedListener(levelWatcher);
 			
 		}else{
 			edit.setVisibility(View.GONE);
