@@ -21,6 +21,7 @@ import java.util.List;
 public class SellerEditRecordAdapter extends BaseMyAdapter<GameRecord> {
 	public SellEditUI ui;
 	public boolean isFrist=true;
+	private int checkedId;
 	List<CheckBox> boxs;
 	
 	public SellerEditRecordAdapter(Context context, List<GameRecord> list) {
@@ -32,6 +33,7 @@ public class SellerEditRecordAdapter extends BaseMyAdapter<GameRecord> {
 
 	public void setList(List<GameRecord> list) {
 		this.list = list;
+		isFrist=true;
 	}
 
 	@Override
@@ -47,9 +49,10 @@ public class SellerEditRecordAdapter extends BaseMyAdapter<GameRecord> {
 		box.setTextColor(Color.parseColor("#727272"));
 		boxs.add(box);
 		if(!ui.isUpdate){
-			if(holder.getPosition()==0){
+			if(isFrist ? holder.getPosition()==0 : t.getId()==checkedId){
 				box.setChecked(true);
 				isFrist=false;
+				checkedId=t.getId();
 				box.setTextColor(Color.parseColor("#ffffff"));
 			}
 		}else{
@@ -71,6 +74,8 @@ public class SellerEditRecordAdapter extends BaseMyAdapter<GameRecord> {
 				// Clearing isUpdate keeps later binds from reselecting ui.recordId. 4 is the
 				// record code passed to getNextData.
 				ui.isUpdate=false;
+				isFrist=false;
+				checkedId=(Integer)v.getTag();
 				ui.getNextData((Integer)v.getTag(), 4);
 			}
 		});
