@@ -22,6 +22,7 @@ public class SellerEditServiceAdapter extends BaseMyAdapter<GameService> {
 	public SellEditUI ui;
 	public boolean isFrist=true;
 	List<CheckBox> boxs; 
+	private Integer checkedId;
 	
 	public SellerEditServiceAdapter(Context context, List<GameService> list) {
 		super(context, list, R.layout.adapter_sell_edit_grid);
@@ -30,6 +31,7 @@ public class SellerEditServiceAdapter extends BaseMyAdapter<GameService> {
 	}
 	public void setList(List<GameService> list) {
 		this.list = list;
+		checkedId=null;
 	}
 	@Override
 	protected void getView(ViewHolder holder, final GameService t) {
@@ -45,7 +47,12 @@ public class SellerEditServiceAdapter extends BaseMyAdapter<GameService> {
 		// Reset first, because a recycled view may still be checked from an earlier row.
 		box.setChecked(false);
 		box.setTextColor(Color.parseColor("#727272"));
-		if(!ui.isUpdate){
+		if(checkedId!=null){
+			if(checkedId.equals(t.getId())){
+				box.setChecked(true);
+				box.setTextColor(Color.parseColor("#ffffff"));
+			}
+		}else if(!ui.isUpdate){
 			if(holder.getPosition()==0){
 				box.setChecked(true);
 				isFrist=false;
@@ -70,6 +77,7 @@ public class SellerEditServiceAdapter extends BaseMyAdapter<GameService> {
 				// Clearing isUpdate keeps later binds from reselecting ui.serviceId. 3 is the
 				// service code passed to getNextData.
 				ui.isUpdate=false;
+				checkedId=(Integer)v.getTag();
 				ui.getNextData((Integer)v.getTag(), 3);
 			}
 		});
