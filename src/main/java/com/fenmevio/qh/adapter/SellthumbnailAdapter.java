@@ -12,6 +12,7 @@ import java.util.List;
 
 public class SellthumbnailAdapter extends FragmentPagerAdapter {
 	private List<Thumbnail> thumbnails;
+	private long baseId = 0;
 
 	public SellthumbnailAdapter(FragmentManager fm,List<Thumbnail> thumbnails) {
 		super(fm);
@@ -25,7 +26,13 @@ public class SellthumbnailAdapter extends FragmentPagerAdapter {
 		return fragment;
 	}
 	public void setList(List<Thumbnail> imgUrls) {
+		baseId += getCount();
 		this.thumbnails = imgUrls;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return baseId + position;
 	}
 	
 	@Override
