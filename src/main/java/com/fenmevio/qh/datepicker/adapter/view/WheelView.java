@@ -76,6 +76,10 @@ public class WheelView extends View {
 		@Override
 		public void onChanged() {
 			clearItemViews();
+			int count = getItemsCount();
+			if (currentItem >= count) {
+				currentItem = Math.max(count - 1, 0);
+			}
 			invalidate();
 		}
 
