@@ -41,7 +41,11 @@ public class NetUtil {
 		Cursor c = resolver.query(URL_PREFERAPN, null, null, null, null);
 
 		if (c != null) {
-			c.moveToNext();
+			try {
+				c.moveToNext();
+			} finally {
+				c.close();
+			}
 		}
 	}
 
