@@ -14,11 +14,15 @@ public class Up_Sqldao {
         return instance;
 	}
 	public static void exe_Sql(String sql){
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+			db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
 			db.execSQL(sql);
-			db.close();
 		} catch (Exception e) {
+		} finally {
+			if (db != null) {
+				db.close();
+			}
 		}
 		
 
