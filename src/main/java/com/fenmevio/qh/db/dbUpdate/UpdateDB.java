@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.fenmevio.qh.http.RequestParams;
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.exception.HttpException;
@@ -70,6 +71,17 @@ public class UpdateDB {
 			} catch (IOException e) {
 				e.printStackTrace();
 
+			} finally {
+				try {
+					if (is != null) is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (fos != null) fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		
@@ -197,8 +209,9 @@ public class UpdateDB {
 	 */
 	public void sql_updb() 
 	{
+		InputStream is = null;
 		try {
-			InputStream is = new BufferedInputStream(new FileInputStream(mContext.getCacheDir() +"/sql/game.sql"));
+			is = new BufferedInputStream(new FileInputStream(mContext.getCacheDir() +"/sql/game.sql"));
 			ByteArrayOutputStream bus = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
 			int len  = -1;
@@ -219,6 +232,12 @@ public class UpdateDB {
 		} catch (Exception e) {
 		Log.i("sql0", e.toString());
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -230,14 +249,16 @@ public class UpdateDB {
 	 */
 	public void up_Db(final Update myDbUpdate) {
 		HttpUtils_2 myHttpUtils= new HttpUtils_2(2000);
-		myHttpUtils.download(myDbUpdate.getFile(), "/data/data/com.fenmevio.qh/files/game.sqlite", false, new RequestCallBack<File>() {
+		myHttpUtils.download(myDbUpdate.getFile(), "/data/data/com.fenmevio.qh/files/game.sqlite.tmp", false, new RequestCallBack<File>() {
 
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 			}
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
-				save_db_Version(myDbUpdate);
+				if (new File("/data/data/com.fenmevio.qh/files/game.sqlite.tmp").renameTo(new File("/data/data/com.fenmevio.qh/files/game.sqlite"))) {
+					save_db_Version(myDbUpdate);
+				}
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -298,6 +319,8 @@ public class UpdateDB {
 				return changeGsonToBean(string, Update.class);
 				}
 		} catch (HttpException e) {
+			e.printStackTrace();
+		} catch (JsonParseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
