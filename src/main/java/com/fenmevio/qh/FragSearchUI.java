@@ -715,6 +715,7 @@ public class FragSearchUI extends BaseUI {
 			if(game.district != districtID){
 				isIntGame = true;
 				game.district = districtID;
+				game.serverId = 0;
 				game.isSubmit = true;
 				listGameOnClick.put(String.valueOf(gameID), game);
 			}
@@ -956,10 +957,10 @@ public class FragSearchUI extends BaseUI {
 	private void setSubmintParam() {
 		String sex = String.valueOf(mRadioSex.getPostion());
 		System.out.println(mRadioSex.getPostion());
-		// "0" is sent when the city box is unchecked. When it is checked, searchPageItem must
-		// already have been filled by the search-page request.
+		// "0" is sent when the city box is unchecked, or while searchPageItem, which is only set
+		// after the search-page request succeeds, is still null.
 		String city = "0";
-		if (mCheckCity.isChecked()) {
+		if (mCheckCity.isChecked() && searchPageItem != null) {
 			city = searchPageItem.city.value;
 		}
 		String price = "";

@@ -422,6 +422,7 @@ public class DatingFragment extends BaseFragment {
 					@Override
 					public void onFailure(int error, String msg) {
 						UI.closeDialog();
+						isBack = mLayoutFragDatingSearchResult.getVisibility() != View.VISIBLE;
 						UI.showToastSafe(msg);
 					}
 				});
@@ -1371,11 +1372,12 @@ public class DatingFragment extends BaseFragment {
 		isIntGame = false;
 		ChickGame chickgame = listGameOnClick.get(String.valueOf(gameId));
 		if (chickgame != null && chickgame.gameId == gameId) {
-			// Picking the same district again changes nothing, including select.
+			// Picking the same district again only marks the game as selected.
+			chickgame.select = 1;
 			if (chickgame.district != district) {
 				isIntGame = true;
 				chickgame.district = district;
-				chickgame.select = 1;
+				chickgame.serverId = 0;
 				listGameOnClick.put(String.valueOf(gameId), chickgame);
 			}
 		} else {
@@ -1815,9 +1817,9 @@ public class DatingFragment extends BaseFragment {
 		System.out.println(mRadioSex.getPostion());
 		// ＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊地点(城市)＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊
 		String city = "0";
-		// city stays "0" when unticked. When ticked it reads searchPageItem, which is only set
-		// after the search-page request succeeds and is null before that.
-		if (mCheckCity.isChecked()) {
+		// city stays "0" when unticked, or while searchPageItem, which is only set after the
+		// search-page request succeeds, is still null.
+		if (mCheckCity.isChecked() && searchPageItem != null) {
 			city = searchPageItem.city.value;
 		}
 		String reserve;
