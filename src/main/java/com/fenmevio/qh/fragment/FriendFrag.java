@@ -105,6 +105,7 @@ public class FriendFrag extends BaseFragment implements OnErrorReloadListener,
 	private MyReceiver mReceiver;
 	public static boolean isRequest = false;
 	private FriendSwipAdapter mAdapter;
+	private boolean mBroadcastRegistered = false;
 
 	protected View initView(LayoutInflater inflater) {
 		View view = inflater.inflate(R.layout.frag_friend, null);
@@ -333,9 +334,8 @@ public class FriendFrag extends BaseFragment implements OnErrorReloadListener,
 		ThreadManager.getLongPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				try {
-
-					List<Friend> list = new ArrayList<Friend>();
+				final List<Friend> list = new ArrayList<Friend>();
+				if (obj.data != null) {
 					for (Friend.FriendItem item : obj.data) {
 						Friend friend = new Friend();
 						VCard vCard = new VCard();
@@ -345,7 +345,8 @@ public class FriendFrag extends BaseFragment implements OnErrorReloadListener,
 								if (!XmppManager.getInstance().login()) {
 									UI.runInMainThread(new Runnable() {
 										public void run() {
-
+											UI.closeDialog();
+											mStateView.setViewState(ViewState.ERROR);
 										}
 									});
 									return;
@@ -386,22 +387,29 @@ public class FriendFrag extends BaseFragment implements OnErrorReloadListener,
 													.toUpperCase(
 															Locale.ENGLISH)
 													: "#";
-									mOriginalFriendList.add(friend);
+									list.add(friend);
 								}
 							}
 						} catch (RemoteException e) {
 							e.printStackTrace();
+						} catch (SmackException.NoResponseException e) {
+							e.printStackTrace();
+						} catch (XMPPException.XMPPErrorException e) {
+							e.printStackTrace();
+						} catch (SmackException.NotConnectedException e) {
+							e.printStackTrace();
 						}
 					}
-					initialFriendList(mOriginalFriendList);
-					return;
-				} catch (SmackException.NoResponseException e) {
-					e.printStackTrace();
-				} catch (XMPPException.XMPPErrorException e) {
-					e.printStackTrace();
-				} catch (SmackException.NotConnectedException e) {
-					e.printStackTrace();
 				}
+				UI.runInMainThread(new Runnable() {
+					@Override
+					public void run() {
+						mOriginalFriendList.clear();
+						mOriginalFriendList.addAll(list);
+						initialFriendList(mOriginalFriendList);
+					}
+				});
+				return;
 
 			}
 		});
@@ -554,6 +562,10 @@ public class FriendFrag extends BaseFragment implements OnErrorReloadListener,
 	 * 注册广播
 	 */
 	public void registerBoradcastReceiver() {
+		if (mBroadcastRegistered) {
+			return;
+		}
+		mBroadcastRegistered = true;
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(FRIEND_RECEIVER);
 		mContext.registerReceiver(mBroadcastReceiver, myIntentFilter);
@@ -565,10 +577,10 @@ public class FriendFrag extends BaseFragment implements OnErrorReloadListener,
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			String searchContent = mEditSearch.getText().toString();
 			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-				mSearchFriendList.clear();
 				if (searchContent == null || searchContent.equals("")) {
 					return true;
 				}
+				mSearchFriendList.clear();
 				for (Friend friend : mFriendList) {
 					String nickName = friend.nickname;
 					if (nickName != null
