@@ -183,6 +183,7 @@ public class HomeFragment extends BaseFragment {
 
 							@Override
 							public void onSuccess(Home obj) {
+								mCurrentPage = page;
 								// A null or empty list counts as an empty result, whether or not
 								// slides are present.
 								if(obj.data.list!=null&&obj.data.list.size()>0){
@@ -231,6 +232,8 @@ public class HomeFragment extends BaseFragment {
 									mPullToRefreshScrollView
 											.onRefreshComplete();
 								} else {
+									mPullToRefreshScrollView
+											.onRefreshComplete();
 									mStateView
 											.setViewState(MultiStateView.ViewState.ERROR);
 								}
@@ -407,8 +410,7 @@ public class HomeFragment extends BaseFragment {
 				PullToRefreshBase<ScrollView> refreshView) {
 
 			// Pulling down always restarts from page 1 and replaces the list.
-			mCurrentPage = 1;
-			httpRequest(mCurrentPage, true, true);
+			httpRequest(1, true, true);
 		}
 
 		@Override
@@ -418,8 +420,7 @@ public class HomeFragment extends BaseFragment {
 			// example, with a count of 3 and current page 3, the user gets a toast and pull-up is
 			// disabled.
 			if (mPageCount > mCurrentPage) {
-				mCurrentPage++;
-				httpRequest(mCurrentPage, false, true);
+				httpRequest(mCurrentPage + 1, false, true);
 			} else {
 				UI.showToastSafe("没有更多数据");
 				mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
