@@ -110,8 +110,8 @@ public class MessageFragment extends BaseFragment implements
                             body.who_jid.toLowerCase());
                     body.nickname = vCard.getNickName();
                     body.icon = vCard.getField("ICON");
+                    map.put(body.who_jid.toLowerCase(), body);
                 }
-                map.put(body.who_jid.toLowerCase(), body);
             } catch (SmackException.NoResponseException e) {
                 e.printStackTrace();
             } catch (XMPPException.XMPPErrorException e) {
@@ -141,6 +141,7 @@ public class MessageFragment extends BaseFragment implements
                     new MyRequestCallBack<Friend>() {
                         @Override
                         public void onSuccess(Friend obj) {
+                            friends.clear();
                             if (obj.data != null && obj.data.size() > 0) {
                                 friends.addAll(obj.data);
                             }
@@ -218,10 +219,10 @@ public class MessageFragment extends BaseFragment implements
         json = XmppBase64.dencodeBody(json);
         if (!StringUtils.isEmpty(json)) {
             Body body = GsonUtil.jsonToBean(json, Body.class);
-            body.who_jid = cursor.getString(
-                    cursor.getColumnIndex("who_jid")).toLowerCase();
 
             if (body != null) {
+                body.who_jid = cursor.getString(
+                        cursor.getColumnIndex("who_jid")).toLowerCase();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("message", body);
                 skipActivity(ChatUI.class, bundle);
@@ -274,6 +275,14 @@ public class MessageFragment extends BaseFragment implements
     @Override
     public void onMenuItemClick(int position, SwipeMenu menu, int index) {
         DelMessage(position);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mObserver != null) {
+            mContext.getContentResolver().unregisterContentObserver(mObserver);
+        }
+        super.onDestroy();
     }
 
 }
