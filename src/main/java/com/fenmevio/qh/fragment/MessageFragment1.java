@@ -57,6 +57,9 @@ public class MessageFragment1 extends BaseFragment implements SwipeMenuListView.
         mListView.setMenuCreator(new OnSwipeMenuCreatorListener());
         mListView.setOnItemListener(this);
         mListView.setOnMenuItemClickListener(this);
+        if (mAdapter != null) {
+            mListView.setAdapter(mAdapter);
+        }
         return view;
     }
 
@@ -85,8 +88,8 @@ public class MessageFragment1 extends BaseFragment implements SwipeMenuListView.
                             body.who_jid.toLowerCase());
                     body.nickname = vCard.getNickName();
                     body.icon = vCard.getField("ICON");
+                    map.put(body.who_jid.toLowerCase(), body);
                 }
-                map.put(body.who_jid.toLowerCase(), body);
             } catch (SmackException.NoResponseException e) {
                 e.printStackTrace();
             } catch (XMPPException.XMPPErrorException e) {
@@ -150,6 +153,15 @@ public class MessageFragment1 extends BaseFragment implements SwipeMenuListView.
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mObserver != null) {
+            mContext.getContentResolver().unregisterContentObserver(mObserver);
+            mObserver = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (mIsQuit) {
@@ -195,6 +207,7 @@ public class MessageFragment1 extends BaseFragment implements SwipeMenuListView.
         mContext.getContentResolver().delete(MessageProvider.MESSAGE_URI,
                 "who_jid = ?", new String[]{body.who_jid});
         mBodys.remove(body);
+        mAdapter.notifyDataSetChanged();
     }
 
 }
