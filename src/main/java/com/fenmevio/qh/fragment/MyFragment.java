@@ -154,6 +154,7 @@ public class MyFragment extends BaseFragment {
 		if (!login) {
 			mImgAvatar.setImageResource(R.drawable.ic_avatar_default);
 			mTextMoney.setText("");
+			taskWall = true;
 			return;
 		}
 		UI.getImageLoader().displayImage(User.getInstance().avatar, mImgAvatar, UI.getOptions());
