@@ -24,6 +24,7 @@ import com.lanlavia.lib.utils.GsonUtil;
 import com.lanlavia.lib.utils.LogUtils;
 import com.lanlavia.lib.utils.UI;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -107,11 +108,18 @@ public class HttpManager {
 					// Parsing happens only when there is a callback. The body must be a JSON
 					// object with a boolean "result" field. When it is true, the whole body is
 					// mapped to the callback's bean class.
-					JsonParser parser = new JsonParser();
-					JsonElement element = parser.parse(json);
-					JsonObject root = element.getAsJsonObject();
-					JsonPrimitive flagJson = root.getAsJsonPrimitive("result");
-					boolean result = flagJson.getAsBoolean();
+					JsonObject root;
+					boolean result;
+					try {
+						JsonParser parser = new JsonParser();
+						JsonElement element = parser.parse(json);
+						root = element.getAsJsonObject();
+						JsonPrimitive flagJson = root.getAsJsonPrimitive("result");
+						result = flagJson.getAsBoolean();
+					} catch (Exception e) {
+						callBack.onFailure(-200, "");
+						return;
+					}
 					if (result) {
 						try {
 							BaseBean baseBean = (BaseBean) GsonUtil.jsonToBean(json, callBacks.getClazz());
@@ -139,12 +147,11 @@ public class HttpManager {
 						try{
 							 code = codeJson.getAsInt();
 						}catch(Exception e){
-							Log.e("HTTP", root.getAsJsonPrimitive("msg").getAsString());
+							Log.e("HTTP", String.valueOf(root.get("msg")));
 							e.printStackTrace();
-							callBack.onFailure(-200, root.getAsJsonPrimitive("msg").getAsString());
 						}
 						JsonPrimitive msgJson = root.getAsJsonPrimitive("msg");						
-						String msg = msgJson.getAsString();
+						String msg = msgJson != null ? msgJson.getAsString() : "";
 						if (callBack != null) {
 							try{
 								callBack.onFailure(code, msg);							
@@ -232,8 +239,9 @@ public class HttpManager {
 					CookieManager cookieManager = CookieManager.getInstance();
 					for (int i = 0; i < cookies.size(); i++) {
 						Cookie cookie = cookies.get(i);
-						String cookieString = cookie.getName() + "=" + cookie.getValue() + ";Domain=" + cookie.getDomain() + ";Max-Age="
-								+ cookie.getExpiryDate() + ";Path=" + cookie.getPath();
+						String cookieString = cookie.getName() + "=" + cookie.getValue() + ";Domain=" + cookie.getDomain()
+								+ (cookie.getExpiryDate() != null ? ";Max-Age=" + Math.max(0, (cookie.getExpiryDate().getTime() - System.currentTimeMillis()) / 1000) : "")
+								+ ";Path=" + cookie.getPath();
 						cookieManager.setCookie(url, cookieString);
 					}
 					CookieSyncManager.getInstance().sync();
@@ -258,17 +266,29 @@ public class HttpManager {
 						data = StreamTools.readInputStream(is);
 					} catch (IOException e) {
 						e.printStackTrace();
+						postFailure(9999, "网络异常");
+						return;
 					}
 					// The body is read as zlib data.
 					Inflater inflater = new Inflater();
 					inflater.setInput(data);
 					byte[] result = new byte[data.length * 2];
 					try {
-						inflater.inflate(result);
-						inflater.end();
-						resonseData = new String(result, "utf-8");
+						ByteArrayOutputStream out = new ByteArrayOutputStream(result.length);
+						while (!inflater.finished()) {
+							int n = inflater.inflate(result);
+							if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+								break;
+							}
+							out.write(result, 0, n);
+						}
+						resonseData = new String(out.toByteArray(), "utf-8");
 					} catch (Exception e) {
 						e.printStackTrace();
+						postFailure(-200, "");
+						return;
+					} finally {
+						inflater.end();
 					}
 
 					JsonParser parser = new JsonParser();
@@ -313,7 +333,19 @@ public class HttpManager {
 				}
 			} catch (HttpException e) {
 				e.printStackTrace();
+				postFailure(e.getExceptionCode(), "网络不给力");
 			}
+		}
+
+		private void postFailure(final int code, final String msg) {
+			UI.runInMainThread(new Runnable() {
+				@Override
+				public void run() {
+					if (callBack != null) {
+						callBack.onFailure(code, msg);
+					}
+				}
+			});
 		}
 
 	}
