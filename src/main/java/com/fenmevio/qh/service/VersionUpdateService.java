@@ -54,6 +54,9 @@ public class VersionUpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int stratId) {
+		if (intent == null) {
+			return START_NOT_STICKY;
+		}
 		Bundle data = intent.getExtras();
 		nVersion = data.getString("nVersion");
 		cVersion = data.getString("cVersion");
