@@ -50,9 +50,13 @@ public class BaseDialog {
 
 			@Override
 			public void run() {
+				if (mDialogMsg != null && mDialogMsg.getOwnerActivity() != activity) {
+					mDialogMsg = null;
+				}
 				if (mDialogMsg == null) {
 					mDialogMsg = new Dialog(activity,
 							R.style.style_my_dialog);
+					mDialogMsg.setOwnerActivity(activity);
 					View view = UI.inflate(activity, R.layout.layout_base_dialog);
 					mTextContent = (TextView) view
 							.findViewById(R.id.dialog_sell_text_content);
