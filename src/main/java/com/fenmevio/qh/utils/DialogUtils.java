@@ -28,6 +28,10 @@ public class DialogUtils {
 
 			@Override
 			public void run() {
+				if (mDialogMsg != null && mDialogMsg.isShowing()) {
+					mDialogMsg.dismiss();
+				}
+				mDialogMsg = null;
 				if (mDialogMsg == null) {
 
 					Activity activity = activits;
@@ -108,6 +112,10 @@ public class DialogUtils {
 
 			@Override
 			public void run() {
+				if (mDialogMsg != null && mDialogMsg.isShowing()) {
+					mDialogMsg.dismiss();
+				}
+				mDialogMsg = null;
 				if (mDialogMsg == null) {
 
 					Activity activity = activits;
