@@ -48,6 +48,10 @@ public class FFmpegUtils {
 		try {
 			ffmpeg.execute(command, callBack);
 		} catch (FFmpegCommandAlreadyRunningException e) {
+			if (callBack != null) {
+				callBack.onFailure(e.getMessage());
+				callBack.onFinish();
+			}
 		}
 	}
 }
