@@ -44,7 +44,7 @@ public class MediaUtils {
 	}
 
 	/**
-	 * Returns null when no frame can be taken from the video. Otherwise it writes a JPEG under
+	 * Returns null when no frame can be taken from the video or the JPEG cannot be written. Otherwise it writes a JPEG under
 	 * DCIM/.thumbnails, named by the current milliseconds, and records it for videoid.
 	 */
 	public static String getVideoThumbnail(Context context, String uri, int videoid, int kind) {
@@ -55,6 +55,9 @@ public class MediaUtils {
 		}
 		String path = Environment.getExternalStorageDirectory() + "/DCIM/.thumbnails";
 		File file = compressImage(bt, System.currentTimeMillis() + ".jpg", path);
+		if (!file.exists()) {
+			return null;
+		}
 		// 更新缩略图数据库
 		updateThumbnailsDb(videoid, context, file.getPath(), bt.getHeight(), bt.getWidth(), kind);
 		return file.getPath();
@@ -90,13 +93,22 @@ public class MediaUtils {
 			dirfile.mkdirs();
 		}
 		File file = new File(filepath + "/" + finename);
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+			bos = new BufferedOutputStream(new FileOutputStream(file));
 			image.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 			bos.flush();
 			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return file;
 	}
