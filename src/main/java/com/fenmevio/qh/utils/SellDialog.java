@@ -147,13 +147,14 @@ public class SellDialog {
 		UI.runInMainThread(new Runnable() {
 			@Override
 			public void run() {
-				if (isValidContext(context)) {
-					// Only a dialog that is showing is dismissed and dropped, so a hidden one
-					// stays cached.
-					if (null != mDialogMsg && mDialogMsg.isShowing()) {
+				// Only a dialog that is showing is dismissed and dropped, so a hidden one
+				// stays cached.
+				if (null != mDialogMsg && mDialogMsg.isShowing()) {
+					try {
 						mDialogMsg.dismiss();
-						mDialogMsg = null;
+					} catch (Exception e) {
 					}
+					mDialogMsg = null;
 				}
 			}
 		});
