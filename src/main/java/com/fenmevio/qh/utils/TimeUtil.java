@@ -42,7 +42,7 @@ public class TimeUtil {
 	 */
 	public static String timeReciprocal(long countDownTimeS) {
 		long day = countDownTimeS/1000/60/60/24;
-		long hour = countDownTimeS/1000/60/60+(day*24);
+		long hour = countDownTimeS/1000/60/60-(day*24);
 		long min = countDownTimeS/1000/60-(day*24*60)-(hour*60);
 		long s = countDownTimeS/1000-(day*24*60*60)-(hour*60*60)-(min*60);
 		String h;
