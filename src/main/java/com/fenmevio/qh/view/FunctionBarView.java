@@ -33,6 +33,7 @@ public class FunctionBarView extends RelativeLayout {
         String text = typedArray.getString(0);
         // -1 marks an absent icon resource, which leaves the image GONE.
         int resImg = typedArray.getResourceId(2, -1);
+        typedArray.recycle();
         mImg = (ImageView) findViewById(R.id.function_imgbtn_icon);
         mText = (TextView) findViewById(R.id.function_text_content);
         mImg.setVisibility(GONE);
