@@ -39,6 +39,7 @@ public class FunctionBarViewMyFragment extends RelativeLayout {
         // is omitted.
         boolean isArror = typedArray.getBoolean(1, true);
         int resImg = typedArray.getResourceId(2, -1);
+        typedArray.recycle();
         mLayoutContainer = (LinearLayout) findViewById(R.id.funtion_my_layout_container);
         mImg = (ImageView) findViewById(R.id.function_imgbtn_icon);
         mText = (TextView) findViewById(R.id.function_text_content);
