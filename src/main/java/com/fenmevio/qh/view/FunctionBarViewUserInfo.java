@@ -41,6 +41,7 @@ public class FunctionBarViewUserInfo extends LinearLayout
 		TypedArray typedArray = ctx.obtainStyledAttributes(attrs,
 				R.styleable.FunctionBar);
 		String text = typedArray.getString(0);
+		typedArray.recycle();
 		mTextTitle = (TextView) findViewById(R.id.funtion_userinfo_text_titile);
 		mLayoutContainer = (LinearLayout) findViewById(R.id.funtion_userinfo_layout_container);
 		mTextContent = (TextView) findViewById(R.id.funtion_userinfo_text_content);
