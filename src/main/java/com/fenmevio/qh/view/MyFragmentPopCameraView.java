@@ -261,13 +261,17 @@ public class MyFragmentPopCameraView extends PopupWindow {
 		String[] proj = {MediaStore.Images.Media.DATA};
 		ContentResolver resolver = UI.getContext().getContentResolver();
 		//查询不到时直接使用uri的路径
-		if (resolver.query(uri, proj, null, null, null) == null) {
+		Cursor cursor = resolver.query(uri, proj, null, null, null);
+		if (cursor == null) {
 			path = uri.getPath();
 		} else {
-			Cursor cursor = UI.getContext().getContentResolver().query(uri, proj, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			try {
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				cursor.moveToFirst();
+				path = cursor.getString(column_index);
+			} finally {
+				cursor.close();
+			}
 		}
 		return path;
 	}
@@ -296,8 +300,7 @@ public class MyFragmentPopCameraView extends PopupWindow {
 		String path = getFilePathFromUri(uri);
 		//（2）判断路径是否为空
 		if (path == null) {
-			getContentPathFromUri(uri);
-			path = uri.getPath();
+			path = getFilePathFromUri(getContentPathFromUri(uri));
 		}
 		Log.i("One", "path:" + path);
 		//（3）创建Bitmap
