@@ -125,6 +125,11 @@ public class SellTest extends AppTestBase {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.getTime());
 	}
 
+	/** The time that pick(day, hour) sets in a slot: from 23 o'clock the picker's first day is tomorrow. */
+	private static String picked(int day, int hour) {
+		return at(day + (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 23 ? 1 : 0), hour);
+	}
+
 	/** Whether the auction house lists an auction by dave that begins at begin ("yyyy/MM/dd HH:mm"). */
 	private static boolean shown(AuctionUI house, String begin) {
 		AdapterView<?> list = house.findViewById(R.id.id_auction_info_list);
@@ -220,12 +225,12 @@ public class SellTest extends AppTestBase {
 		waitFor(() -> "售卖信息保存成功".equals(toast()));
 
 		SellUI again = openSell();
-		waitFor(() -> row(again, R.id.reseve_listview, at(1, 14)) != null);
-		assertNotNull(text(row(again, R.id.reseve_listview, at(1, 10)), at(1, 12)));
-		assertNotNull(text(row(again, R.id.reseve_listview, at(1, 14)), at(1, 15)));
+		waitFor(() -> row(again, R.id.reseve_listview, picked(1, 14)) != null);
+		assertNotNull(text(row(again, R.id.reseve_listview, picked(1, 10)), picked(1, 12)));
+		assertNotNull(text(row(again, R.id.reseve_listview, picked(1, 14)), picked(1, 15)));
 		assertEquals("20", ((EditText) again.findViewById(R.id.sell_edit_price)).getText().toString());
 
-		click(text(row(again, R.id.reseve_listview, at(1, 14)), "删除"));
+		click(text(row(again, R.id.reseve_listview, picked(1, 14)), "删除"));
 		waitFor(() -> "删除成功".equals(toast()));
 		waitFor(() -> ((AdapterView<?>) again.findViewById(R.id.reseve_listview)).getCount() == 1);
 	}

@@ -209,7 +209,8 @@ public class PoPDateWellView extends PopupWindow {
         dayView = (WheelView) dateView.findViewById(R.id.picke_day2);
         hourView = (WheelView) dateView.findViewById(R.id.picke_hours2);
 
-        // Three days: today plus the next two, or the three days from tomorrow with nextDay. dates
+        // Three days: today plus the next two, or the three days from tomorrow with nextDay or at
+        // 23 o'clock. dates
         // and showDates are filled in step, so one index names the same day in both.
         initDate(3);
 
@@ -297,7 +298,8 @@ public class PoPDateWellView extends PopupWindow {
     }
 
     /**
-     * Both branches add cout entries. With cout 3 and nextDay, cout becomes 4 and i runs 1..3,
+     * Both branches add cout entries. With cout 3 and nextDay (or at 23 o'clock), cout becomes 4
+     * and i runs 1..3,
      * giving tomorrow and the two days after. df is replaced with a date-only pattern; initParam
      * has already used the 14-digit one.
      */
@@ -307,7 +309,8 @@ public class PoPDateWellView extends PopupWindow {
         df2 = new SimpleDateFormat("yyyy年MM月dd日");
         String strDay1 = df.format(date);
         String strDay2 = df2.format(date);
-        if(nextDay){
+        isNextDate = !nextDay && Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 23;
+        if(nextDay || isNextDate){
         	//去掉当天,从第二天开始
             cout = cout+1;
             for (int i = 1; i <cout; i++) {  
