@@ -260,6 +260,21 @@ public class RollViewPager extends ViewPager {
 		};
 	};
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mIsRunning) {
+			handler.removeMessages(0);
+			handler.sendEmptyMessageDelayed(0, mRollTime);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeMessages(0);
+		super.onDetachedFromWindow();
+	}
+
 	int firstX;
 	int firstY;
 	long startTime;
