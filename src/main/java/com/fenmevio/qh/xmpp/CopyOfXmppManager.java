@@ -65,6 +65,7 @@ public class CopyOfXmppManager {
 	private Map<String, Chat> jidChats= Collections.synchronizedMap(new HashMap<String,Chat>());
 	private Timer tExit;
 	private MyConnectionListener.MyTimetask timetask;
+	private XMPPConnection loggedInConnection;
 	
 	private static CopyOfXmppManager xmppManager;
 	
@@ -122,11 +123,13 @@ public class CopyOfXmppManager {
 		if (!connection.isConnected()) {
 			return false;
 		}
-		if (connection.isAuthenticated()) {   // 判断是否有登陆
+		if (connection.isAuthenticated() && loggedInConnection == connection) {   // 判断是否有登陆
 			return true;
 		}
 		try {
-			connection.login(User.getInstance().jid,User.getInstance().xmppkey,"qihuang"); // 用户名、密钥、资源
+			if (!connection.isAuthenticated()) {
+				connection.login(User.getInstance().jid,User.getInstance().xmppkey,"qihuang"); // 用户名、密钥、资源
+			}
 			if (packetListener == null) {
 				packetListener = new MessageListener();  //实现一个 packetListener来监听消息
 			}
@@ -135,6 +138,7 @@ public class CopyOfXmppManager {
 			// 登陆后一次处理所有离线消息
 			for(Iterator<Message> its = manager.getMessages().iterator(); its.hasNext();){
 				 Message message = its.next();
+				 try {
 				 if (message.getType() == Message.Type.chat) {
 				 String bodyStr = message.getBody();
 				 if(!StringUtils.isEmpty(bodyStr)){
@@ -172,6 +176,9 @@ public class CopyOfXmppManager {
 					}
 					}
 				}
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				}
 			
 			manager.deleteMessages();
@@ -181,6 +188,7 @@ public class CopyOfXmppManager {
 			Roster roster = connection.getRoster();
 			roster.setSubscriptionMode(Roster.SubscriptionMode.manual);
 			connection.addPacketListener(packetListener, null);// 添加消息监听
+			loggedInConnection = connection;
 			return true;
 		} catch (SaslException se) {
 			se.printStackTrace();
@@ -289,6 +297,7 @@ public class CopyOfXmppManager {
 				connection.disconnect();
 				connectionListener = null;
 				connection = null;
+				jidChats.clear();
 			} catch (SmackException.NotConnectedException e) {
 				e.printStackTrace();
 			}
@@ -315,6 +324,9 @@ public class CopyOfXmppManager {
 							timetask = new MyTimetask();
 							tExit.schedule(timetask, 2000);
 						}
+					} else {
+						timetask = new MyTimetask();
+						tExit.schedule(timetask, 2000);
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -339,6 +351,9 @@ public class CopyOfXmppManager {
 				e.printStackTrace();
 			}
 			// 2秒后尝试重新连接并登录
+			if (tExit != null) {
+				tExit.cancel();
+			}
 			tExit = new Timer();
 			timetask = new MyTimetask();
 			tExit.schedule(timetask, 2000);
@@ -568,7 +583,7 @@ public class CopyOfXmppManager {
 					}
 					else if(body.type.equals("error")){
 						String temp = XmppBase64.dencodeBody(body.value);
-						Toast.makeText(UI.getContext(), temp, Toast.LENGTH_LONG);
+						UI.showToastSafe(temp);
 						return;
 					}
 					JsonPrimitive no = asJsonObject.getAsJsonPrimitive("no");
