@@ -25,6 +25,6 @@ public class XmppLoginAsyncTask extends AsyncTask<XmppManager, Void, Integer>{
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} 
-		return null;
+		return CONNECTION_ERROR;
 	}
 }
