@@ -1,6 +1,7 @@
 package com.fenmevio.qh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,16 +113,31 @@ public class ChatTest extends AppTestBase {
 	/** LoginUI's sign-in task and the friends tab's roster load (FriendFrag) sign the one session in at once. */
 	@Test
 	public void twoSignInsAtOnceBothEndSignedIn() throws Exception {
-		login("3", "carol");
-		User.getInstance().xp_server = "localhost";
-		User.getInstance().xp_port = 5222;
-		User.getInstance().xmppkey = "xk-carol";
+		carolsChatAccount();
 		ExecutorService both = Executors.newFixedThreadPool(2);
 		Callable<Boolean> signIn = () -> XmppManager.getInstance().connect() && XmppManager.getInstance().login();
 		Future<Boolean> task = both.submit(signIn), friends = both.submit(signIn);
 		assertTrue(task.get() && friends.get());
 		assertTrue(XmppManager.xmppManager.connection.isAuthenticated());
 		both.shutdown();
+	}
+
+	/** Signing out (SettingUI's quit) is not undone by the reconnect that follows a lost connection. */
+	@Test
+	public void aSignedOutSessionStaysSignedOut() throws Exception {
+		carolsChatAccount();
+		assertTrue(XmppManager.getInstance().connect() && XmppManager.getInstance().login());
+		XmppManager.getInstance().disconnect();
+		waitFor(() -> !XmppManager.xmppManager.connection.isConnected());
+		Thread.sleep(1500);
+		assertFalse(XmppManager.xmppManager.connection.isConnected());
+	}
+
+	private static void carolsChatAccount() {
+		login("3", "carol");
+		User.getInstance().xp_server = "localhost";
+		User.getInstance().xp_port = 5222;
+		User.getInstance().xmppkey = "xk-carol";
 	}
 
 	@Test

@@ -330,10 +330,10 @@ public class XmppManager<JID> {
                     }
                     presence = new Presence(Presence.Type.unavailable);
                     connection.sendPacket(presence);
-                    connection.disconnect();
                     if (connectionListener != null) {
                         connection.removeConnectionListener(connectionListener);
                     }
+                    connection.disconnect();
                     if (packetListener != null) {
                         connection.removePacketListener(packetListener);
                     }
@@ -387,6 +387,9 @@ public class XmppManager<JID> {
                 e.printStackTrace();
             }
             // retry connecting and logging in shortly after the close
+            if (tExit != null) {
+                tExit.cancel();
+            }
             tExit = new Timer();
             timetask = new MyTimetask();
             tExit.schedule(timetask, 500);
@@ -554,6 +557,7 @@ public class XmppManager<JID> {
                             UI.getContext().sendBroadcast(intent);
                             return;
                         }
+                    return;
                 } else if (bean.type.equals("error")) {
                     String msg = XmppBase64.dencodeBody(bean.value);
                     UI.showToastSafe(msg);

@@ -459,6 +459,9 @@ public class XmppManager1 {
             } catch (SmackException.NotConnectedException e) {
                 e.printStackTrace();
             }
+            if (tExit != null) {
+                tExit.cancel();
+            }
             tExit = new Timer();
             timetask = new MyTimetask();
             tExit.schedule(timetask, 2000);
