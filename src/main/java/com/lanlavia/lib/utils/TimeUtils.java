@@ -7,12 +7,14 @@ import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.exception.HttpException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -66,15 +68,19 @@ public class TimeUtils {
 	 */
 	public static long httpTime() {
 		long time = 0;
+		URLConnection uc = null;
 		try {
 			// the clock of the backend that the app's setting names (HttpUtils_2), not an outside host
 			URL abbot = new URL(HttpUtils_2.toBackend("http://www.baidu.com"));
-			URLConnection uc;
 			uc = abbot.openConnection();
 			uc.connect();
 			time = uc.getDate();
 		} catch (IOException | HttpException e) {
 			e.printStackTrace();
+		} finally {
+			if (uc instanceof HttpURLConnection) {
+				((HttpURLConnection) uc).disconnect();
+			}
 		}
 		return time;
 	}
@@ -183,6 +189,7 @@ public class TimeUtils {
 	 */
 	public static String formatTime(long time) {
 		SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return format.format(time * 1000);
 	}
 
