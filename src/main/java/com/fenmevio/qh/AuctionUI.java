@@ -1096,7 +1096,7 @@ private long total =0;
 					}
 				});
 		Window win = mDialogBalance.getWindow();
-		win.getDecorView().setPadding(UI.px2dip(20), 0,UI.px2dip(20), 0);
+		win.getDecorView().setPadding(UI.dip2px(20), 0,UI.dip2px(20), 0);
 		WindowManager.LayoutParams lp = win.getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -1157,7 +1157,7 @@ private long total =0;
 					 }
 				 });
 		 Window win = mDialogBalance.getWindow();
-		 win.getDecorView().setPadding(UI.px2dip(20), 0,UI.px2dip(20), 0);
+		 win.getDecorView().setPadding(UI.dip2px(20), 0,UI.dip2px(20), 0);
 		 WindowManager.LayoutParams lp = win.getAttributes();
 		 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -1197,8 +1197,8 @@ private long total =0;
 						}
 					});
 			Window win = mDialogRecharge.getWindow();
-			win.getDecorView().setPadding(UI.px2dip(20), 0,
-					UI.px2dip(20), 0);
+			win.getDecorView().setPadding(UI.dip2px(20), 0,
+					UI.dip2px(20), 0);
 			WindowManager.LayoutParams lp = win.getAttributes();
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -113,7 +113,7 @@ public class CardUI extends BaseUI implements OnMenuItemClickListener, OnErrorRe
     public SwipeMenuItem getSwipeMenuItem(String title, ColorDrawable res) {
         SwipeMenuItem openItem = new SwipeMenuItem(mContext);
         openItem.setBackground(res);
-        openItem.setWidth(UI.px2dip(100));
+        openItem.setWidth(UI.dip2px(100));
         openItem.setTitle(title);
         openItem.setTitleSize(18);
         openItem.setTitleColor(Color.WHITE);

@@ -108,7 +108,7 @@ public class ChatCardUI extends BaseUI implements OnMenuItemClickListener, OnIte
     public SwipeMenuItem getSwipeMenuItem(String title, ColorDrawable res) {
         SwipeMenuItem openItem = new SwipeMenuItem(mContext);
         openItem.setBackground(res);
-        openItem.setWidth(UI.px2dip(100));
+        openItem.setWidth(UI.dip2px(100));
         openItem.setTitle(title);
         openItem.setTitleSize(18);
         openItem.setTitleColor(Color.WHITE);

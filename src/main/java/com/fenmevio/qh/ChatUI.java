@@ -997,9 +997,9 @@ public class ChatUI extends BaseUI {
 
 				ImageView img = new ImageView(this);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-						UI.px2dip(6), UI.px2dip(6));
-				params.leftMargin = UI.px2dip(5);
-				params.rightMargin = UI.px2dip(5);
+						UI.dip2px(6), UI.dip2px(6));
+				params.leftMargin = UI.dip2px(5);
+				params.rightMargin = UI.dip2px(5);
 				img.setLayoutParams(params);
 				if (i == 0) {
 					img.setBackgroundResource(R.drawable.ic_chat_page_focused);
@@ -1363,7 +1363,7 @@ public class ChatUI extends BaseUI {
 				mLayoutFinish.setEnabled(true);
 				mTextDowntime.setVisibility(View.GONE);
 				mTextStopTime.setVisibility(View.VISIBLE);
-				mLayoutFinish.setPadding(UI.px2dip(10), 0, UI.px2dip(10), 0);
+				mLayoutFinish.setPadding(UI.dip2px(10), 0, UI.dip2px(10), 0);
 				mTextStopInfo.setText("结束游戏");
 				mTextStopTime.setText("计时 "
 						+ TimeUtils.formatDuring(mLayoutStartTime++ * 1000)
@@ -1394,7 +1394,7 @@ public class ChatUI extends BaseUI {
 		mLayoutFinish.setEnabled(true);
 		mTextDowntime.setVisibility(View.GONE);
 		mTextStopTime.setVisibility(View.VISIBLE);
-		mLayoutFinish.setPadding(UI.px2dip(10), 0, UI.px2dip(10), 0);
+		mLayoutFinish.setPadding(UI.dip2px(10), 0, UI.dip2px(10), 0);
 		mTextStopInfo.setText("结束游戏");
 		mTextStopTime.setText("计时 "
 				+ TimeUtils.formatDuring(mLayoutStartTime++ * 1000) + " ");
@@ -1476,8 +1476,8 @@ public class ChatUI extends BaseUI {
 						mLayoutFinish.setEnabled(true);
 						mTextDowntime.setVisibility(View.GONE);
 						mTextStopTime.setVisibility(View.VISIBLE);
-						mLayoutFinish.setPadding(UI.px2dip(10), 0,
-								UI.px2dip(10), 0);
+						mLayoutFinish.setPadding(UI.dip2px(10), 0,
+								UI.dip2px(10), 0);
 						mTextStopInfo.setText("结束游戏");
 						mTextStopTime.setText("计时 "
 								+ TimeUtils.formatDuring(mLayoutStartTime++ * 1000)
@@ -1601,8 +1601,8 @@ public class ChatUI extends BaseUI {
 						mTextDowntime
 								.setText(String.valueOf(mLayoutStopTime--) + "秒");
 						mTextStopInfo.setText("等待买家同意...");
-						mLayoutFinish.setPadding(UI.px2dip(10), 0,
-								UI.px2dip(10), 0);
+						mLayoutFinish.setPadding(UI.dip2px(10), 0,
+								UI.dip2px(10), 0);
 						mStopIcon.setVisibility(View.GONE);
 					} else {
 						mStopIcon.setVisibility(View.VISIBLE);
@@ -1610,8 +1610,8 @@ public class ChatUI extends BaseUI {
 						mLayoutFinish.setEnabled(true);
 						mTextDowntime.setVisibility(View.GONE);
 						mTextStopTime.setVisibility(View.VISIBLE);
-						mLayoutFinish.setPadding(UI.px2dip(10), 0,
-								UI.px2dip(10), 0);
+						mLayoutFinish.setPadding(UI.dip2px(10), 0,
+								UI.dip2px(10), 0);
 						mTextStopInfo.setText("结束游戏");
 						mTextStopInfo.setTextColor(Color.parseColor("#fe4c76"));
 						mTextStopTime.setText("计时 "
@@ -1644,8 +1644,8 @@ public class ChatUI extends BaseUI {
 						mTextDowntime
 								.setText(String.valueOf(mLayoutStopTime--) + "秒");
 						mTextStopInfo.setText("是否同意结束");
-						mLayoutFinish.setPadding(UI.px2dip(10), 0,
-								UI.px2dip(10), 0);
+						mLayoutFinish.setPadding(UI.dip2px(10), 0,
+								UI.dip2px(10), 0);
 					} else {
 						SellDialog.getInstance().closeDialogMsg(mContext);
 
@@ -1656,8 +1656,8 @@ public class ChatUI extends BaseUI {
 						mLayoutFinish.setEnabled(true);
 						mTextDowntime.setVisibility(View.GONE);
 						mTextStopTime.setVisibility(View.VISIBLE);
-						mLayoutFinish.setPadding(UI.px2dip(10), 0,
-								UI.px2dip(10), 0);
+						mLayoutFinish.setPadding(UI.dip2px(10), 0,
+								UI.dip2px(10), 0);
 						mTextStopInfo.setText("结束游戏");
 						mTextStopTime.setText("计时 "
 								+ TimeUtils.formatDuring(mLayoutStartTime++ * 1000)

@@ -451,7 +451,7 @@ public class OrderInfoUI extends BaseUI implements MultiStateView.OnErrorReloadL
 			for (int i = 0; i < showStar; i++) {
 				ImageView img = new ImageView(mContext);
 				img.setImageResource(R.drawable.ic_star);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UI.px2dip(14), UI.px2dip(14));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UI.dip2px(14), UI.dip2px(14));
 				img.setLayoutParams(params);
 				mLayoutEvaluationStar.addView(img);
 			}
@@ -477,8 +477,8 @@ public class OrderInfoUI extends BaseUI implements MultiStateView.OnErrorReloadL
 		mBtnEvaluate.setEnabled(orderInfo.data.evaluation.equals("0"));
 		mBtComplaint.setEnabled(orderInfo.data.complaints.equals("0"));
 
-		mBtnEvaluate.setPadding(0, UI.px2dip(5), 0, UI.px2dip(5));
-		mBtComplaint.setPadding(0, UI.px2dip(5), 0, UI.px2dip(5));
+		mBtnEvaluate.setPadding(0, UI.dip2px(5), 0, UI.dip2px(5));
+		mBtComplaint.setPadding(0, UI.dip2px(5), 0, UI.dip2px(5));
 
 		// 头像
 		UI.getImageLoader().displayImage(orderInfo.data.icon, mImgAvatar, UI.getOptions());

@@ -365,7 +365,7 @@ public class SellUI extends BaseUI implements SwipeMenuListView.OnMenuItemClickL
         // set item background
         item.setBackground(drawable);
         // set item width
-        item.setWidth(UI.px2dip(80));
+        item.setWidth(UI.dip2px(80));
         // set item title
         item.setTitle(text);
         // set item title font size

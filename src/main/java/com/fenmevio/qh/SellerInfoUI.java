@@ -452,7 +452,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
                     });
 
                     final Window win = mDialogRecharge.getWindow();
-                    win.getDecorView().setPadding(UI.px2dip(20), 0, UI.px2dip(20), 0);
+                    win.getDecorView().setPadding(UI.dip2px(20), 0, UI.dip2px(20), 0);
 
                     WindowManager.LayoutParams lp = win.getAttributes();
                     lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -621,7 +621,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
                     ImageView img = new ImageView(mContext);
                     img.setImageResource(R.drawable.ic_star);
 
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UI.px2dip(14), UI.px2dip(14));
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UI.dip2px(14), UI.dip2px(14));
                     img.setLayoutParams(params);
                     layoutStar.addView(img);
                 }
@@ -724,7 +724,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
         for (int i = 0; i < thumbnails.size(); i++) {
             ImageView imageView = new ImageView(mContext);
             imageView.setBackgroundResource(R.drawable.dot_normal);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UI.px2dip(6), UI.px2dip(6));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UI.dip2px(6), UI.dip2px(6));
             params.rightMargin = 25;
             imageView.setLayoutParams(params);
             mDotList.add(imageView);
@@ -803,25 +803,25 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
             if (mAuctionList.size() == 0) {
                 // 没有拍卖
                 // 预约时间小于4 mReseveList.size()<4
-                height = UI.px2dip(75);
+                height = UI.dip2px(75);
                 if (android.os.Build.MODEL.equals("X800")) {
-                    height = UI.px2dip(114);
+                    height = UI.dip2px(114);
                 }
             } else {
                 if (mReseveList.size() > 1) {
-                    height = UI.px2dip(90);
+                    height = UI.dip2px(90);
                 }
             }
         } else if (mReseveList.size() >= 4) {
             // 预约时间4个及以上
             if (android.os.Build.MODEL.equals("H60-L01")) {
-                height = UI.px2dip(85);
+                height = UI.dip2px(85);
             } else {
-                height = UI.px2dip(android.os.Build.MODEL.equals("X800") ? 140 : 105);
+                height = UI.dip2px(android.os.Build.MODEL.equals("X800") ? 140 : 105);
             }
         }
-        height += UI.px2dip(5);
-        RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(mContext) / 2, UI.px2dip(90));
+        height += UI.dip2px(5);
+        RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(mContext) / 2, UI.dip2px(90));
         startParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         startParams.bottomMargin = height;
         startHigh.setLayoutParams(startParams);
@@ -838,7 +838,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
             }
         });
         RelativeLayout.LayoutParams appoinParams = new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(mContext) / 2,
-                UI.px2dip(90));
+                UI.dip2px(90));
         appoinParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         appoinParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         appoinParams.bottomMargin = height;
@@ -1223,7 +1223,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
                     });
 
                     final Window win = mDialogRecharge.getWindow();
-                    win.getDecorView().setPadding(UI.px2dip(20), 0, UI.px2dip(20), 0);
+                    win.getDecorView().setPadding(UI.dip2px(20), 0, UI.dip2px(20), 0);
 
                     WindowManager.LayoutParams lp = win.getAttributes();
                     lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -1908,7 +1908,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
             }
         });
         final Window win = mDialogBalance.getWindow();
-        win.getDecorView().setPadding(UI.px2dip(20), 0, UI.px2dip(20), 0);
+        win.getDecorView().setPadding(UI.dip2px(20), 0, UI.dip2px(20), 0);
 
         WindowManager.LayoutParams lp = win.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -1962,7 +1962,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
             }
         });
         final Window win = mDialogBalance.getWindow();
-        win.getDecorView().setPadding(UI.px2dip(20), 0, UI.px2dip(20), 0);
+        win.getDecorView().setPadding(UI.dip2px(20), 0, UI.dip2px(20), 0);
 
         WindowManager.LayoutParams lp = win.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -1999,7 +1999,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
             });
 
             final Window win = mDialogRecharge.getWindow();
-            win.getDecorView().setPadding(UI.px2dip(20), 0, UI.px2dip(20), 0);
+            win.getDecorView().setPadding(UI.dip2px(20), 0, UI.dip2px(20), 0);
 
             WindowManager.LayoutParams lp = win.getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;

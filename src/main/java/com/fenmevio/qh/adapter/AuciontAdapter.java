@@ -227,7 +227,7 @@ public class AuciontAdapter extends BaseAdapter {
 				for (int i = 0; i < showStar; i++) {
 					 ImageView img = new ImageView(mContext);
 					 img.setImageResource(R.drawable.ic_star);
-					 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UI.px2dip(14), UI.px2dip(14));
+					 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UI.dip2px(14), UI.dip2px(14));
 					 img.setLayoutParams(params);
 					 layoutInfoLevelStar.addView(img);
 				}
@@ -476,8 +476,8 @@ public class AuciontAdapter extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	private TextView getPrice1VIew(String status){
 		TextView textView =new TextView(mContext);
-		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(UI.px2dip(13), UI.px2dip(22));
-		params.setMargins(UI.px2dip(2), 0, UI.px2dip(2), 0);
+		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(UI.dip2px(13), UI.dip2px(22));
+		params.setMargins(UI.dip2px(2), 0, UI.dip2px(2), 0);
 		textView.setLayoutParams(params);
 		if(status.equals("3")){
 			textView.setBackgroundColor(Color.parseColor("#828282"));
@@ -494,7 +494,7 @@ public class AuciontAdapter extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	private TextView getPrice2VIew(String status){
 		TextView textView =new TextView(mContext);
-		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(UI.px2dip(16), UI.px2dip(24));
+		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(UI.dip2px(16), UI.dip2px(24));
 		textView.setLayoutParams(params);
 		if(status.equals("3")){
 			textView.setTextColor(Color.parseColor("#828282"));
@@ -504,7 +504,7 @@ public class AuciontAdapter extends BaseAdapter {
 		textView.setTextSize(14);
 		textView.getPaint().setFakeBoldText(true);
 		textView.setGravity(Gravity.CENTER);
-		textView.setPadding(UI.px2dip(2), 0, UI.px2dip(2), 0);
+		textView.setPadding(UI.dip2px(2), 0, UI.dip2px(2), 0);
 		return textView;
 	}
 

@@ -652,7 +652,7 @@ public class ChatListAdapter extends BaseAdapter {
         public Drawable getDrawable(String source) {  
         	int rId = Integer.parseInt(source);
             Drawable drawable= mContext.getResources().getDrawable(rId);  
-            drawable.setBounds(0,0,UI.px2dip(20),UI.px2dip(20)); 
+            drawable.setBounds(0,0,UI.dip2px(20),UI.dip2px(20)); 
             return drawable;  
         }  
     }

@@ -78,7 +78,7 @@ public class FragSearchResultAdapter extends
 			ImageView img = new ImageView(context);
 			img.setImageResource(R.drawable.ic_star);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					UI.px2dip(15), UI.px2dip(15));
+					UI.dip2px(15), UI.dip2px(15));
 			img.setLayoutParams(params);
 			layout.addView(img);
 		}

@@ -107,7 +107,7 @@ public class HomeGridAdapter extends BaseMyAdapter<Home.HomeItem>
 			ImageView img = new ImageView(context);
 			img.setImageResource(R.drawable.ic_star);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					UI.px2dip(14), UI.px2dip(14));
+					UI.dip2px(14), UI.dip2px(14));
 			img.setLayoutParams(params);
 			layout.addView(img);
 		}

@@ -183,9 +183,9 @@ public class MessageAdapter extends CursorAdapter {
 
 			// 根据资源id获得Drawable
 			Drawable drawable = UI.getResources().getDrawable(rId);
-			// Html needs explicit bounds to draw the image; here it is px2dip(20) on each side.
-			drawable.setBounds(0, 0, UI.px2dip(20),
-					UI.px2dip(20));
+			// Html needs explicit bounds to draw the image; here it is dip2px(20) on each side.
+			drawable.setBounds(0, 0, UI.dip2px(20),
+					UI.dip2px(20));
 
 			return drawable;
 		}

@@ -136,9 +136,9 @@ public class MessageAdapter1 extends BaseAdapter {
 
 			// 根据资源id获得Drawable对象
 			Drawable drawable = mContext.getResources().getDrawable(rId);
-			// Expression images here are px2dip(30) square.
-			drawable.setBounds(0, 0, UI.px2dip(30),
-					UI.px2dip(30));
+			// Expression images here are dip2px(30) square.
+			drawable.setBounds(0, 0, UI.dip2px(30),
+					UI.dip2px(30));
 
 			return drawable;
 		}

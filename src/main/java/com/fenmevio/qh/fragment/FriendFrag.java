@@ -496,7 +496,7 @@ public class FriendFrag extends BaseFragment implements OnErrorReloadListener,
 	public SwipeMenuItem getSwipeMenuItem(String text, ColorDrawable background) {
 		SwipeMenuItem item = new SwipeMenuItem(mContext);
 		item.setBackground(background);
-		item.setWidth(UI.px2dip(100));
+		item.setWidth(UI.dip2px(100));
 		item.setTitle(text);
 		item.setTitleSize(18);
 		item.setTitleColor(Color.WHITE);

@@ -352,7 +352,7 @@ public class FriendFrag2 extends BaseFragment implements
 	public SwipeMenuItem getSwipeMenuItem(String title, ColorDrawable Background) {
 		SwipeMenuItem item = new SwipeMenuItem(mContext);
 		item.setBackground(Background);
-		item.setWidth(UI.px2dip(100));
+		item.setWidth(UI.dip2px(100));
 		item.setTitle(title);
 		item.setTitleSize(18);
 		item.setTitleColor(Color.WHITE);

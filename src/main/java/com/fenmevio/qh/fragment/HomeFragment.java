@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFragment {
 				viewPagerList.add(obj.data.slides.get(i).image);
 			}
 			mViewPager.init(viewPagerList, mDotll,
-					UI.px2dip(5), UI.px2dip(5), Integer.valueOf(obj.data.slides.get(0).second));
+					UI.dip2px(5), UI.dip2px(5), Integer.valueOf(obj.data.slides.get(0).second));
 			mViewPager.start();
 
 			mViewPager.setOnPageItemClick(new RollViewPager.OnPageItemClick() {

@@ -243,7 +243,7 @@ public class MessageFragment extends BaseFragment implements
     public SwipeMenuItem getSwipeMenuItem(String text, ColorDrawable background) {
         SwipeMenuItem item = new SwipeMenuItem(mContext);
         item.setBackground(background);
-        item.setWidth(UI.px2dip(80));
+        item.setWidth(UI.dip2px(80));
         item.setTitle(text);
         item.setTitleSize(18);
         item.setTitleColor(Color.WHITE);

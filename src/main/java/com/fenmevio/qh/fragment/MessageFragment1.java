@@ -193,7 +193,7 @@ public class MessageFragment1 extends BaseFragment implements SwipeMenuListView.
     public SwipeMenuItem getSwipeMenuItem(String text, ColorDrawable background) {
         SwipeMenuItem item = new SwipeMenuItem(mContext);
         item.setBackground(background);
-        item.setWidth(UI.px2dip(100));
+        item.setWidth(UI.dip2px(100));
         item.setTitle(text);
         item.setTitleSize(18);
         item.setTitleColor(Color.WHITE);

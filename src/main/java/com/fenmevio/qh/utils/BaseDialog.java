@@ -65,8 +65,8 @@ public class BaseDialog {
 					mBtnTongYi = (Button) view
 							.findViewById(R.id.dialog_sell_btn_tongyi);
 					Window win = mDialogMsg.getWindow();
-					win.getDecorView().setPadding(UI.px2dip(20), 0,
-							UI.px2dip(20), 0);
+					win.getDecorView().setPadding(UI.dip2px(20), 0,
+							UI.dip2px(20), 0);
 					LayoutParams lp = win.getAttributes();
 					lp.width = LayoutParams.MATCH_PARENT;
 					lp.height = LayoutParams.WRAP_CONTENT;

@@ -52,7 +52,7 @@ public class DialogUtils {
 						}
 					});
 					Window win = mDialogMsg.getWindow();
-					win.getDecorView().setPadding(UI.px2dip(20), 0, UI.px2dip(20), 0);
+					win.getDecorView().setPadding(UI.dip2px(20), 0, UI.dip2px(20), 0);
 					LayoutParams lp = win.getAttributes();
 					lp.width = LayoutParams.MATCH_PARENT;
 					lp.height = LayoutParams.WRAP_CONTENT;
@@ -92,7 +92,7 @@ public class DialogUtils {
 					btn.setText("知道了");
 					txt.setTextSize(12);
 					Window win = mDialogMsg.getWindow();
-					win.getDecorView().setPadding(UI.px2dip(20), 0, UI.px2dip(20), 0);
+					win.getDecorView().setPadding(UI.dip2px(20), 0, UI.dip2px(20), 0);
 					LayoutParams lp = win.getAttributes();
 					lp.width = LayoutParams.MATCH_PARENT;
 					lp.height = LayoutParams.WRAP_CONTENT;
@@ -137,7 +137,7 @@ public class DialogUtils {
 						}
 					});
 					Window win = mDialogMsg.getWindow();
-					win.getDecorView().setPadding(UI.px2dip(20), 0, UI.px2dip(20), 0);
+					win.getDecorView().setPadding(UI.dip2px(20), 0, UI.dip2px(20), 0);
 					LayoutParams lp = win.getAttributes();
 					lp.width = LayoutParams.MATCH_PARENT;
 					lp.height = LayoutParams.WRAP_CONTENT;
@@ -203,7 +203,7 @@ public class DialogUtils {
 						}
 					});
 					Window win = mDialogRecharge.getWindow();
-					win.getDecorView().setPadding(UI.px2dip(20), 0, UI.px2dip(20), 0);
+					win.getDecorView().setPadding(UI.dip2px(20), 0, UI.dip2px(20), 0);
 					LayoutParams lp = win.getAttributes();
 					lp.width = LayoutParams.MATCH_PARENT;
 					lp.height = LayoutParams.WRAP_CONTENT;

@@ -82,7 +82,7 @@ public class SellDialog {
 						Window win = mDialogMsg.getWindow();
 						// Full-width window with 20 units of side padding; the height wraps the
 						// content.
-						win.getDecorView().setPadding(UI.px2dip(20), 0, UI.px2dip(20), 0);
+						win.getDecorView().setPadding(UI.dip2px(20), 0, UI.dip2px(20), 0);
 						WindowManager.LayoutParams lp = win.getAttributes();
 						lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 						lp.height = WindowManager.LayoutParams.WRAP_CONTENT;

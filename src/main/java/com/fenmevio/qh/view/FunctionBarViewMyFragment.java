@@ -55,12 +55,12 @@ public class FunctionBarViewMyFragment extends RelativeLayout {
 
     /**
      * Appends without clearing, so repeated calls accumulate thumbnails until clearImgContainer()
-     * runs. Each one is 25 by 25 through UI.px2dip with a 5 left margin.
+     * runs. Each one is 25 by 25 through UI.dip2px with a 5 left margin.
      */
     public void addImgVideo(ImageView img) {
         LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(
-                UI.px2dip(25), UI.px2dip(25));
-        imgLayoutParams.setMargins(UI.px2dip(5), 0, 0, 0);
+                UI.dip2px(25), UI.dip2px(25));
+        imgLayoutParams.setMargins(UI.dip2px(5), 0, 0, 0);
         img.setLayoutParams(imgLayoutParams);
         img.setScaleType(ImageView.ScaleType.FIT_XY);
         mLayoutContainer.setVisibility(View.VISIBLE);

@@ -102,7 +102,7 @@ public class FunctionBarViewUserInfo extends LinearLayout
 	public void addImg(ImageView img)
 	{
 		LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(
-				UI.px2dip(25), UI.px2dip(25));
+				UI.dip2px(25), UI.dip2px(25));
 		img.setLayoutParams(imgLayoutParams);
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
 		mLayoutContainer.setVisibility(View.VISIBLE);
@@ -116,8 +116,8 @@ public class FunctionBarViewUserInfo extends LinearLayout
 	public void addImgVideo(ImageView img)
 	{
 		LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(
-				UI.px2dip(25), UI.px2dip(25));
-		imgLayoutParams.setMargins(UI.px2dip(5), 0, 0, 0);
+				UI.dip2px(25), UI.dip2px(25));
+		imgLayoutParams.setMargins(UI.dip2px(5), 0, 0, 0);
 		img.setLayoutParams(imgLayoutParams);
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
 		mLayoutContainer.setVisibility(View.VISIBLE);
@@ -137,8 +137,8 @@ public class FunctionBarViewUserInfo extends LinearLayout
 	{
 		ImageView img = new ImageView(getContext());
 		LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(
-				UI.px2dip(25), UI.px2dip(25));
-		imgLayoutParams.setMargins(UI.px2dip(5), 0, 0, 0);
+				UI.dip2px(25), UI.dip2px(25));
+		imgLayoutParams.setMargins(UI.dip2px(5), 0, 0, 0);
 		img.setImageBitmap(bitmap);
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
 		img.setLayoutParams(imgLayoutParams);

@@ -53,7 +53,7 @@ public class RadioGroupSex extends LinearLayout implements
 			v.setTag("sexView");
 			LayoutParams p = new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			p.setMargins(UI.px2dip(5), 0, UI.px2dip(5), 0);
+			p.setMargins(UI.dip2px(5), 0, UI.dip2px(5), 0);
 			v.setLayoutParams(p);
 			RadioButton radioBtn = (RadioButton) v.findViewById(R.id.radio_sex);
 			TextView textSex = (TextView) v.findViewById(R.id.text_sex);

@@ -156,7 +156,7 @@ public class RollViewPager extends ViewPager {
 			ImageView imgView = new ImageView(mContext);
 			imgView.setBackgroundResource(R.drawable.dot_normal);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dot_width, dot_height);
-			params.rightMargin = UI.px2dip(5);
+			params.rightMargin = UI.dip2px(5);
 			imgView.setLayoutParams(params);
 			radioGroup.addView(imgView);
 			mDotList.add(imgView);

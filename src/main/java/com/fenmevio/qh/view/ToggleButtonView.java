@@ -122,7 +122,7 @@ public class ToggleButtonView extends RelativeLayout {
 		float width = ScreenUtils.getViewWidth(mLayoutBg)
 				- ScreenUtils.getViewWidth(mLayoutBtnBg);
 		ObjectAnimator animator = AnimatorUtils.translationX(mLayoutBtnBg,
-				width - px2dip(2), 0);
+				width - dip2px(2), 0);
 		animator.addListener(new AnimatorListenerAdapter() {
 
 			@Override
@@ -146,7 +146,7 @@ public class ToggleButtonView extends RelativeLayout {
 		float width = ScreenUtils.getViewWidth(mLayoutBg)
 				- ScreenUtils.getViewWidth(mLayoutBtnBg);
 		ObjectAnimator animator = AnimatorUtils.translationX(mLayoutBtnBg, 0,
-				width - px2dip(2));
+				width - dip2px(2));
 		animator.addListener(new AnimatorListenerAdapter() {
 
 			@Override
@@ -167,7 +167,7 @@ public class ToggleButtonView extends RelativeLayout {
 	/**
 	 * Converts dp to pixels and rounds. At density 1.5, a value of 2 gives (int)(3.0 + 0.5) = 3.
 	 */
-	public int px2dip(int dipValue) {
+	public int dip2px(int dipValue) {
 		float scale = getContext().getResources().getDisplayMetrics().density;
 		return (int) (dipValue * scale + 0.5f);
 	}

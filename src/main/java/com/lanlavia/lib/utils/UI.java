@@ -61,8 +61,8 @@ public class UI {
 		return View.inflate(context, layoutId, null);
 	}
 
-	/** Converts dp to pixels, rounded (the name is the library's own). */
-	public static int px2dip(int dip) {
+	/** Converts dp to pixels, rounded. */
+	public static int dip2px(int dip) {
 		float density = getResources().getDisplayMetrics().density;
 		return (int) (dip * density + 0.5f);
 	}
