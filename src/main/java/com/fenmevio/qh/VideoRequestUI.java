@@ -135,7 +135,7 @@ public class VideoRequestUI extends BaseUI {
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("com.fenmevio.qh.returnallow");
 		filter1.setPriority(Integer.MAX_VALUE);
-		registerReceiver(returnnotallowReturnnotallow, filter1);
+		registerReceiver(receiverReturnallow, filter1);
 
 	}
 
@@ -151,7 +151,7 @@ public class VideoRequestUI extends BaseUI {
 		}
 	};
 
-	public BroadcastReceiver returnnotallowReturnnotallow = new BroadcastReceiver() {
+	public BroadcastReceiver receiverReturnallow = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -206,7 +206,7 @@ public class VideoRequestUI extends BaseUI {
 		// 接收器可能尚未注册
 		try {
 			unregisterReceiver(receiverReturnnotallow);
-			unregisterReceiver(returnnotallowReturnnotallow);
+			unregisterReceiver(receiverReturnallow);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}

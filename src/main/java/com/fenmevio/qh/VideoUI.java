@@ -94,7 +94,7 @@ public class VideoUI extends Activity implements
     private VideoCapturer vCapturer;
     private VideoSource videoSource;
     private AudioSource audioSource;
-    private boolean isfack = true;
+    private boolean isFrontCamera = true;
     public String type = "video";
     public VideoTrack videoTrack;
     public AudioTrack audioTrack;
@@ -245,7 +245,7 @@ public class VideoUI extends Activity implements
         mIsbind = true;
         for (int x = 0; x < messageList.size(); x++) {
             String body = messageList.get(x);
-            exitMessage(body, "");
+            handleSignalMessage(body, "");
         }
         messageList.clear();
 
@@ -307,7 +307,7 @@ public class VideoUI extends Activity implements
         timer.schedule(task, 2000);
     }
 
-    public void exitMessage(String message, String acc) {
+    public void handleSignalMessage(String message, String acc) {
         String body = message;
         try {
 
@@ -422,13 +422,13 @@ public class VideoUI extends Activity implements
 
     // use front
     private VideoCapturer getFrontVideoCapturer() {
-        isfack = true;
+        isFrontCamera = true;
         return getVideoCapturerCore("front");
     }
 
     // use back
     private VideoCapturer getBackVideoCapturer() {
-        isfack = false;
+        isFrontCamera = false;
         return getVideoCapturerCore("back");
     }
 
@@ -683,7 +683,7 @@ public class VideoUI extends Activity implements
                         videoTrack.dispose();
                         videoSource.dispose();
                         videoSource = null;
-                        if (isfack) {
+                        if (isFrontCamera) {
                             vCapturer = getBackVideoCapturer();
                         } else {
                             vCapturer = getFrontVideoCapturer();
@@ -813,7 +813,7 @@ public class VideoUI extends Activity implements
         public void onReceive(Context context, Intent intent) {
             String body = intent.getStringExtra("body");
             String acc = intent.getStringExtra("whoAccount");
-            exitMessage(body, acc);
+            handleSignalMessage(body, acc);
 
         }
     };
