@@ -54,8 +54,8 @@ public class AuctionUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLis
 	public final static int AUCTION_STATE_END=3;
 	public final static int AUCTION_TYPE_INFO = 1;
 	public final static int AUCTION_TYPE_JOIN = 2;
-	public final static int AUCTION_PRICE_TYPE_1 = 1;
-	public final static int AUCTION_PRICE_TYPE_2 = 2;
+	public final static int AUCTION_PRICE_TYPE_BID = 1;
+	public final static int AUCTION_PRICE_TYPE_FIXED = 2;
 
 	
 	public final static String TYPE_AUCTION_1 = "type_auction_info";
@@ -517,9 +517,9 @@ private long total =0;
 		
 		
 		if(mAuctionBaenShow.cur_title != null && mAuctionBaenShow.cur_title.contains("一口价")){
-			mAuctionBaenShow.priceType = AUCTION_PRICE_TYPE_2; //价格类型
+			mAuctionBaenShow.priceType = AUCTION_PRICE_TYPE_FIXED; //价格类型
 		}else{
-			mAuctionBaenShow.priceType = AUCTION_PRICE_TYPE_1; //价格类型
+			mAuctionBaenShow.priceType = AUCTION_PRICE_TYPE_BID; //价格类型
 		}
 		
 				
@@ -555,9 +555,9 @@ private long total =0;
 			}
 			
 			if(type != null &&	type.equals(TYPE_AUCTION_YIKOUJIA_2)){
-				showPriceDialog2();
+				showFixedPriceDialog();
 			}else {
-				if(selectAuctionBaen.priceType == AUCTION_PRICE_TYPE_1){
+				if(selectAuctionBaen.priceType == AUCTION_PRICE_TYPE_BID){
 					showPriceDialog();
 				}else{
 					showPriceDialog();
@@ -655,7 +655,7 @@ private long total =0;
 						selectAuctionBaen.cur_title =	mAuctionBidFixedBean.data.cur_title;
 						selectAuctionBaen.status =AUCTION_STATE_END+"";
 						selectAuctionBaen.status_title = mAuctionBidFixedBean.data.status_title; //状态
-						selectAuctionBaen.priceType =AUCTION_PRICE_TYPE_1;
+						selectAuctionBaen.priceType =AUCTION_PRICE_TYPE_BID;
 						isRunThread = false;
 						selectAuctionBaen.log_user = StringUtils.isEmpty(User.getInstance().account) ? "" :User.getInstance().account;
 						mAuctionBaenShowList.set(selectPosition, selectAuctionBaen);
@@ -1038,12 +1038,12 @@ private long total =0;
 	private void showPriceDialog() {
 		
 		final String reserve_id = mAuctionReadyBean.data.reserve_id;
-		long long_prompt =0;
+		long fixedPrice =0;
 		long long_cur_price =0; 
 		long long_init_price =0; 
 		
 		if(!StringUtils.isEmpty(mAuctionReadyBean.data.prompt)){
-			long_prompt = Long.parseLong(mAuctionReadyBean.data.prompt);	
+			fixedPrice = Long.parseLong(mAuctionReadyBean.data.prompt);	
 		} 
 		if(!StringUtils.isEmpty(mAuctionReadyBean.data.cur_price)){
 			long_cur_price = Long.parseLong(mAuctionReadyBean.data.cur_price); 
@@ -1057,7 +1057,7 @@ private long total =0;
 		TextView textPriceTitle = (TextView)view.findViewById(R.id.id_dialog_auction_text_price_title);
 		TextView textPricePrompt = (TextView)view.findViewById(R.id.id_aution_dialog_text_prompt);
 		textPricePrompt.setText("价格上升幅度不可低于"+mAuctionReadyBean.data.range_price+"优币");
-		total = long_prompt;
+		total = fixedPrice;
 		edtPrice.setText(new StringBuilder(String.valueOf(total)).toString());
 
 		if(long_cur_price >0){
@@ -1112,12 +1112,12 @@ private long total =0;
 	/**
 	 * 弹出一口价dialog
 	 */
-	private void showPriceDialog2() {
+	private void showFixedPriceDialog() {
 		
 		final String reserve_id = mAuctionReadyBean.data.reserve_id;
-		long long_prompt =0;
+		long fixedPrice =0;
 		 if(!StringUtils.isEmpty(mAuctionReadyBean.data.fixed_price)){
-			long_prompt = Long.parseLong(mAuctionReadyBean.data.fixed_price);	
+			fixedPrice = Long.parseLong(mAuctionReadyBean.data.fixed_price);	
 		} 
 		 final Dialog mDialogBalance = new Dialog(this,R.style.style_my_dialog);
 		 View view = UI.inflate(this,R.layout.layout_dialog_auction_join);
@@ -1132,7 +1132,7 @@ private long total =0;
 		
 		 textPricePrompt.setText("一口价是否购买");
 		 
-		 total = long_prompt;
+		 total = fixedPrice;
 		 textPriceTitle.setText("一口价"+total);
 		 view.findViewById(R.id.id_dialog_auction_negativeButton).setOnClickListener(
 				 new View.OnClickListener() {

@@ -148,14 +148,14 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
     @ViewInject(R.id.id_seller_info_layout_money)
     private LinearLayout mLayoutMoney;
     @ViewInject(R.id.id_sell_infor_layout_haolan)
-    private LinearLayout mLayoutBuxiandong;
+    private LinearLayout mLayoutNoCards;
     // 星级
     @ViewInject(R.id.layout_star)
     private LinearLayout layoutStar;
 
     // 全屏播放视频
     @ViewInject(R.id.layout_except_video)
-    private FrameLayout mExcpteVieo;
+    private FrameLayout mExceptVideo;
     @ViewInject(R.id.layout_video_full)
     private FrameLayout layoutVideo;
     @ViewInject(R.id.video_full_screen)
@@ -196,8 +196,8 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
     private View viewBlackBg;
     public static final String ACTION_RECEIVER_SELL_AUCTION = "sellAuctionInfoClickReceiver";
     public static final int SELL_STATUS_SELLABLE = 1;// 可以拍卖
-    public static final String SELL_AUCTION_TYPE_1 = "auction";// 拍卖出价
-    public static final String SELL_AUCTION_TYPE_2 = "auction_buy";// 拍卖固定价格购买
+    public static final String SELL_AUCTION_TYPE_BID = "auction";// 拍卖出价
+    public static final String SELL_AUCTION_TYPE_BUY = "auction_buy";// 拍卖固定价格购买
     private RelativeLayout startGuide;//出价引导
     private RelativeLayout appointmentGuide;//预约引导
     private ImageView buttom_bg;
@@ -401,7 +401,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
         }
     }
 
-    private void isBuyDialog() {
+    private void showBuyDialog() {
         final MyDialogView dialog = new MyDialogView(this);
         dialog.setTitle("您确定要购买么?", true);
         dialog.setOnPositiveListener(new OnClickListener() {
@@ -431,7 +431,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
                 AppManager.getAppManager().finishActivity();
             } else {
                 if (balance >= sellerPrice) {// 余额满足条件
-                    isBuyDialog();
+                    showBuyDialog();
                 } else {
                     final Dialog mDialogRecharge = new Dialog(this, R.style.style_my_dialog);
                     View view = UI.inflate(this, R.layout.layout_dialog_recharge);
@@ -702,10 +702,10 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
 
             mCardsAdapter = new SellerDetailsAdapter(mContext, mGamelist.get(0).cards);
             mListView.setAdapter(mCardsAdapter);
-            mLayoutBuxiandong.setVisibility(View.GONE);
+            mLayoutNoCards.setVisibility(View.GONE);
             mLayoutGameList.setVisibility(View.VISIBLE);
         } else {
-            mLayoutBuxiandong.setVisibility(View.VISIBLE);
+            mLayoutNoCards.setVisibility(View.VISIBLE);
             mLayoutGameList.setVisibility(View.GONE);
         }
 
@@ -1770,10 +1770,10 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
     private void parserDataReady(AuctionReadyBean auctionReadyBean) {// 拍卖,0未拍卖
         if (auctionReadyBean != null && auctionReadyBean.data != null) {
             mAuctionReadyBean = auctionReadyBean;
-            if (SELL_AUCTION_TYPE_1.equals(this.type)) {
+            if (SELL_AUCTION_TYPE_BID.equals(this.type)) {
                 showPriceDialog();
             } else {
-                showPriceDialog2();
+                showFixedPriceDialog();
             }
         } else {
             UI.showToastSafe("无法获取数据");
@@ -1924,7 +1924,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
         mDialogBalance.show();
     }
 
-    private void showPriceDialog2() {
+    private void showFixedPriceDialog() {
         final String reserve_id = mAuctionReadyBean.data.reserve_id;
         long fixedPrice = 0;
         if (!StringUtils.isEmpty(mAuctionReadyBean.data.fixed_price)) {
