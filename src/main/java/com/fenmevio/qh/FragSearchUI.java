@@ -466,8 +466,8 @@ public class FragSearchUI extends BaseUI {
 						// Checking one row recomputes the "all" box, and unchecking always clears
 						// it. setChecked on mCheckGameAll does not invoke onClick, so this never
 						// loops back into checkAllGames.
-						boolean checAllkState = isCheckAllGameBox();
-						mCheckGameAll.setChecked(checAllkState);
+						boolean checkAllState = isCheckAllGameBox();
+						mCheckGameAll.setChecked(checkAllState);
 						if (game != null && game.gameId == gameId) {
 							game.isSubmit = true;
 							listGameOnClick.put(String.valueOf(gameId), game);
@@ -540,9 +540,9 @@ public class FragSearchUI extends BaseUI {
 						txtGameDistrict.setText(gameDistrict.getDistrictName());
 						setGameDistrictByChickGameId(Integer.parseInt(gameDistrict.getGameId()), gameDistrict.getId());
 					}
-					// isIntGame is only true when an existing entry's district actually changed.
+					// isDistrictChanged is only true when an existing entry's district actually changed.
 					// In that case the shown server label goes back to "all".
-					if(isIntGame){
+					if(isDistrictChanged){
 						txtGameServer.setText(INIT_SERVER);
 					}
 					lvGameDistrict.setVisibility(View.GONE);
@@ -700,7 +700,7 @@ public class FragSearchUI extends BaseUI {
 		}
 	}
 
-	private boolean isIntGame = false;
+	private boolean isDistrictChanged = false;
 	/**
 	 * 封装服务器的数据实体类
 	 * 
@@ -709,11 +709,11 @@ public class FragSearchUI extends BaseUI {
 	 */
 	private void setGameDistrictByChickGameId(int gameID, int districtID) {
 		// Reset on every call, so the flag reflects only the most recent district selection.
-		isIntGame = false;
+		isDistrictChanged = false;
 		ChickGame game = listGameOnClick.get(String.valueOf(gameID));
 		if (game != null && game.gameId == gameID) {
 			if(game.district != districtID){
-				isIntGame = true;
+				isDistrictChanged = true;
 				game.district = districtID;
 				game.serverId = 0;
 				game.isSubmit = true;

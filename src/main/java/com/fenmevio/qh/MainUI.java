@@ -80,7 +80,7 @@ public class MainUI extends BaseUI {
 				friend.putExtra("Friend_Unread", unread);
 				sendBroadcast(friend);
 			} else if ("com.fenmevio.qh.quit".equals(action)) {
-				setLoadSuccessSetMyIsCheck();
+				showMyTab();
 			} else if ("com.fenmevio.qh.receiver.MessageReceiver.alert".equals(action)) {
 				// A tapped chat push (changeIndex 1) opens the messages tab.
 				if (intent.getIntExtra("changeIndex", 0) == 1) {
@@ -252,7 +252,7 @@ public class MainUI extends BaseUI {
 	}
 
 	/** Switches to the "my" tab, where the user signs in. */
-	public void setLoadSuccessSetMyIsCheck() {
+	public void showMyTab() {
 		mPager.setCurrentItem(TAB_MY, false);
 	}
 

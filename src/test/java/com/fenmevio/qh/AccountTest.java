@@ -107,7 +107,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void quitAsksFirstThenForgetsTheUserAndTheMyTabIsLoggedOut() throws Exception {
 		MainUI main = open(MainUI.class, null);
-		main.setLoadSuccessSetMyIsCheck();
+		main.showMyTab();
 		main.findViewById(R.id.my_layout_setting).performClick();
 		SettingUI setting = open(SettingUI.class, shadowOf(main).getNextStartedActivity());
 		CookieManager.getInstance().setCookie("http://api.app.example", "sid=1");
@@ -129,7 +129,7 @@ public class AccountTest extends AppTestBase {
 		// The next start of the app.
 		forgetUser();
 		MainUI again = open(MainUI.class, null);
-		again.setLoadSuccessSetMyIsCheck();
+		again.showMyTab();
 		assertEquals("未登录", text(again, R.id.my_text_nickname));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.my_btn_login).getVisibility());
 	}
@@ -180,7 +180,7 @@ public class AccountTest extends AppTestBase {
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, new Location(LocationManager.NETWORK_PROVIDER));
 		MainUI main = open(MainUI.class, null);
-		main.setLoadSuccessSetMyIsCheck();
+		main.showMyTab();
 		main.findViewById(R.id.my_layout_task).performClick();
 		TaskUI tasks = open(TaskUI.class, shadowOf(main).getNextStartedActivity());
 		View task = taskRow(tasks, "完善个人信息");

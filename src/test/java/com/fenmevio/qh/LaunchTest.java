@@ -48,7 +48,7 @@ public class LaunchTest extends AppTestBase {
 		login("2", "bob");
 		UI.saveBoolean("is_login", true);
 		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
-		main.setLoadSuccessSetMyIsCheck();
+		main.showMyTab();
 		ShadowLooper.idleMainLooper();
 		main.findViewById(R.id.my_layout_service).performClick();
 		Intent service = shadowOf(main).getNextStartedActivity();

@@ -33,7 +33,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("2", User.getInstance().user_id);
 
 		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
-		main.setLoadSuccessSetMyIsCheck();
+		main.showMyTab();
 		ShadowLooper.idleMainLooper();
 		TextView nickname = main.findViewById(R.id.my_text_nickname);
 		assertEquals(user.nickname, nickname.getText().toString());

@@ -284,7 +284,7 @@ public class SellTest extends AppTestBase {
 		submitLogin("dave", "dave123");
 		waitFor(() -> UI.getBoolean("is_login", false));
 		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
-		main.setLoadSuccessSetMyIsCheck();
+		main.showMyTab();
 		click(main.findViewById(R.id.my_layout_sell));
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		ActivityController<SellUI> controller = Robolectric.buildActivity(SellUI.class, shadowOf(main).getNextStartedActivity()).setup();

@@ -50,7 +50,7 @@ public class FragSearchGameAdapter extends BaseMyAdapter<Game> {
 	HashMap<String, ChickGame> listGameOnClick = new HashMap<String, ChickGame>();
 
 	// 游戏是否有变化
-	private boolean isIntGame = false;
+	private boolean isDistrictChanged = false;
 
 	/**
 	 * Selection state for one game. An id of 0 means nothing is chosen, which is also what the
@@ -125,10 +125,10 @@ public class FragSearchGameAdapter extends BaseMyAdapter<Game> {
 				// arg2 is the tapped position. It indexes the district list loaded by this row's
 				// last district click.
 				GameDistrict gd = ((List<GameDistrict>) lvGameDistrict.getTag()).get(arg2);
-				// Must run before the isIntGame check, because this call sets the flag.
+				// Must run before the isDistrictChanged check, because this call sets the flag.
 				setGameDistrictByChickGameId(game.getId(), gd.getId());
 				// 如果大区改变了，服务器显示恢复为全部
-				if (isIntGame) {
+				if (isDistrictChanged) {
 					txtGameServer.setText(INIT_SERVER);
 				}
 				txtGameDistrict.setText(gd.getDistrictName());
@@ -267,13 +267,13 @@ public class FragSearchGameAdapter extends BaseMyAdapter<Game> {
 	private void setGameDistrictByChickGameId(int gameId, int gameDistrictId) {
 		// The flag is reset on every call, so it only reflects this pick. Example: the first pick
 		// of 3 gives false, then 5 gives true, then 5 again gives false.
-		isIntGame = false;
+		isDistrictChanged = false;
 		ChickGame cg = listGameOnClick.get(String.valueOf(gameId));
 		// 判断游戏是否存在
 		if (cg != null && cg.gameId == gameId) {
 			// 判断大区是否改变
 			if (cg.district != gameDistrictId) {
-				isIntGame = true;// 大区变成新的大区
+				isDistrictChanged = true;// 大区变成新的大区
 				// 重置大区的id
 				cg.district = gameDistrictId;
 				listGameOnClick.put(String.valueOf(gameId), cg);// 重新put

@@ -176,7 +176,7 @@ public class DatingFragment extends BaseFragment {
 	private List<GameService> gameServices;
 	private List<GameLevel> gameLevels;
 	private List<GameRecord> gameRecords;
-	private boolean isIntGame = false;
+	private boolean isDistrictChanged = false;
 	private GameDao gameDao;
 	private static boolean isBack = true;
 	private MyDialogView clearCheckBoxByGameIDDialog;
@@ -261,7 +261,7 @@ public class DatingFragment extends BaseFragment {
 					bundle.putInt("member_id", memberId);
 					skipActivity(SellerInfoUI.class, bundle);
 				} else {
-					((MainUI) mContext).setLoadSuccessSetMyIsCheck();
+					((MainUI) mContext).showMyTab();
 				}
 			}
 		});
@@ -893,9 +893,9 @@ public class DatingFragment extends BaseFragment {
 						imgGameDistrictxia.setImageResource(R.drawable.ic_filterxia);
 					}
 
-					// isIntGame was just set by setGameDistrictByChickGameId. Only a changed
+					// isDistrictChanged was just set by setGameDistrictByChickGameId. Only a changed
 					// district on an existing entry resets the server label.
-					if (isIntGame) {
+					if (isDistrictChanged) {
 						txtGameServer.setText(INIT_SERVER);
 					}
 
@@ -1369,13 +1369,13 @@ public class DatingFragment extends BaseFragment {
 	private void setGameDistrictByChickGameId(int gameId, int district) {
 		// Reset first so the flag reflects only this call. It becomes true only when an existing
 		// entry's district changes; a new entry leaves it false.
-		isIntGame = false;
+		isDistrictChanged = false;
 		ChickGame chickgame = listGameOnClick.get(String.valueOf(gameId));
 		if (chickgame != null && chickgame.gameId == gameId) {
 			// Picking the same district again only marks the game as selected.
 			chickgame.select = 1;
 			if (chickgame.district != district) {
-				isIntGame = true;
+				isDistrictChanged = true;
 				chickgame.district = district;
 				chickgame.serverId = 0;
 				listGameOnClick.put(String.valueOf(gameId), chickgame);

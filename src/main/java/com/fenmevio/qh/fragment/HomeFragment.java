@@ -337,7 +337,7 @@ public class HomeFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (SellerInfoUI.SELLER_INFO_REQUEST_CODE == requestCode
 				&& SellerInfoUI.SELLER_INFO_RESULT_CODE == resultCode) {
-			((MainUI) mContext).setLoadSuccessSetMyIsCheck();
+			((MainUI) mContext).showMyTab();
 
 		}
 	}
