@@ -278,11 +278,11 @@ public class SellEditUI extends BaseUI {
 			} else {
 				// 上传卡片信息
 				UI.showDialog(mContext, "正在上传卡片信息...");
-				String isgeneralId = "无";
+				String gameUserId = "无";
 				if (StringUtils.isEmpty(accountId)) {
-					isgeneralId = "无";
+					gameUserId = "无";
 				} else {
-					isgeneralId = accountId;
+					gameUserId = accountId;
 				}
 				if (updateData) {
 					// 编辑挂售卡片
@@ -306,7 +306,7 @@ public class SellEditUI extends BaseUI {
 						params.addBodyParameter("level", String.valueOf(level));
 						params.addBodyParameter("name", User.getInstance().nickname);
 						params.addBodyParameter("card_id", String.valueOf(mSellCardsData.getId()));
-						params.addBodyParameter("game_user_id", isgeneralId);
+						params.addBodyParameter("game_user_id", gameUserId);
 					}
 					HttpManager.getInstance().send("http://api.vendor.example/api/cards/update", params,
 							new MyRequestCallBack<Success>() {
@@ -344,7 +344,7 @@ public class SellEditUI extends BaseUI {
 						params.addBodyParameter("record_id", String.valueOf(recordId));
 						params.addBodyParameter("level", String.valueOf(level));
 						params.addBodyParameter("name", User.getInstance().nickname);
-						params.addBodyParameter("game_user_id", isgeneralId);
+						params.addBodyParameter("game_user_id", gameUserId);
 					}
 					HttpManager.getInstance().send("http://api.vendor.example/api/cards/add", params,
 							new MyRequestCallBack<Success>() {

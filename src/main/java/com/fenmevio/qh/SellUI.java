@@ -95,9 +95,9 @@ public class SellUI extends BaseUI implements SwipeMenuListView.OnMenuItemClickL
 
     // 预约时间ListView
     @ViewInject(R.id.reseve_listview)
-    private ListView mReverseLV;
+    private ListView mReserveLV;
     // 预约时间
-    public List<ReseveItemForSeller> mReserseList;
+    public List<ReseveItemForSeller> mReserveList;
     public ReseveSellerAdapter mReserveAdapter;
 
     private SimpleDateFormat sdf;
@@ -282,11 +282,11 @@ public class SellUI extends BaseUI implements SwipeMenuListView.OnMenuItemClickL
                     public void onSuccess(ReseveForSeller obj) {
                         Log.i("One", obj.toString());
                         if (mReserveAdapter == null) {
-                            mReserseList = obj.data;
+                            mReserveList = obj.data;
                             initReserveListView();
                         } else {
-                            mReserseList.clear();
-                            mReserseList.addAll(obj.data);
+                            mReserveList.clear();
+                            mReserveList.addAll(obj.data);
                             mReserveAdapter.notifyDataSetChanged();
                         }
 
@@ -299,10 +299,10 @@ public class SellUI extends BaseUI implements SwipeMenuListView.OnMenuItemClickL
                         Log.i("One", "获取卖家所见预约时间列表失败" + error + " " + msg);
                         if (error == -200) {
                             if (mReserveAdapter == null) {
-                                mReserseList = new ArrayList<ReseveItemForSeller>();
+                                mReserveList = new ArrayList<ReseveItemForSeller>();
                                 initReserveListView();
                             } else {
-                                mReserseList.clear();
+                                mReserveList.clear();
                                 mReserveAdapter.notifyDataSetChanged();
                             }
 
@@ -312,8 +312,8 @@ public class SellUI extends BaseUI implements SwipeMenuListView.OnMenuItemClickL
     }
 
     public void initReserveListView() {
-        mReserveAdapter = new ReseveSellerAdapter(this, mReserseList);
-        mReverseLV.setAdapter(mReserveAdapter);
+        mReserveAdapter = new ReseveSellerAdapter(this, mReserveList);
+        mReserveLV.setAdapter(mReserveAdapter);
 
         requestAuction();
     }
@@ -382,22 +382,22 @@ public class SellUI extends BaseUI implements SwipeMenuListView.OnMenuItemClickL
     /**
      * 上传预约时间
      */
-    public void uploadReverse() {
+    public void uploadReserve() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("user_id", User.getInstance().user_id);
 
-        if (mReserseList == null) {
+        if (mReserveList == null) {
             UI.showToastSafe("预约时间未加载，请稍后重试");
             return;
         }
 
-        if (mReserseList.size() > 0) {
+        if (mReserveList.size() > 0) {
 
             StringBuilder sb = new StringBuilder();
             sb.append("[");
-            for (int i = 0; i < mReserseList.size(); i++) {
+            for (int i = 0; i < mReserveList.size(); i++) {
 
-                ReseveItemForSeller item = mReserseList.get(i);
+                ReseveItemForSeller item = mReserveList.get(i);
 
                 if (item.begin == null || item.end == null
                         || item.begin.length() <= 0 || item.end.length() <= 0) {
@@ -466,7 +466,7 @@ public class SellUI extends BaseUI implements SwipeMenuListView.OnMenuItemClickL
         switch (v.getId()) {
             case R.id.titlebar_text_save:
                 if (User.getInstance().status == 1) {
-                    uploadReverse();
+                    uploadReserve();
                 } else
                     saveSellInfo();
                 break;
@@ -503,7 +503,7 @@ public class SellUI extends BaseUI implements SwipeMenuListView.OnMenuItemClickL
         }
     }
 
-    private void isSellDialog(String tilte) {
+    private void showSellDialog(String tilte) {
         final MyDialogView dialogView = new MyDialogView(this);
         dialogView.setTitle(tilte, true);
         dialogView.setOnPositiveListener(new View.OnClickListener() {
@@ -566,7 +566,7 @@ public class SellUI extends BaseUI implements SwipeMenuListView.OnMenuItemClickL
                         mIsSaveInfo = true;
                         User.getInstance().is_seller = 1;
 
-                        uploadReverse();
+                        uploadReserve();
                     }
 
                     @Override

@@ -140,7 +140,7 @@ public class ReseveSellerAdapter extends BaseMyAdapter<ReseveItemForSeller> {
 								.split(":")[1]);
 						if (id == 0) {
 							// parseInt yields an int, so this removes by index, not by value.
-							ui.mReserseList.remove(Integer.parseInt(v.getTag()
+							ui.mReserveList.remove(Integer.parseInt(v.getTag()
 									.toString().split(":")[0]));
 							ui.mReserveAdapter.notifyDataSetChanged();
 						} else {
