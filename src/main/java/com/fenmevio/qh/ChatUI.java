@@ -722,8 +722,8 @@ public class ChatUI extends BaseUI {
 			map.put("value", body.value);
 			map.put("voiceRead", "yes");
 			try {
-				String setJosn = GsonUtil.setJosn(map);
-				String encodeBody = XmppBase64.encodeBody(setJosn);
+				String json = GsonUtil.mapToJson(map);
+				String encodeBody = XmppBase64.encodeBody(json);
 				mMsgs.get(position).body = encodeBody;
 				mAdapter.notifyDataSetChanged();
 
@@ -1746,7 +1746,7 @@ public class ChatUI extends BaseUI {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("user_id", User.getInstance().user_id);
 				params.addBodyParameter("mimetype", "image/jpeg");
-				MyRequestCallBack<ChatImage> chatsv = new MyRequestCallBack<ChatImage>() {
+				MyRequestCallBack<ChatImage> uploadCallBack = new MyRequestCallBack<ChatImage>() {
 
 					@Override
 					public void onSuccess(ChatImage obj) {
@@ -1773,8 +1773,8 @@ public class ChatUI extends BaseUI {
 						UI.showToastSafe(msg);
 					}
 				};
-				chatsv.setTag(tags);
-				HttpManager.getInstance().send("http://api.app.example/api/images/chat", params, chatsv);
+				uploadCallBack.setTag(tags);
+				HttpManager.getInstance().send("http://api.app.example/api/images/chat", params, uploadCallBack);
 			}
 		}
 	}
@@ -1924,8 +1924,8 @@ public class ChatUI extends BaseUI {
 					map.put("timestamp", timestamp);
 					map.put("key", XmppBase64.encodeBody(key));
 
-					String setJosn = GsonUtil.setJosn(map);
-					String encodeJson = XmppBase64.encodeBody(setJosn);
+					String json = GsonUtil.mapToJson(map);
+					String encodeJson = XmppBase64.encodeBody(json);
 					ContentValues values = new ContentValues();
 
 					Random random = new Random();
@@ -1945,12 +1945,12 @@ public class ChatUI extends BaseUI {
 					params.addBodyParameter("user_id", User.getInstance().user_id);
 					params.addBodyParameter("mimetype", "image/jpeg");
 
-					final String uploadphat = newpth;
-					MyRequestCallBack<ChatImage> chatsv = new MyRequestCallBack<ChatImage>() {
+					final String uploadPath = newpth;
+					MyRequestCallBack<ChatImage> uploadCallBack = new MyRequestCallBack<ChatImage>() {
 
 						@Override
 						public void onSuccess(ChatImage obj) {
-							sendImage(obj, uploadphat, this.getTag() + "");
+							sendImage(obj, uploadPath, this.getTag() + "");
 						}
 
 						@Override
@@ -1972,8 +1972,8 @@ public class ChatUI extends BaseUI {
 							UI.showToastSafe(msg);
 						}
 					};
-					chatsv.setTag(tags);
-					HttpManager.getInstance().send("http://api.app.example/api/images/chat", params, chatsv);
+					uploadCallBack.setTag(tags);
+					HttpManager.getInstance().send("http://api.app.example/api/images/chat", params, uploadCallBack);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					UI.showToastSafe("图片解析错误");

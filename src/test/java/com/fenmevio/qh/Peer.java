@@ -63,7 +63,7 @@ class Peer {
 		map.put("timestamp", timestamp);
 		map.put("key", XmppBase64.encodeBody("gamedashi" + timestamp));
 		Message m = new Message(to, Message.Type.chat);
-		m.setBody(XmppBase64.encodeBody(GsonUtil.setJosn(map)));
+		m.setBody(XmppBase64.encodeBody(GsonUtil.mapToJson(map)));
 		connection.sendPacket(m);
 	}
 

@@ -222,7 +222,7 @@ public class CopyOfXmppManager {
 				map.put("timestamp", timestamp);
 				map.put("key", XmppBase64.encodeBody(keysource));
 				 
-				String content = GsonUtil.setJosn(map);
+				String content = GsonUtil.mapToJson(map);
 				LogUtils.mTag="XMPP发送";
 				LogUtils.d(content);
 				//将传递的消息 base64 编码

@@ -217,7 +217,7 @@ public class XmppManager<JID> {
                 String key = "gamedashi" + timestamp;
                 maps.put("timestamp", timestamp);
                 maps.put("key", XmppBase64.encodeBody(key));
-                String body = GsonUtil.setJosn(maps);
+                String body = GsonUtil.mapToJson(maps);
                 LogUtils.mTag = "XMPP发送";
                 LogUtils.d(body);
                 String encodeBody = XmppBase64.encodeBody(body);

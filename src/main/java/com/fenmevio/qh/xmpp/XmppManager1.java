@@ -161,7 +161,7 @@ public class XmppManager1 {
                 String key = "gamedashi" + timestamp;
                 map.put("timestamp", timestamp);
                 map.put("key", XmppBase64.encodeBody(key));
-                String jsonStr = GsonUtil.setJosn(map);
+                String jsonStr = GsonUtil.mapToJson(map);
                 LogUtils.mTag = "XMPP发送";
                 LogUtils.d(jsonStr);
                 String body =XmppBase64.encodeBody(jsonStr);

@@ -18,7 +18,7 @@ public class GsonUtil {
 	}
 
 	/** Writes the map as a JSON object. */
-	public static String setJosn(Map<String, String> map) {
+	public static String mapToJson(Map<String, String> map) {
 		return GSON.toJson(map);
 	}
 }
