@@ -174,7 +174,7 @@ public class FriendSearchByInviteUI extends BaseUI implements MultiStateView.OnE
 		}
     }
     
-    private void cancel(){
+    private void httpClearNumber(){
     	RequestParams parms=new RequestParams();
     	parms.addBodyParameter("type", "setLostTime");
     	parms.addBodyParameter("username",User.getInstance().account);
@@ -245,7 +245,7 @@ public class FriendSearchByInviteUI extends BaseUI implements MultiStateView.OnE
 					mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 					mPullToRefreshScrollView.onRefreshComplete();
 		            mStateView.setViewState(MultiStateView.ViewState.CONTENT);
-		            cancel();
+		            httpClearNumber();
 				}
 			});
 		}

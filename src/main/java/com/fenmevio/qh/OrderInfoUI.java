@@ -139,7 +139,7 @@ public class OrderInfoUI extends BaseUI implements MultiStateView.OnErrorReloadL
 
 	private boolean isPaySuccess = false;
 
-	private String detailPrice1 = "";
+	private String originalDetailPrice = "";
 
 	@Override
 	protected void initData() {
@@ -204,7 +204,7 @@ public class OrderInfoUI extends BaseUI implements MultiStateView.OnErrorReloadL
 			break;
 		case R.id.order_info_btn_pay_now:// 立即支付
 			if (orderInfo != null)
-				isPayNowDialog();
+				showPayNowDialog();
 			break;
 		default:
 			break;
@@ -212,7 +212,7 @@ public class OrderInfoUI extends BaseUI implements MultiStateView.OnErrorReloadL
 	}
 
 	// 确认订单dialog
-	public void isPayNowDialog() {
+	public void showPayNowDialog() {
 		final MyDialogView dialogView = new MyDialogView(this);
 		dialogView.setTitle("是否确认订单?", true);
 		dialogView.setOnPositiveListener(new View.OnClickListener() {
@@ -279,7 +279,7 @@ public class OrderInfoUI extends BaseUI implements MultiStateView.OnErrorReloadL
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", User.getInstance().user_id);
 		// orderId is the server's order_id string, set in parserData. Pay is only offered once
-		// orderInfo is loaded (see the check before isPayNowDialog), so it is set by then.
+		// orderInfo is loaded (see the check before showPayNowDialog), so it is set by then.
 		params.addBodyParameter("order_id", String.valueOf(orderId));
 		params.addBodyParameter("seller_user_id", orderInfo.data.seller_user_id);
 		params.addBodyParameter("voucher_id", voucherId);
@@ -323,10 +323,10 @@ public class OrderInfoUI extends BaseUI implements MultiStateView.OnErrorReloadL
 			OrderInfo.PriceDetailItem detailItem = orderInfo.data.price_detail.get(0);
 
 			int selectPrice = Integer.parseInt(price);
-			// Uses detailPrice1, the value saved when the order was parsed, not the row's current
+			// Uses originalDetailPrice, the value saved when the order was parsed, not the row's current
 			// text. Picking a second voucher therefore deducts from the original amount rather
 			// than the already reduced one.
-			int detailPrice = subDetilprice(detailPrice1);
+			int detailPrice = subDetilprice(originalDetailPrice);
 			// With detail "-30优币" and voucher price "10", money is 20 and the row shows "-20优币". A
 			// voucher worth 30 or more shows "0优币".
 			int money = detailPrice - selectPrice;
@@ -382,7 +382,7 @@ public class OrderInfoUI extends BaseUI implements MultiStateView.OnErrorReloadL
 
 		orderId = orderInfo.data.order_id;
 		// 计费明细第一项的价格，选择抵用券后用于计算抵扣
-		detailPrice1 = orderInfo.data.price_detail.get(0).price;
+		originalDetailPrice = orderInfo.data.price_detail.get(0).price;
 		mTextOrderId.setText("订单号:" + orderId);
 
 		if (!order_buyer) {// 卖家不允许有抵用券

@@ -109,7 +109,7 @@ public class SettingUI extends BaseUI {
 			
 		// 退出按钮
 		case R.id.setting_btn_quit:
-			isExitDialog();
+			showExitDialog();
 			break;
 		default:
 			break;
@@ -120,7 +120,7 @@ public class SettingUI extends BaseUI {
 	/**
 	 * 显示退出提示
 	 */
-	private void isExitDialog() {
+	private void showExitDialog() {
 		final MyDialogView dialogView = new MyDialogView(this);
 		dialogView.setTitle("执行退出操作会同时退出客户端", true);
 		dialogView.setOnPositiveListener(new android.view.View.OnClickListener() {
