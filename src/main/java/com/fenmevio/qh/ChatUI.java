@@ -1890,17 +1890,17 @@ public class ChatUI extends BaseUI {
 						b = BmpUtils.rotaingImageView(BmpUtils.readPictureDegree(path), b);
 						int height = b.getHeight();
 						int width = b.getWidth();
-						float seal = BmpUtils.getSeal(width, height);
-						width = (int) (width * seal);// 缩放后的宽度 
-						height = (int) (height * seal);// 缩放后的高度
+						float factor = BmpUtils.getScale(width, height);
+						width = (int) (width * factor);// 缩放后的宽度 
+						height = (int) (height * factor);// 缩放后的高度
 						FileOutputStream fos = null;
 						try {
 							SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 							String name = dateFormat.format(new Date());
 							newpth = FileUtils.getIconDir() + name + ".jpg";
 							fos = new FileOutputStream(new File(newpth));
-							seal = BmpUtils.getSeal(b.getWidth(), b.getHeight());
-							Log.i("One", "seal:" + seal + ";宽度：" + b.getWidth() + ";高度：" + b.getHeight());
+							factor = BmpUtils.getScale(b.getWidth(), b.getHeight());
+							Log.i("One", "factor:" + factor + ";宽度：" + b.getWidth() + ";高度：" + b.getHeight());
 							b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
@@ -1995,9 +1995,9 @@ public class ChatUI extends BaseUI {
 		int width = options.outWidth;
 		int height = options.outHeight;
 
-		float seal = BmpUtils.getSeal(width, height);
-		final int widthOptions = (int) (width * seal);// 缩放后的宽度 
-		final int heightOptions = (int) (height * seal);// 缩放后的高度
+		float factor = BmpUtils.getScale(width, height);
+		final int widthOptions = (int) (width * factor);// 缩放后的宽度 
+		final int heightOptions = (int) (height * factor);// 缩放后的高度
 		ThreadManager.getLongPool().execute(new Runnable() {
 			@Override
 			public void run() {

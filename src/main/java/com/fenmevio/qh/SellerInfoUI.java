@@ -1049,7 +1049,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
             hour += item.totals;
             long value = Integer.valueOf(item.beginBox.begin).intValue();
             String tmp = myFmt2.format(value * 1000);
-            temptime += "\n订单" + UriUtils.formatFractionalPart(x) + ":\n" + tmp;
+            temptime += "\n订单" + UriUtils.toChineseNumeral(x) + ":\n" + tmp;
             x++;
 
         }

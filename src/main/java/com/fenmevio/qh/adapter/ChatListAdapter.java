@@ -225,8 +225,8 @@ public class ChatListAdapter extends BaseAdapter {
 			}
 			
 			// Order matters here. convertText HTML-escapes the user text first, so the only tags
-			// left are the emoticon img tags and the anchor that isHttp adds afterwards.
-			String content=isHttp(convertText(XmppBase64.dencodeBody(body.value)));
+			// left are the emoticon img tags and the anchor that linkUrl adds afterwards.
+			String content=linkUrl(convertText(XmppBase64.dencodeBody(body.value)));
 			Spanned span = Html.fromHtml(content, new ImageResource(), null);
 			text_content.setText(span);
 			text_content.setMovementMethod(LinkMovementMethod.getInstance());
@@ -401,10 +401,10 @@ public class ChatListAdapter extends BaseAdapter {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 						// The bitmap is shown at the body's declared size multiplied by the factor
-						// from BmpUtils.getSeal, not at its decoded size.
-						float seal=BmpUtils.getSeal(body.width, body.height);
-						int w = (int) (body.width*seal);
-						int h = (int) (body.height*seal);
+						// from BmpUtils.getScale, not at its decoded size.
+						float factor=BmpUtils.getScale(body.width, body.height);
+						int w = (int) (body.width*factor);
+						int h = (int) (body.height*factor);
 						LayoutParams para = new LayoutParams(w,h);
 						view.setLayoutParams(para); 
 						((ImageView)view).setImageBitmap(bitmap);
@@ -593,7 +593,7 @@ public class ChatListAdapter extends BaseAdapter {
 	}
 	
 	
-	public String isHttp(String content){
+	public String linkUrl(String content){
     	String regularFormat="((?:http:\\/\\/|https:\\/\\/)?[0-9a-zA-Z]+[0-9a-zA-Z\\.-]*\\.(?:net|com|cn)[0-9a-zA-Z\\/\\-\\.\\?#_&=%\\|\\+]*)";
 		Pattern pattern=Pattern.compile(regularFormat);
 		Matcher matcher=pattern.matcher(content);

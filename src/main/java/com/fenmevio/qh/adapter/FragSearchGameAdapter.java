@@ -399,9 +399,9 @@ public class FragSearchGameAdapter extends BaseMyAdapter<Game> {
 			}
 			Message msg = new Message();
 			msg.what = 1;
-			Bundle bule = new Bundle();
-			bule.putInt("totalHeight", totalHeight);
-			msg.setData(bule);
+			Bundle bundle = new Bundle();
+			bundle.putInt("totalHeight", totalHeight);
+			msg.setData(bundle);
 		}
 	}
 

@@ -144,7 +144,7 @@ public class ReseveSellerAdapter extends BaseMyAdapter<ReseveItemForSeller> {
 									.toString().split(":")[0]));
 							ui.mReserveAdapter.notifyDataSetChanged();
 						} else {
-							httpRequestEel(id);
+							httpRequestDel(id);
 						}
 					}
 				});
@@ -400,7 +400,7 @@ public class ReseveSellerAdapter extends BaseMyAdapter<ReseveItemForSeller> {
 	/**
 	 * 删除预约
 	 */
-	public void httpRequestEel(int reserve_id) {
+	public void httpRequestDel(int reserve_id) {
 		UI.showDialog(mContext, "正在删除...");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", User.getInstance().user_id);

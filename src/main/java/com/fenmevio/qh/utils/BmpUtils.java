@@ -43,7 +43,7 @@ public class BmpUtils {
 	 * on this screen, so applying it again to a scaled size gives about 1. A zero or negative size
 	 * gives 1.
 	 */
-	public static float getSeal(int width, int height) {
+	public static float getScale(int width, int height) {
 		int max = Math.max(width, height);
 		if (width <= 0 || height <= 0) {
 			return 1f;

@@ -56,7 +56,7 @@ public class UriUtils {
 	 * Writes a number in Chinese numerals: 1 gives "一", 10 gives "十", 12 gives "十二", 20 gives
 	 * "二十", 105 gives "一百零五". Numbers from 10000 up and negative numbers are written with digits.
 	 */
-	public static String formatFractionalPart(int number) {
+	public static String toChineseNumeral(int number) {
 		if (number < 0 || number >= 10000) {
 			return String.valueOf(number);
 		}

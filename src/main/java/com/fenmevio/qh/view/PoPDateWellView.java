@@ -528,7 +528,7 @@ public class PoPDateWellView extends PopupWindow {
      * and all others shrink. The day and hour lists hold distinct entries.
      */
     public void setTextviewSize(String curriteItemText, CalendarTextAdapter adapter) {
-        ArrayList<View> arrayList = adapter.getTestViews();
+        ArrayList<View> arrayList = adapter.getTextViews();
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
             TextView textvew = (TextView) arrayList.get(i);

@@ -114,10 +114,10 @@ public class RollViewPager extends ViewPager {
 	 * Only this overload sets the dot size and the roll interval. second is in seconds and is
 	 * stored in milliseconds, so 3 becomes 3000.
 	 */
-	public void init(List<String> urls, ViewGroup radioGroup, int work,
+	public void init(List<String> urls, ViewGroup radioGroup, int width,
 			int height, int second) {
 		this.mUrlList = urls;
-		this.dot_width = work;
+		this.dot_width = width;
 		this.dot_height = height;
 		this.mRollTime = second * 1000;
 		init(urls, radioGroup, null, null);
@@ -326,7 +326,7 @@ public class RollViewPager extends ViewPager {
 	/**
 	 * Converts a dp value to pixels using the display metrics.
 	 */
-	private int px2dp(float dpVal) {
+	private int dp2px(float dpVal) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dpVal, mContext.getResources().getDisplayMetrics());
 	}

@@ -668,15 +668,14 @@ public class XmppManager<JID> {
 
     }
 
-    public static void setFromName(Boolean isdd, String from) {
+    public static void setFromName(Boolean value, String from) {
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(from, isdd);
+        editor.putBoolean(from, value);
         editor.commit();
     }
 
     public static boolean getFromName(String from) {
-        Boolean isFristRun = sp.getBoolean(from, false);
-        return isFristRun;
+        return sp.getBoolean(from, false);
     }
 
     public Boolean checkError(String body, String who_jid) {

@@ -71,8 +71,7 @@ public class TimeUtils {
 		URLConnection uc = null;
 		try {
 			// the clock of the backend that the app's setting names (HttpUtils_2), not an outside host
-			URL abbot = new URL(HttpUtils_2.toBackend("http://www.baidu.com"));
-			uc = abbot.openConnection();
+			uc = new URL(HttpUtils_2.toBackend("http://www.baidu.com")).openConnection();
 			uc.connect();
 			time = uc.getDate();
 		} catch (IOException | HttpException e) {

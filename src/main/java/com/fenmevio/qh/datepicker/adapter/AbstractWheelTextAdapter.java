@@ -16,7 +16,7 @@ import java.util.List;
  * 0) and writes the text into the TextView with id itemTextResource (or the item view itself
  * when that id is 0). A new view shows its text at maxsize sp for the current item given to the
  * constructor and at minsize sp otherwise; after that the caller sets the sizes through
- * getTestViews().
+ * getTextViews().
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
@@ -52,7 +52,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	/**
 	 * The TextViews made so far, in the order they were made.
 	 */
-	public ArrayList<View> getTestViews() {
+	public ArrayList<View> getTextViews() {
 		return arrayList;
 	}
 
