@@ -492,7 +492,7 @@ private long total =0;
 		 
 		mAuctionBaenShow.member_id = mAuciont.member_id;
 		mAuctionBaenShow.reserve_id = mAuciont.reserve_id;
-		mAuctionBaenShow.begin = new StringBuilder(String.valueOf(longBeginTime)).toString();
+		mAuctionBaenShow.begin = String.valueOf(longBeginTime);
 		mAuctionBaenShow.end = new  StringBuilder(String.valueOf(longEndTime)).toString();
 		mAuctionBaenShow.end_time = mAuciont.end_time;
 		mAuctionBaenShow.cur_title = mAuciont.cur_title;
@@ -781,7 +781,7 @@ private long total =0;
 				int select_cur_price = Integer.parseInt(selectAuctionBaen.cur_price);
 				if(selectAuctionBaen.auctionType == AUCTION_TYPE_JOIN){
 					isRunThread = false;
-					selectAuctionBaen.cur_price = new StringBuilder(String.valueOf(total)).toString();
+					selectAuctionBaen.cur_price = String.valueOf(total);
 					selectAuctionBaen.cur_title = "我的出价";
 					selectAuctionBaen.status =AUCTION_STATE_RUN+"";
 					selectAuctionBaen.status_title = "出价最高";
@@ -802,7 +802,7 @@ private long total =0;
 
 						auctionBaen.status_title = "出价最高"; 	//状态
 					}
-					auctionBaen.cur_price = new StringBuilder(String.valueOf(price)).toString();    //价格
+					auctionBaen.cur_price = String.valueOf(price);    //价格
 					mAuctionBaenShowList.add(0, auctionBaen);
 					mJoinAuctionBaenList.add(auctionBaen);
 				}
@@ -819,7 +819,7 @@ private long total =0;
 	
 				if(selectAuctionBaen.auctionType == AUCTION_TYPE_JOIN){
 					isRunThread = false;
-					selectAuctionBaen.cur_price = new StringBuilder(String.valueOf(price)).toString();
+					selectAuctionBaen.cur_price = String.valueOf(price);
 					selectAuctionBaen.cur_title = "我的出价";
 					selectAuctionBaen.status =AUCTION_STATE_RUN+"";
 					selectAuctionBaen.auctionType = AUCTION_TYPE_JOIN;
@@ -845,7 +845,7 @@ private long total =0;
 						auctionBaen.status_title = "出价最高"; 	//状态
 						isFixed = false;
 					}
-					auctionBaen.cur_price = new StringBuilder(String.valueOf(price)).toString();    //价格
+					auctionBaen.cur_price = String.valueOf(price);    //价格
 					auctionBaen.cur_title = "我的出价";
 					isAddShowJoin(auctionBaen);
 				}
@@ -1058,12 +1058,12 @@ private long total =0;
 		TextView textPricePrompt = (TextView)view.findViewById(R.id.id_aution_dialog_text_prompt);
 		textPricePrompt.setText("价格上升幅度不可低于"+mAuctionReadyBean.data.range_price+"优币");
 		total = fixedPrice;
-		edtPrice.setText(new StringBuilder(String.valueOf(total)).toString());
+		edtPrice.setText(String.valueOf(total));
 
 		if(long_cur_price >0){
-			textPriceTitle.setText(new StringBuilder(String.valueOf(long_cur_price)).toString());
+			textPriceTitle.setText(String.valueOf(long_cur_price));
 		}else{
-			textPriceTitle.setText(new StringBuilder(String.valueOf(long_init_price)).toString());
+			textPriceTitle.setText(String.valueOf(long_init_price));
 		}
 		view.findViewById(R.id.id_dialog_auction_negativeButton).setOnClickListener(
 				new View.OnClickListener() {

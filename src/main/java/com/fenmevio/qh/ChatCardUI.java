@@ -181,7 +181,7 @@ public class ChatCardUI extends BaseUI implements OnMenuItemClickListener, OnIte
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            SellCardsData chatData= (SellCardsData) mAdapter.getItem(position);
+            SellCardsData chatData= mAdapter.getItem(position);
             Intent intent=new Intent(mContext,ChatUI.class);
             intent.putExtra(CardsData.class.getSimpleName(), chatData);
             setResult(152, intent);

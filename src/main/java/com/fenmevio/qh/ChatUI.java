@@ -1858,8 +1858,6 @@ public class ChatUI extends BaseUI {
 						map.put("width", String.valueOf(w));
 						map.put("height", String.valueOf(h));
 					} else {
-						BitmapFactory.Options options = new BitmapFactory.Options();
-
 						Uri uri = Uri.fromFile(new File(path));
 						InputStream in = mContentResolver.openInputStream(uri);
 						BitmapFactory.Options o = new BitmapFactory.Options();
@@ -1886,7 +1884,6 @@ public class ChatUI extends BaseUI {
 						in = mContentResolver.openInputStream(uri);
 						b = BitmapFactory.decodeStream(in, null, o2);
 						in.close();
-						options.inJustDecodeBounds = true;
 						b = BmpUtils.rotaingImageView(BmpUtils.readPictureDegree(path), b);
 						int height = b.getHeight();
 						int width = b.getWidth();

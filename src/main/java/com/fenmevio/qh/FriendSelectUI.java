@@ -25,7 +25,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
@@ -195,7 +194,6 @@ public class FriendSelectUI extends BaseUI implements SwipeMenuListView.OnItemLi
 		Friend friend = mAdapter.getItem(mTouchPosition);
 		switch (type) {
 		case TYPE_SEND_URL:
-			Map<String, Object> properties = new HashMap<String, Object>();
 			HashMap<String, Object> new_data = toHashMap(body);
 			try {
 				XmppManager.getInstance().sendMessage(friend.friend_jid.toLowerCase(), new_data);

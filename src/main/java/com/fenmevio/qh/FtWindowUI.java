@@ -36,7 +36,6 @@ public class FtWindowUI extends BaseUI {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 	

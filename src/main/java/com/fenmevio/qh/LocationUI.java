@@ -141,7 +141,7 @@ public class LocationUI extends BaseUI {
 				bundle.putSerializable("GetregionData", (Serializable) mAdapter.getItem(position));
 				skipForResult(LocationUI.class, bundle, 82);
 			} else if (mCityAdapter != null) {
-				mCity = (Getregion.City)mCityAdapter.getItem(position);
+				mCity = mCityAdapter.getItem(position);
 				updateLocation();
 			}
 		}

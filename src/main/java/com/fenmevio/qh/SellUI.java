@@ -449,7 +449,7 @@ public class SellUI extends BaseUI implements SwipeMenuListView.OnMenuItemClickL
         Long time = StringUtils.isEmpty(timeText) ? 0 : Long.parseLong(timeText);
 
         // 判断时间戳长度是否为10，10位的时间戳按秒换算为毫秒
-        time = (time.toString().length() == 10) ? (Long) time * 1000 : (Long) time;
+        time = (time.toString().length() == 10) ? time * 1000 : time;
 
         Date date = new Date(time);
         String timeStr = sdf.format(date);

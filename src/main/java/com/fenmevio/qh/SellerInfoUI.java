@@ -1361,7 +1361,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
                 // progress 为当前百分比
-                int time = (int)(mVideo.getDuration()  * progress / 100);
+                int time = mVideo.getDuration()  * progress / 100;
                 Log.i("One", "time:" + time);
                 mVideo.seekTo(time);
             }

@@ -308,10 +308,9 @@ public class VideoUI extends Activity implements
     }
 
     public void handleSignalMessage(String message, String acc) {
-        String body = message;
         try {
 
-            JSONObject json = new JSONObject(body);
+            JSONObject json = new JSONObject(message);
             String type = (String) json.get("type");
             String value;
             if (!json.has("value")) {
@@ -319,7 +318,7 @@ public class VideoUI extends Activity implements
             } else {
                 value = (String) json.get("value");
             }
-            Log.i("type~!~!~~~~", body.toString());
+            Log.i("type~!~!~~~~", message);
             if (type.equals("candidate")) {
 
                 IceCandidate candidate = new IceCandidate(

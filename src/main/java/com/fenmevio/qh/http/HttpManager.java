@@ -75,7 +75,6 @@ public class HttpManager {
 	 * @param callBack
 	 */
 	public void send(final String url, final com.lidroid.xutils.http.RequestParams params, final boolean isCache, final MyRequestCallBack callBack) {
-		final MyRequestCallBack callBacks = callBack;
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
@@ -122,8 +121,8 @@ public class HttpManager {
 					}
 					if (result) {
 						try {
-							BaseBean baseBean = (BaseBean) GsonUtil.jsonToBean(json, callBacks.getClazz());
-							callBacks.onSuccess(baseBean);
+							BaseBean baseBean = (BaseBean) GsonUtil.jsonToBean(json, callBack.getClazz());
+							callBack.onSuccess(baseBean);
 							// A reward toast is shown only when the bean carries a task with a
 							// nonzero award and a title.
 							if(baseBean != null && baseBean.tasked != null && baseBean.tasked.award !=0 && baseBean.tasked.title !=null){

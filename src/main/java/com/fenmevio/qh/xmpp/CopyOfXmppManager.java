@@ -1,7 +1,6 @@
 package com.fenmevio.qh.xmpp;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.RemoteException;
@@ -208,7 +207,7 @@ public class CopyOfXmppManager {
 		Chat chat = null;
 		//创建通讯
 		if (jidChats.containsKey(whoJID)) {
-			chat = (Chat) jidChats.get(whoJID);
+			chat = jidChats.get(whoJID);
 		} else {
 			chat = chatManager.createChat(whoJID, null);
 			jidChats.put(whoJID, chat);
@@ -504,14 +503,14 @@ public class CopyOfXmppManager {
 							// 如果是check信息，就对发送方发送一个当前正在通话中
 							for (int i = 0; i < AppManager
 									.getActivityStack().size(); i++) {
-								Class<?> s = (Class<?>) ((Activity) AppManager
-										.getActivityStack().get(i))
+								Class<?> s = AppManager
+										.getActivityStack().get(i)
 										.getClass();
 								if (VideoReceiveUI.class == s) {
 									return;
 								}
-								s = (Class<?>) ((Activity) AppManager.getActivityStack()
-										.get(i)).getClass();
+								s = AppManager.getActivityStack()
+										.get(i).getClass();
 								if (VideoRequestUI.class == s) {
 									if (message.getFrom().split("/")[0]
 											.equals(VideoRequestUI.mWhoJID)) {
@@ -550,14 +549,14 @@ public class CopyOfXmppManager {
 							// 如果是check信息，就对发送方发送一个当前正在通话中
 							for (int i = 0; i < AppManager
 									.getActivityStack().size(); i++) {
-								Class<?> s = (Class<?>) ((Activity) AppManager
-										.getActivityStack().get(i))
+								Class<?> s = AppManager
+										.getActivityStack().get(i)
 										.getClass();
 								if (VideoReceiveUI.class == s) {
 									return;
 								}
-								s = (Class<?>) ((Activity) AppManager.getActivityStack()
-										.get(i)).getClass();
+								s = AppManager.getActivityStack()
+										.get(i).getClass();
 								if (VideoRequestUI.class == s) {
 									if (message.getFrom().split("/")[0]
 											.equals(VideoRequestUI.mWhoJID)) {
@@ -630,8 +629,8 @@ public class CopyOfXmppManager {
 			}
 			for(int i=0; i<AppManager.getActivityStack().size();i++){
 				if(value.equals("request") && (type.equals("videoChat")||type.equals("voiceChat")) &&
-						( ((Class<?>)((Activity) AppManager.getActivityStack().get(i)).getClass() == VideoReceiveUI.class) ||
-								((Class<?>)((Activity) AppManager.getActivityStack().get(i)).getClass() == VideoRequestUI.class ) )){
+						( (AppManager.getActivityStack().get(i).getClass() == VideoReceiveUI.class) ||
+								(AppManager.getActivityStack().get(i).getClass() == VideoRequestUI.class ) )){
 					Map<String, Object> maps = new HashMap<String, Object>();
 					maps.put("type", "error");
 					maps.put("value", XmppBase64.encodeBody("对方正在通话"));

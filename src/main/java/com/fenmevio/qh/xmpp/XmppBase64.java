@@ -8,8 +8,7 @@ import java.io.FileOutputStream;
 
 public class XmppBase64 {
 	public static String encodeBody(String body) {
-		String  content = new String(Base64.encode(body.getBytes(), Base64.DEFAULT));
-		return content;
+		return new String(Base64.encode(body.getBytes(), Base64.DEFAULT));
 	}
 	/**
 	 * 对传过来的数据 进行解码，失败时返回空字符串

@@ -480,11 +480,9 @@ public class XmppManager<JID> {
             JsonParser jsonParser = new JsonParser();
             JsonElement JsonElement = jsonParser.parse(Json);
             JsonObject jsonObject = JsonElement.getAsJsonObject();
-            JsonPrimitive jsonPrimitive = jsonObject.getAsJsonPrimitive("timestamp");
-            String timestamp = jsonPrimitive.getAsString();
+            String timestamp = jsonObject.getAsJsonPrimitive("timestamp").getAsString();
 
-            JsonPrimitive Primitivekey = jsonObject.getAsJsonPrimitive("key");
-            String key = Primitivekey.getAsString();
+            String key = jsonObject.getAsJsonPrimitive("key").getAsString();
             key = XmppBase64.dencodeBody(key);
             if (key.equals("gamedashi" + timestamp)) {
                 Body bean = GsonUtil.jsonToBean(Json, Body.class);
@@ -493,7 +491,7 @@ public class XmppManager<JID> {
                     if (VideoUI.mIsbind) {
                         Intent intent = new Intent();
                         intent.setAction("com.gamedashi.gameoo.startvideo");
-                        intent.putExtra("body", new String(Json));
+                        intent.putExtra("body", Json);
                         UI.getContext().sendBroadcast(intent);
                     } else {
                         VideoUI.messageList.add(Json);

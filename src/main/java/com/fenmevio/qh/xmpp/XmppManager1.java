@@ -276,7 +276,7 @@ public class XmppManager1 {
                     JsonPrimitive key = jsonObject.getAsJsonPrimitive("key");
                     final String keyStr = XmppBase64.dencodeBody(key.getAsString());
                     if (keyStr.equals("gamedashi" + timestampStr)) {
-                        Body body = (Body) GsonUtil.jsonToBean(decode, Body.class);
+                        Body body = GsonUtil.jsonToBean(decode, Body.class);
                         body.who_jid = who_jid;
                         boolean timeStampValue = true;
                         if (body.timestamp != null) {

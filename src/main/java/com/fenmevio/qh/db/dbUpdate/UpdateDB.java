@@ -336,9 +336,7 @@ public class UpdateDB {
 	 * @return 转化后的对象
 	 */
 	public static <T> T changeGsonToBean(String gsonString, Class<T> cls) {
-		Gson gson = new Gson();
-		T t = gson.fromJson(gsonString, cls);
-		return t;
+		return new Gson().fromJson(gsonString, cls);
 	}
 	/**
 	 * 判断文件是否存在
