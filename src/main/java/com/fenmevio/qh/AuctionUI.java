@@ -406,7 +406,7 @@ private long total =0;
 			
 			AuctionBaenShow tempAuction = mAuctionBaenShowList.get(i);
 			
-			if(tempAuction != null && tempAuction.auctionType ==1){
+			if(tempAuction != null && tempAuction.auctionType ==AUCTION_TYPE_INFO){
 				if(isShowTitle){
 					tempAuction.isShowTitle = true;
 					mAuctionBaenShowList.set(i, tempAuction);
@@ -469,7 +469,7 @@ private long total =0;
 		
 		if(mAuciont.status_title.contains("结束")){
 			longReciprocal =0;
-			status = "3";
+			status = AUCTION_STATE_END+"";
 		}else{
 			longReciprocal = (longEnt_Time-systemTime)*1000;//倒计时
 			status = mAuciont.status;
@@ -757,7 +757,7 @@ private long total =0;
 			changerTimeData.showSS= showSS;
 			
 			if(timeReciprocal <1000){
-				changerTimeData.status = "3";
+				changerTimeData.status = AUCTION_STATE_END+"";
 				if(!changerTimeData.status_title.contains("成功")){
 					changerTimeData.status_title ="已结束";
 				}

@@ -55,7 +55,7 @@ public class CardUI extends BaseUI implements OnMenuItemClickListener, OnErrorRe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==1&&resultCode==2){
+        if(requestCode==SellUI.REQUEST_CODE&&resultCode==SellUI.RESULT_CODE){
             httpRequest();
         }
     }

@@ -184,7 +184,7 @@ public class ChatCardUI extends BaseUI implements OnMenuItemClickListener, OnIte
             SellCardsData chatData= mAdapter.getItem(position);
             Intent intent=new Intent(mContext,ChatUI.class);
             intent.putExtra(CardsData.class.getSimpleName(), chatData);
-            setResult(152, intent);
+            setResult(ChatUI.RESULT_CARD, intent);
             AppManager.getAppManager().finishActivity();
         }
     }
@@ -194,7 +194,7 @@ public class ChatCardUI extends BaseUI implements OnMenuItemClickListener, OnIte
         SellCardsData sellCardsData=mAdapter.getItem(mTouchPosition);
         Intent intent=new Intent(mContext,ChatUI.class);
         intent.putExtra(CardsData.class.getSimpleName(), sellCardsData);
-        setResult(152, intent);
+        setResult(ChatUI.RESULT_CARD, intent);
         AppManager.getAppManager().finishActivity();
     }
 

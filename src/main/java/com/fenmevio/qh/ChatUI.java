@@ -567,11 +567,11 @@ public class ChatUI extends BaseUI {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 0:
+			case PopCameraView1.START_CAMERA_CODE:
 				httpImage(PopCameraView1.imageUri.getPath());
 				break;
 
-			case 1:
+			case PopCameraView1.START_ALBUM_CODE:
 				if (data != null) {
 					String path = UriUtils.getPath(data.getData());
 					httpImage(path);

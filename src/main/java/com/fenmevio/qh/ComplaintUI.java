@@ -99,7 +99,7 @@ public class ComplaintUI extends BaseUI {
 				public void onSuccess(Success obj) {
 					UI.showToastSafe(obj.msg);
 					mEditContent.setText("");
-					setResult(1);
+					setResult(OrderInfoUI.CODE);
 					AppManager.getAppManager().finishActivity();
 				}
 

@@ -75,7 +75,7 @@ public class EvaluateUI extends BaseUI {
 					TaskUtils.isHttpTaskEvaluate_1(mContext);
 					UI.showToastSafe(obj.msg);
 					mEditContent.setText("");
-					setResult(1);
+					setResult(OrderInfoUI.CODE);
 					AppManager.getAppManager().finishActivity();
 				}
 

@@ -278,7 +278,7 @@ public class SecurityUI extends BaseUI implements MultiStateView.OnErrorReloadLi
 					intent.putExtra("voucherId", item.voucher_id);
 					intent.putExtra("price", money);
 					// The voucher id and its amount go back under result code 10001.
-					setResult(10001, intent);
+					setResult(OrderInfoUI.GET_SECURITY, intent);
 					AppManager.getAppManager().finishActivity();
 				}
 			}

@@ -316,7 +316,7 @@ public class SellEditUI extends BaseUI {
 									UI.closeDialog();
 									// Result 2 is set only on success. A failure closes the dialog
 									// and stays on this screen.
-									setResult(2);
+									setResult(SellUI.RESULT_CODE);
 									AppManager.getAppManager().finishActivity();
 								}
 
@@ -352,7 +352,7 @@ public class SellEditUI extends BaseUI {
 								@Override
 								public void onSuccess(Success obj) {
 									UI.closeDialog();
-									setResult(2);
+									setResult(SellUI.RESULT_CODE);
 									AppManager.getAppManager().finishActivity();
 								}
 

@@ -51,6 +51,7 @@ import com.fenmevio.qh.base.BaseUI;
 import com.fenmevio.qh.bean.AuctionBidBean;
 import com.fenmevio.qh.bean.AuctionBidFixedBean;
 import com.fenmevio.qh.bean.AuctionReadyBean;
+import com.fenmevio.qh.bean.Doing;
 import com.fenmevio.qh.bean.OrderSend;
 import com.fenmevio.qh.bean.ReserveBuySuccess;
 import com.fenmevio.qh.bean.ReseveForBuyer;
@@ -545,7 +546,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
         sp.edit().putString(key, jid).commit();
         UI.showToastSafe("TASK_STEP_SEND");
         MyFragment.taskFinish = true;
-        BaseApplication.httpTask(3, "send", null);
+        BaseApplication.httpTask(Doing.TASK_ID_BUY, Doing.TASK_STEP_SEND, null);
     }
 
     /**
@@ -586,7 +587,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
 
                 if (!getVideoShowByJid(User.getInstance().account)) {
                     for (int i = 0; i < obj.data.thumbnail.size(); i++) {
-                        if (obj.data.thumbnail.get(i).type == 1) {
+                        if (obj.data.thumbnail.get(i).type == ThumbnailFragment.TYPE_VIDEO) {
                             saveVideoUser(User.getInstance().account);
                             videotips_re.setVisibility(View.VISIBLE);
                         }

@@ -306,7 +306,7 @@ public class SetAuctionUI extends BaseUI {
 
 						@Override
 						public void onSuccess(AuctionBean obj) {
-							setResult(3);
+							setResult(SellUI.AUCTION_RESULT_CODE);
 							UI.showToastSafe("保存成功");
 							AppManager.getAppManager().finishActivity();
 						}

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.fenmevio.qh.R;
 import com.fenmevio.qh.SellEditUI;
+import com.fenmevio.qh.SellUI;
 import com.fenmevio.qh.base.BaseUI;
 import com.fenmevio.qh.bean.SellCards;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -71,7 +72,7 @@ public class CardAdapter extends BaseMyAdapter<SellCards.SellCardsData> {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("isEdit", true);
 					bundle.putSerializable("sell_edit", t);
-					((BaseUI)context).skipForResult(SellEditUI.class, bundle, 1);
+					((BaseUI)context).skipForResult(SellEditUI.class, bundle, SellUI.REQUEST_CODE);
 				}
 			});
 			holder.getView( R.id.sell_btn_edit).setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -518,7 +519,7 @@ public class FriendFrag2 extends BaseFragment implements
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			String searchContent = mEditSearch.getText().toString();
 			
-			if (actionId == 3) {// 搜索键
+			if (actionId == EditorInfo.IME_ACTION_SEARCH) {// 搜索键
 				mSearchFriendList.clear();
 				if(searchContent != null && !searchContent.equals("")){
 					for (Friend fri : mFriendList) {

@@ -13,8 +13,7 @@ public class PreferencesUtil {
 		PreferencesUtil.context = context;
 	}
 	public void clear(String key) {
-		 SharedPreferences sp = context.getSharedPreferences(key,0);
-		 sp.edit();
+		 SharedPreferences sp = context.getSharedPreferences(key,Context.MODE_PRIVATE);
 		 SharedPreferences.Editor edit = sp.edit();
 		 edit.clear();
 		 edit.commit();
@@ -24,17 +23,17 @@ public class PreferencesUtil {
 	 * that same key; a missing value reads as "".
 	 */
 	public static String getUserInfo(String key) {
-		SharedPreferences shdp = context.getSharedPreferences(key, 0);
+		SharedPreferences shdp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		return shdp.getString(key, "");
 	}
 
 	public static boolean saveUserInfo(String key, String value) {
-		SharedPreferences shdp = context.getSharedPreferences(key, 0);
+		SharedPreferences shdp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		return shdp.edit().putString(key, value).commit();
 	}
 	
 	public static Boolean isHaveKey(String key) {
-		SharedPreferences shdp = context.getSharedPreferences(key, 0);
+		SharedPreferences shdp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		return shdp.contains(key);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.fenmevio.qh.base.BaseApplication;
+import com.fenmevio.qh.bean.Doing;
 import com.fenmevio.qh.bean.User;
 import com.fenmevio.qh.fragment.MyFragment;
 import com.lanlavia.lib.utils.StringUtils;
@@ -40,7 +41,7 @@ public class TaskUtils {
             String key = startTime + "jid" + jid;
             if (getIsDoTask(context, Task_Login, key, jid)) {
                 // 每日登录记录
-                BaseApplication.httpTaskLoginrecord(1, "login", "每月登录20次");
+                BaseApplication.httpTaskLoginrecord(Doing.TASK_ID_LOGIN, Doing.TASK_STEP_LOGIN, "每月登录20次");
             }
         }
     }
@@ -56,7 +57,7 @@ public class TaskUtils {
 
         if (getIsDoTask(context, TASK_CHAT_1, key, jid)) {
             // 聊天消息
-            BaseApplication.httpTask(6, "chat_once", "参与聊天");
+            BaseApplication.httpTask(Doing.TASK_ID_ADD_CHAT_1, Doing.TASK_STEP_CHAT_ONCE, "参与聊天");
         }
     }
 
@@ -69,7 +70,7 @@ public class TaskUtils {
 
         if (getIsDoTask(context, TASK_EVALUATION, key, jid)) {
             // 评价订单
-            BaseApplication.httpTask(3, "evaluation", "评价订单");
+            BaseApplication.httpTask(Doing.TASK_ID_BUY, Doing.TASK_STEP_EVALUATION, "评价订单");
         }
     }
 
@@ -81,7 +82,7 @@ public class TaskUtils {
         String key = "jid" + jid;
 
         if (getIsDoTask(context, TASK_FRIEND1, key, jid)) {
-            BaseApplication.httpTask(7, "friend1", "与1名用户成为好友");
+            BaseApplication.httpTask(Doing.TASK_ID_ADD_Friend_1, Doing.TASK_STEP_FRIEND1, "与1名用户成为好友");
         }
     }
 
@@ -93,7 +94,7 @@ public class TaskUtils {
         String key = "jid" + jid;
 
         if (getIsDoTask(context, TASK_FRIEND10, key, jid)) {
-            BaseApplication.httpTask(8, "friend10", "与10名用户成为好友");
+            BaseApplication.httpTask(Doing.TASK_ID_ADD_Friend_10, Doing.TASK_STEP_FRIEND10, "与10名用户成为好友");
         }
     }
 
@@ -102,7 +103,7 @@ public class TaskUtils {
      * MyFragment.taskFinish. An empty jid returns false and stores nothing.
      */
     private static boolean getIsDoTask(Context activity, String sp, String key, String jid) {
-        SharedPreferences shdp = activity.getSharedPreferences(sp, 0);
+        SharedPreferences shdp = activity.getSharedPreferences(sp, Context.MODE_PRIVATE);
         if (!StringUtils.isEmpty(jid)) {
             String loginAccount = shdp.getString(key, "");//第二个参数是获取的为空时返回的值
             if (StringUtils.isEmpty(loginAccount)

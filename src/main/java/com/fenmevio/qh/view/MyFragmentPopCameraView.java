@@ -160,7 +160,7 @@ public class MyFragmentPopCameraView extends PopupWindow {
 					intent.setType("image/*");
 					// From API 19 the document picker is used, and it returns document uris;
 					// getContentPathFromUri turns these into media uris.
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
 					} else {
 						intent.setAction(Intent.ACTION_GET_CONTENT);// 设置作为内容给用户选择
@@ -278,7 +278,7 @@ public class MyFragmentPopCameraView extends PopupWindow {
 
 	//根据带有content://的uri获取路径content://com.android.providers.media.documents/document/image:347
 	public static Uri getContentPathFromUri(Uri uri) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			if (DocumentsContract.getDocumentId(uri) != null) {
 				//（1）<把路径最后的id分割出来>

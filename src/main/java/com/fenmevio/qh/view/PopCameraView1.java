@@ -176,7 +176,7 @@ public class PopCameraView1 extends PopupWindow {
 							Intent intent = new Intent();
 							intent.setType("image/*");
 							// ACTION_OPEN_DOCUMENT exists only from API 19.
-							if (Build.VERSION.SDK_INT >= 19) { // api >= 19
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // api >= 19
 								intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
 							} else { // api < 19
 								intent.setAction(Intent.ACTION_GET_CONTENT);
