@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 
-/** The seller page (issue 5): profile and media, buy now, booking time slots, bids; seed users of seed.json. */
+/** The seller page: profile and media, buy now, booking time slots, bids; seed users of seed.json. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SellerInfoTest extends AppTestBase {
 

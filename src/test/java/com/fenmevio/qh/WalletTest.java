@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Wallet: balance, details, withdraw, recharge (issue 12). Amounts are read first: other tests share the backend. */
+/** Wallet: balance, details, withdraw, recharge. Amounts are read first: other tests share the backend. */
 public class WalletTest extends AppTestBase {
 
 	private static void login(String userId) {
