@@ -209,7 +209,7 @@ public class SellEditUI extends BaseUI {
 				recordId = listRecord.size() > 0 ? listRecord.get(0).getId() : 0;
 				serviceId = listService.size() > 0 ? listService.get(0).getId()
 						: 0;
-				// The level grid shows this game's level checked; it kept the first game's.
+				// The level grid shows this game's level checked.
 				level = lv;
 			}
 			if (isFrist) {
@@ -248,7 +248,7 @@ public class SellEditUI extends BaseUI {
 			// 服务器列表
 			List<GameService> listServiceDistrict = dao
 					.getServiceByGameIdAndDistrictId(gameId, id);
-			// The first service is the one shown checked, so it is the one sent (it kept the old id).
+			// The first service is the one shown checked, so it is the one sent.
 			serviceId = listServiceDistrict.size() > 0 ? listServiceDistrict.get(0).getId() : 0;
 			serviceAdapter.setList(listServiceDistrict);
 			serviceAdapter.notifyDataSetChanged();

@@ -349,7 +349,7 @@ public class SetAuctionUI extends BaseUI {
 						mDatePicke.close();
 						return;
 					} 
-					// kept only once valid: a refused end was stored and sent
+					// kept only once valid
 					time.end = result;
 				}
 				
