@@ -1051,7 +1051,7 @@ private long total =0;
 		if(!StringUtils.isEmpty(mAuctionReadyBean.data.init_price)){
 			long_init_price = Long.parseLong(mAuctionReadyBean.data.init_price);
 		}
-		final Dialog mDialogBalance = new Dialog(this,R.style.style_my_dialog);
+		final Dialog priceDialog = new Dialog(this,R.style.style_my_dialog);
 		View view = UI.inflate(this,R.layout.layout_dialog_auction_join);
 		edtPrice = (EditText) view.findViewById(R.id.id_dialog_auction_edt_price);
 		TextView textPriceTitle = (TextView)view.findViewById(R.id.id_dialog_auction_text_price_title);
@@ -1070,7 +1070,7 @@ private long total =0;
 					@Override
 					public void onClick(View v) {
 						
-						mDialogBalance.dismiss();
+						priceDialog.dismiss();
 					}
 				});
 		view.findViewById(R.id.id_dialog_auction_positiveButton).setOnClickListener(
@@ -1087,7 +1087,7 @@ private long total =0;
 								
 							}else{	
 								httpRequestBid(reserve_id, String.valueOf(price));
-								mDialogBalance.dismiss();
+								priceDialog.dismiss();
 							}
 						}else{
 							UI.showToastSafe("请您输入优币数量");
@@ -1095,17 +1095,17 @@ private long total =0;
 						
 					}
 				});
-		Window win = mDialogBalance.getWindow();
+		Window win = priceDialog.getWindow();
 		win.getDecorView().setPadding(UI.dip2px(20), 0,UI.dip2px(20), 0);
 		WindowManager.LayoutParams lp = win.getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		win.setAttributes(lp);
-		mDialogBalance.getWindow().setAttributes(lp);
-		mDialogBalance.setContentView(view);
-		mDialogBalance.setCancelable(true);
-		mDialogBalance.setCanceledOnTouchOutside(false);
-		mDialogBalance.show();
+		priceDialog.getWindow().setAttributes(lp);
+		priceDialog.setContentView(view);
+		priceDialog.setCancelable(true);
+		priceDialog.setCanceledOnTouchOutside(false);
+		priceDialog.show();
 		
 	}
 	
@@ -1119,7 +1119,7 @@ private long total =0;
 		 if(!StringUtils.isEmpty(mAuctionReadyBean.data.fixed_price)){
 			fixedPrice = Long.parseLong(mAuctionReadyBean.data.fixed_price);	
 		} 
-		 final Dialog mDialogBalance = new Dialog(this,R.style.style_my_dialog);
+		 final Dialog priceDialog = new Dialog(this,R.style.style_my_dialog);
 		 View view = UI.inflate(this,R.layout.layout_dialog_auction_join);
 		 edtPrice = (EditText) view.findViewById(R.id.id_dialog_auction_edt_price);
 		 TextView textDialogTitle = (TextView)view.findViewById(R.id.id_aution_dialog_text_title);
@@ -1139,7 +1139,7 @@ private long total =0;
 					 @Override
 					 public void onClick(View v) {
 						 
-						 mDialogBalance.dismiss();
+						 priceDialog.dismiss();
 					 }
 				 });
 		 view.findViewById(R.id.id_dialog_auction_positiveButton).setOnClickListener(
@@ -1151,22 +1151,22 @@ private long total =0;
 							 price= total ;
 							 
 							 httpRequestBidFixed(reserve_id);
-							 mDialogBalance.dismiss();
+							 priceDialog.dismiss();
 						 
 						
 					 }
 				 });
-		 Window win = mDialogBalance.getWindow();
+		 Window win = priceDialog.getWindow();
 		 win.getDecorView().setPadding(UI.dip2px(20), 0,UI.dip2px(20), 0);
 		 WindowManager.LayoutParams lp = win.getAttributes();
 		 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		 win.setAttributes(lp);
-		 mDialogBalance.getWindow().setAttributes(lp);
-		 mDialogBalance.setContentView(view);
-		 mDialogBalance.setCancelable(true);
-		 mDialogBalance.setCanceledOnTouchOutside(false);
-		 mDialogBalance.show();
+		 priceDialog.getWindow().setAttributes(lp);
+		 priceDialog.setContentView(view);
+		 priceDialog.setCancelable(true);
+		 priceDialog.setCanceledOnTouchOutside(false);
+		 priceDialog.show();
 		
 		
 	}

@@ -267,17 +267,17 @@ public class ChatUI extends BaseUI {
 
 		mListView.addFooterView(bottomView);
 
-		ChatInputStatus is = new ChatInputStatus();
+		ChatInputStatus inputStatus = new ChatInputStatus();
 		String json = FileUtils.getUserInfo("is");
 		if (!StringUtils.isEmpty(json)) {
-			is = GsonUtil.jsonToBean(json, ChatInputStatus.class);
-			if (is != null) {
-				if (is.status == 1) {
+			inputStatus = GsonUtil.jsonToBean(json, ChatInputStatus.class);
+			if (inputStatus != null) {
+				if (inputStatus.status == 1) {
 					clickKeyboard();
 				} else {
 					clickVoice();
 				}
-				mEditContent.setText(is.string);
+				mEditContent.setText(inputStatus.string);
 			}
 		}
 	}
@@ -2472,15 +2472,15 @@ public class ChatUI extends BaseUI {
 			UI.remove("whojid");
 		}
 
-		ChatInputStatus is = new ChatInputStatus();
+		ChatInputStatus inputStatus = new ChatInputStatus();
 		if (mBtnAudio.getVisibility() == View.VISIBLE) {
-			is.status = 2;
-			is.string = mEditContent.getText().toString();
+			inputStatus.status = 2;
+			inputStatus.string = mEditContent.getText().toString();
 		} else {
-			is.status = 1;
-			is.string = mEditContent.getText().toString();
+			inputStatus.status = 1;
+			inputStatus.string = mEditContent.getText().toString();
 		}
-		FileUtils.saveUserInfo("is", GsonUtil.beanToJson(is));
+		FileUtils.saveUserInfo("is", GsonUtil.beanToJson(inputStatus));
 
 		if (mObserver != null) {
 			getContentResolver().unregisterContentObserver(mObserver);

@@ -107,19 +107,19 @@ public class FrienSearchByContactsUI extends BaseUI {
 				// 获得联系人姓名
 				cur.getString(displayNameColumn);
 				// 查看该联系人有多少个电话号码。如果没有这返回值为0
-				int phoneCount = cur.getInt(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-				if (phoneCount > 0) {
+				int hasPhoneNumber = cur.getInt(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+				if (hasPhoneNumber > 0) {
 					// 获得联系人的电话号码
-					Cursor phones = getContentResolver().query(CommonDataKinds.Phone.CONTENT_URI, null,
+					Cursor phoneCursor = getContentResolver().query(CommonDataKinds.Phone.CONTENT_URI, null,
 							CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
-					if (phones.moveToFirst()) {
+					if (phoneCursor.moveToFirst()) {
 						do {
 							// 遍历所有的电话号码
-							String phoneNumber = phones.getString(phones.getColumnIndex(CommonDataKinds.Phone.NUMBER));
+							String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(CommonDataKinds.Phone.NUMBER));
 							sb.append(phoneNumber + ",");
-						} while (phones.moveToNext());
+						} while (phoneCursor.moveToNext());
 					}
-					phones.close();
+					phoneCursor.close();
 				}
 			} while (cur.moveToNext());
 		}

@@ -1866,7 +1866,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
             intiPrice = Long.parseLong(mAuctionReadyBean.data.init_price);
         }
 
-        final Dialog mDialogBalance = new Dialog(this, R.style.style_my_dialog);
+        final Dialog priceDialog = new Dialog(this, R.style.style_my_dialog);
         View view = UI.inflate(this, R.layout.layout_dialog_auction_join);
         edtPrice = (EditText) view.findViewById(R.id.id_dialog_auction_edt_price);
         TextView textPriceTitle = (TextView) view.findViewById(R.id.id_dialog_auction_text_price_title);
@@ -1886,7 +1886,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
 
             @Override
             public void onClick(View v) {
-                mDialogBalance.dismiss();
+                priceDialog.dismiss();
             }
         });
         view.findViewById(R.id.id_dialog_auction_positiveButton).setOnClickListener(new OnClickListener() {
@@ -1902,13 +1902,13 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
                         return;
                     }
                     httpRequestBid(reserve_id, String.valueOf(price));
-                    mDialogBalance.dismiss();
+                    priceDialog.dismiss();
                 } else {
                     UI.showToastSafe("请您输入优币数量");
                 }
             }
         });
-        final Window win = mDialogBalance.getWindow();
+        final Window win = priceDialog.getWindow();
         win.getDecorView().setPadding(UI.dip2px(20), 0, UI.dip2px(20), 0);
 
         WindowManager.LayoutParams lp = win.getAttributes();
@@ -1916,13 +1916,13 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         win.setAttributes(lp);
-        mDialogBalance.getWindow().setAttributes(lp);
+        priceDialog.getWindow().setAttributes(lp);
 
-        mDialogBalance.setContentView(view);
-        mDialogBalance.setCancelable(true);
-        mDialogBalance.setCanceledOnTouchOutside(false);
+        priceDialog.setContentView(view);
+        priceDialog.setCancelable(true);
+        priceDialog.setCanceledOnTouchOutside(false);
 
-        mDialogBalance.show();
+        priceDialog.show();
     }
 
     private void showFixedPriceDialog() {
@@ -1932,7 +1932,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
             fixedPrice = Long.parseLong(mAuctionReadyBean.data.fixed_price);
         }
 
-        final Dialog mDialogBalance = new Dialog(this, R.style.style_my_dialog);
+        final Dialog priceDialog = new Dialog(this, R.style.style_my_dialog);
         View view = UI.inflate(this, R.layout.layout_dialog_auction_join);
         edtPrice = (EditText) view.findViewById(R.id.id_dialog_auction_edt_price);
 
@@ -1951,7 +1951,7 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
         view.findViewById(R.id.id_dialog_auction_negativeButton).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDialogBalance.dismiss();
+                priceDialog.dismiss();
             }
         });
         view.findViewById(R.id.id_dialog_auction_positiveButton).setOnClickListener(new OnClickListener() {
@@ -1959,10 +1959,10 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
             public void onClick(View v) {
                 price = total;
                 httpRequestBidFixed(reserve_id);
-                mDialogBalance.dismiss();
+                priceDialog.dismiss();
             }
         });
-        final Window win = mDialogBalance.getWindow();
+        final Window win = priceDialog.getWindow();
         win.getDecorView().setPadding(UI.dip2px(20), 0, UI.dip2px(20), 0);
 
         WindowManager.LayoutParams lp = win.getAttributes();
@@ -1970,13 +1970,13 @@ public class SellerInfoUI extends BaseUI implements OnErrorReloadListener {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         win.setAttributes(lp);
-        mDialogBalance.getWindow().setAttributes(lp);
+        priceDialog.getWindow().setAttributes(lp);
 
-        mDialogBalance.setContentView(view);
-        mDialogBalance.setCancelable(true);
-        mDialogBalance.setCanceledOnTouchOutside(false);
+        priceDialog.setContentView(view);
+        priceDialog.setCancelable(true);
+        priceDialog.setCanceledOnTouchOutside(false);
 
-        mDialogBalance.show();
+        priceDialog.show();
     }
 
     private void showBalanceDialog() {
