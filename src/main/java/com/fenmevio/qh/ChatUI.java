@@ -1761,16 +1761,9 @@ public class ChatUI extends BaseUI {
 						mContext.getContentResolver().update(MessageProvider.MESSAGE_URI, values, "tags=?",
 								new String[] { this.getTag() + "" });
 
-						if (mMsgs == null) {
-							return;
+						if (showStatics(this.getTag() + "", "failure")) {
+							UI.showToastSafe(msg);
 						}
-						for (int x = 0; x < mMsgs.size(); x++) {
-							if (this.getTag().equals(mMsgs.get(x).tags)) {
-								mMsgs.get(x).statics = "failure";
-							}
-						}
-						mAdapter.notifyDataSetChanged();
-						UI.showToastSafe(msg);
 					}
 				};
 				uploadCallBack.setTag(tags);
@@ -1957,16 +1950,9 @@ public class ChatUI extends BaseUI {
 							values.put("statics", "failure");
 							mContext.getContentResolver().update(MessageProvider.MESSAGE_URI, values, "tags=?", new String[] { this.getTag() + "" });
 
-							if (mMsgs == null) {
-								return;
+							if (showStatics(this.getTag() + "", "failure")) {
+								UI.showToastSafe(msg);
 							}
-							for (int x = 0; x < mMsgs.size(); x++) {
-								if (this.getTag().equals(mMsgs.get(x).tags)) {
-									mMsgs.get(x).statics = "failure";
-								}
-							}
-							mAdapter.notifyDataSetChanged();
-							UI.showToastSafe(msg);
 						}
 					};
 					uploadCallBack.setTag(tags);
@@ -2018,15 +2004,7 @@ public class ChatUI extends BaseUI {
 					UI.runInMainThread(new Runnable() {
 						@Override
 						public void run() {
-							if (mMsgs == null) {
-								return;
-							}
-							for (int x = 0; x < mMsgs.size(); x++) {
-								if (tags.equals(mMsgs.get(x).tags)) {
-									mMsgs.get(x).statics = "success";
-								}
-							}
-							mAdapter.notifyDataSetChanged();
+							showStatics(tags, "success");
 						}
 					});
 				} else {
@@ -2037,15 +2015,7 @@ public class ChatUI extends BaseUI {
 					UI.runInMainThread(new Runnable() {
 						@Override
 						public void run() {
-							if (mMsgs == null) {
-								return;
-							}
-							for (int x = 0; x < mMsgs.size(); x++) {
-								if (tags.equals(mMsgs.get(x).tags)) {
-									mMsgs.get(x).statics = "failure";
-								}
-							}
-							mAdapter.notifyDataSetChanged();
+							showStatics(tags, "failure");
 						}
 					});
 					UI.showToastSafe("发送失败");
@@ -2451,6 +2421,23 @@ public class ChatUI extends BaseUI {
 		}
 		cursor.close();
 		return list;
+	}
+
+	/**
+	 * Sets the status of the listed messages with these tags and redraws the list; false, doing
+	 * nothing, once the screen is destroyed.
+	 */
+	private boolean showStatics(String tags, String statics) {
+		if (mMsgs == null) {
+			return false;
+		}
+		for (int x = 0; x < mMsgs.size(); x++) {
+			if (tags.equals(mMsgs.get(x).tags)) {
+				mMsgs.get(x).statics = statics;
+			}
+		}
+		mAdapter.notifyDataSetChanged();
+		return true;
 	}
 
 	private int countRowsFrom(int id) {
