@@ -64,10 +64,6 @@ public class UpdateDB {
 					// 边读边写
 					fos.write(buffer, 0, len);
 				}
-				// 关闭流
-				fos.close();
-				is.close();
-				
 			} catch (IOException e) {
 				e.printStackTrace();
 
