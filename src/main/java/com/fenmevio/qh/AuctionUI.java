@@ -1038,12 +1038,12 @@ private long total =0;
 	private void showPriceDialog() {
 		
 		final String reserve_id = mAuctionReadyBean.data.reserve_id;
-		long fixedPrice =0;
+		long prompt =0;
 		long long_cur_price =0; 
 		long long_init_price =0; 
 		
 		if(!StringUtils.isEmpty(mAuctionReadyBean.data.prompt)){
-			fixedPrice = Long.parseLong(mAuctionReadyBean.data.prompt);	
+			prompt = Long.parseLong(mAuctionReadyBean.data.prompt);	
 		} 
 		if(!StringUtils.isEmpty(mAuctionReadyBean.data.cur_price)){
 			long_cur_price = Long.parseLong(mAuctionReadyBean.data.cur_price); 
@@ -1057,7 +1057,7 @@ private long total =0;
 		TextView textPriceTitle = (TextView)view.findViewById(R.id.id_dialog_auction_text_price_title);
 		TextView textPricePrompt = (TextView)view.findViewById(R.id.id_aution_dialog_text_prompt);
 		textPricePrompt.setText("价格上升幅度不可低于"+mAuctionReadyBean.data.range_price+"优币");
-		total = fixedPrice;
+		total = prompt;
 		edtPrice.setText(String.valueOf(total));
 
 		if(long_cur_price >0){
