@@ -373,14 +373,15 @@ public class ChatListAdapter extends BaseAdapter {
 				}
 				// The gallery list is de-duplicated and newest-bound-first, because addFirst is
 				// used. The tag is what the click handler below reads as the current image.
-				String galleryUrl=(StringUtils.isEmpty(body.url)==false&&body.url.contains("http://"))?body.url:"file://"+body.url;
+				boolean isNetworkUrl=StringUtils.isEmpty(body.url)==false&&body.url.contains("http://");
+				String galleryUrl=isNetworkUrl?body.url:"file://"+body.url;
 				if(!mImageUrls.contains(galleryUrl)){
 					mImageUrls.addFirst(galleryUrl);
 				}
 				chat_img_img.setTag(galleryUrl);
 				// If the stored url is a network address, the image is loaded again from it. The
 				// same LoadListener is reused.
-				if(StringUtils.isEmpty(body.url)==false&&body.url.contains("http://")){
+				if(isNetworkUrl){
 					ImageLoader.getInstance().displayImage(body.url, chat_img_img, UI.getOptions(),new LoadListener(body));
 				}
 			}else{
