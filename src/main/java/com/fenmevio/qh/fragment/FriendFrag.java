@@ -409,8 +409,6 @@ public class FriendFrag extends BaseFragment implements OnErrorReloadListener,
 						initialFriendList(mOriginalFriendList);
 					}
 				});
-				return;
-
 			}
 		});
 
