@@ -647,7 +647,7 @@ public class ChatUI extends BaseUI {
 					params.addBodyParameter("username", User.getInstance().account);
 					params.addBodyParameter("timestamp", String.valueOf(System.currentTimeMillis()));
 					params.addBodyParameter("pass", User.getInstance().password);
-					HttpManager.getInstance().send("http://203.0.113.10:9090/userclient", params, true,
+					HttpManager.getInstance().send("https://203.0.113.10:9091/userclient", params, true,
 							new MyRequestCallBack<Friend>() {
 
 								@Override

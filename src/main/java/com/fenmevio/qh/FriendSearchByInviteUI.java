@@ -74,7 +74,7 @@ public class FriendSearchByInviteUI extends BaseUI implements MultiStateView.OnE
         parms.addBodyParameter("username",User.getInstance().account);
         parms.addBodyParameter("timestamp", String.valueOf(System.currentTimeMillis()));
         parms.addBodyParameter("pass",User.getInstance().password);
-        HttpManager.getInstance().send("http://203.0.113.10:9090/userclient", parms,isRefersh,
+        HttpManager.getInstance().send("https://203.0.113.10:9091/userclient", parms,isRefersh,
                 new MyRequestCallBack<FriendInvite>() {
                     @Override
                     public void onSuccess(FriendInvite obj) {
@@ -180,7 +180,7 @@ public class FriendSearchByInviteUI extends BaseUI implements MultiStateView.OnE
     	parms.addBodyParameter("username",User.getInstance().account);
     	parms.addBodyParameter("timestamp", String.valueOf(System.currentTimeMillis()));
     	parms.addBodyParameter("pass",User.getInstance().password);
-    	HttpManager.getInstance().send("http://203.0.113.10:9090/userclient", parms,
+    	HttpManager.getInstance().send("https://203.0.113.10:9091/userclient", parms,
     			new MyRequestCallBack<Success>() {
     		@Override
     		public void onSuccess(Success obj) {

@@ -79,7 +79,7 @@ public class FriendSelectUI extends BaseUI implements SwipeMenuListView.OnItemLi
 		params.addBodyParameter("username", User.getInstance().account);
 		params.addBodyParameter("timestamp", String.valueOf(System.currentTimeMillis()));
 		params.addBodyParameter("pass", User.getInstance().password);
-		HttpManager.getInstance().send("http://203.0.113.10:9090/userclient", params, true, new MyRequestCallBack<Friend>() {
+		HttpManager.getInstance().send("https://203.0.113.10:9091/userclient", params, true, new MyRequestCallBack<Friend>() {
 
 			@Override
 			public void onSuccess(Friend obj) {

@@ -261,7 +261,7 @@ public class FriendSearchInviteSwipeAdapter extends BaseSwipeAdapter
 		params.addBodyParameter("timestamp", String.valueOf(System.currentTimeMillis()));
 		params.addBodyParameter("pass", User.getInstance().password);
 
-		HttpManager.getInstance().send("http://203.0.113.10:9090/userclient", params, false,
+		HttpManager.getInstance().send("https://203.0.113.10:9091/userclient", params, false,
 				new MyRequestCallBack<FriendInvite>()
 				{
 

@@ -232,7 +232,7 @@ public class FriendFrag extends BaseFragment implements OnErrorReloadListener,
 			params.addBodyParameter("timestamp",
 					String.valueOf(System.currentTimeMillis()));
 			params.addBodyParameter("pass", User.getInstance().password);
-			HttpManager.getInstance().send("http://203.0.113.10:9090/userclient", params, true,
+			HttpManager.getInstance().send("https://203.0.113.10:9091/userclient", params, true,
 					new MyRequestCallBack<Friend>() {
 						@Override
 						public void onSuccess(final Friend obj) {

@@ -181,7 +181,7 @@ public class FriendFrag2 extends BaseFragment implements
 		params.addBodyParameter("timestamp",
 				String.valueOf(System.currentTimeMillis()));
 		params.addBodyParameter("pass", User.getInstance().password);
-		HttpManager.getInstance().send("http://203.0.113.10:9090/userclient", params, true,
+		HttpManager.getInstance().send("https://203.0.113.10:9091/userclient", params, true,
 				new MyRequestCallBack<SetLostTime>() {
 					@Override
 					public void onSuccess(SetLostTime obj) {
@@ -204,7 +204,7 @@ public class FriendFrag2 extends BaseFragment implements
 		params.addBodyParameter("timestamp",
 				String.valueOf(System.currentTimeMillis()));
 		params.addBodyParameter("pass", User.getInstance().password);
-		HttpManager.getInstance().send("http://203.0.113.10:9090/userclient", params, true,
+		HttpManager.getInstance().send("https://203.0.113.10:9091/userclient", params, true,
 				new MyRequestCallBack<Friend>() {
 					@Override
 					public void onSuccess(Friend obj) {
@@ -480,7 +480,7 @@ public class FriendFrag2 extends BaseFragment implements
 		params.addBodyParameter("timestamp",
 				String.valueOf(System.currentTimeMillis()));
 		params.addBodyParameter("pass", User.getInstance().password);
-		HttpManager.getInstance().send("http://203.0.113.10:9090/userclient", params, true,
+		HttpManager.getInstance().send("https://203.0.113.10:9091/userclient", params, true,
 				new MyRequestCallBack<FriendUnreadCound>() {
 					@Override
 					public void onSuccess(FriendUnreadCound obj) {

@@ -137,7 +137,7 @@ public class MessageFragment extends BaseFragment implements
             params.addBodyParameter("timestamp", String.valueOf(System.currentTimeMillis()));
             params.addBodyParameter("pass", User.getInstance().password);
             HttpManager.getInstance().send(
-                    "http://203.0.113.10:9090/userclient", params, true,
+                    "https://203.0.113.10:9091/userclient", params, true,
                     new MyRequestCallBack<Friend>() {
                         @Override
                         public void onSuccess(Friend obj) {
