@@ -55,24 +55,36 @@ public class VideoReceiveUI extends BaseUI {
 			txtTips.setText("邀请你语音通话");
 		}
 		txtNickName.setText(whoBody.who_jid.split("@")[0]);
-		VCard vCard = new VCard();
-		try {
-			vCard.load(XmppManager.getInstance().getConnection(),
-					whoBody.who_jid.toLowerCase());
-			String nickname = vCard.getNickName();
-			if (!StringUtils.isEmpty(nickname)) {
-				txtNickName.setText(nickname);
+		final VCard vCard = new VCard();
+		// The card is fetched off the main thread; the views are set once it arrives.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					vCard.load(XmppManager.getInstance().getConnection(),
+							whoBody.who_jid.toLowerCase());
+				} catch (Exception e) {
+					e.printStackTrace();
+					return;
+				}
+				UI.runInMainThread(new Runnable() {
+					@Override
+					public void run() {
+						String nickname = vCard.getNickName();
+						if (!StringUtils.isEmpty(nickname)) {
+							txtNickName.setText(nickname);
+						}
+						UI.getImageLoader().displayImage(vCard.getField("ICON"), imgAvatar,
+								ImageLoaderConfig.optionsDefault());
+					}
+				});
 			}
-			UI.getImageLoader().displayImage(vCard.getField("ICON"), imgAvatar,
-					ImageLoaderConfig.optionsDefault());
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		}).start();
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(VideoReceiver.TYPE_RETURNBYE);
 		filter.setPriority(Integer.MAX_VALUE);
-		registerReceiver(receiverReturnbye, filter);
+		registerReceiver(receiverReturnbye, filter, VideoReceiver.PERMISSION, null);
 	}
 
 	public BroadcastReceiver receiverReturnbye = new BroadcastReceiver() {

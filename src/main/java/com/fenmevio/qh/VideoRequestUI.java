@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fenmevio.qh.base.BaseUI;
 import com.fenmevio.qh.bean.Body;
+import com.fenmevio.qh.receiver.VideoReceiver;
 import com.fenmevio.qh.xmpp.XmppBase64;
 import com.fenmevio.qh.xmpp.XmppManager;
 import com.lidroid.xutils.ViewUtils;
@@ -76,66 +77,78 @@ public class VideoRequestUI extends BaseUI {
 		mWhoJID = this.getIntent().getExtras().getString("who_jid")
 				.toLowerCase();
 		types = getIntent().getExtras().getString("type");
-		VCard vCard = new VCard();
-		try {
-			vCard.load(XmppManager.getInstance().getConnection(),
-					mWhoJID.toLowerCase());
-			String nickname = vCard.getNickName();
-			String icon = vCard.getField("ICON");
-			txtNickName.setText(nickname);
-			UI.getImageLoader().displayImage(icon, imgAvater,
-					ImageLoaderConfig.optionsDefault());
-			if (StringUtils.isEmpty(icon)) {
-				imgBg.setImageResource(R.drawable.ic_video_request_default_bg);
-			} else {
-				UI.getImageLoader().displayImage(icon, imgBg,
-						ImageLoaderConfig.optionsDefault(),
-						new ImageLoadingListener() {
+		final VCard vCard = new VCard();
+		// The card is fetched off the main thread; the views are set once it arrives.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					vCard.load(XmppManager.getInstance().getConnection(),
+							mWhoJID.toLowerCase());
+				} catch (Exception e) {
+					e.printStackTrace();
+					return;
+				}
+				UI.runInMainThread(new Runnable() {
+					@Override
+					public void run() {
+						String nickname = vCard.getNickName();
+						String icon = vCard.getField("ICON");
+						txtNickName.setText(nickname);
+						UI.getImageLoader().displayImage(icon, imgAvater,
+								ImageLoaderConfig.optionsDefault());
+						if (StringUtils.isEmpty(icon)) {
+							imgBg.setImageResource(R.drawable.ic_video_request_default_bg);
+						} else {
+							UI.getImageLoader().displayImage(icon, imgBg,
+									ImageLoaderConfig.optionsDefault(),
+									new ImageLoadingListener() {
 
-							@Override
-							public void onLoadingStarted(String imageUri,
-									View view) {
+										@Override
+										public void onLoadingStarted(String imageUri,
+												View view) {
 
-							}
+										}
 
-							@Override
-							public void onLoadingFailed(String imageUri,
-									View view, FailReason failReason) {
+										@Override
+										public void onLoadingFailed(String imageUri,
+												View view, FailReason failReason) {
 
-							}
+										}
 
-							@Override
-							public void onLoadingComplete(String imageUri,
-									View view, Bitmap loadedImage) {
-								BlurUtils.getInstance()
-										.initBlur(imgBg, disView).start();
-							}
+										@Override
+										public void onLoadingComplete(String imageUri,
+												View view, Bitmap loadedImage) {
+											BlurUtils.getInstance()
+													.initBlur(imgBg, disView).start();
+										}
 
-							@Override
-							public void onLoadingCancelled(String imageUri,
-									View view) {
+										@Override
+										public void onLoadingCancelled(String imageUri,
+												View view) {
 
-							}
-						});
+										}
+									});
+						}
+					}
+				});
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		}).start();
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.fenmevio.qh.returnnotallow");
 		filter.setPriority(Integer.MAX_VALUE);
-		registerReceiver(receiverReturnnotallow, filter);
+		registerReceiver(receiverReturnnotallow, filter, VideoReceiver.PERMISSION, null);
 
 		IntentFilter filters = new IntentFilter();
 		filters.addAction("com.fenmevio.qh.returnbye");
 		filters.setPriority(Integer.MAX_VALUE);
-		registerReceiver(receiverReturnnotallow, filters);
+		registerReceiver(receiverReturnnotallow, filters, VideoReceiver.PERMISSION, null);
 
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("com.fenmevio.qh.returnallow");
 		filter1.setPriority(Integer.MAX_VALUE);
-		registerReceiver(receiverReturnallow, filter1);
+		registerReceiver(receiverReturnallow, filter1, VideoReceiver.PERMISSION, null);
 
 	}
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenmevio.qh.bean.Body;
+import com.fenmevio.qh.receiver.VideoReceiver;
 import com.fenmevio.qh.xmpp.XmppBase64;
 import com.fenmevio.qh.xmpp.XmppManager;
 import com.fenmevio.qh.xmpp.video.AppRTCClient;
@@ -167,15 +168,15 @@ public class VideoUI extends Activity implements
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.gamedashi.gameoo.startvideo");
         filter.setPriority(Integer.MAX_VALUE);
-        this.registerReceiver(receiver, filter);
+        this.registerReceiver(receiver, filter, VideoReceiver.PERMISSION, null);
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("com.fenmevio.qh.returnnotallow");
         filter1.setPriority(Integer.MAX_VALUE);
-        this.registerReceiver(receiverReturnnotallow, filter1);
+        this.registerReceiver(receiverReturnnotallow, filter1, VideoReceiver.PERMISSION, null);
         IntentFilter filters = new IntentFilter();
         filters.addAction("com.fenmevio.qh.returnbye");
         filters.setPriority(Integer.MAX_VALUE);
-        this.registerReceiver(receiverReturnnotallow, filters);
+        this.registerReceiver(receiverReturnnotallow, filters, VideoReceiver.PERMISSION, null);
 
         videoView = new GLSurfaceView(this);
         videoView.setOnTouchListener(new View.OnTouchListener() {
@@ -251,50 +252,58 @@ public class VideoUI extends Activity implements
 
         setSpeakerphoneOn(true);
 
-        VCard vCard = new VCard();
-        String nickname = null;
-        String icon = null;
-
-        try {
-            vCard.load(XmppManager.getInstance().getConnection(),
-                    msg.who_jid.toLowerCase());
-            nickname = vCard.getNickName();
-            icon = vCard.getField("ICON");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        if (type.equals("video")) {
-            layoutVideo.setVisibility(View.VISIBLE);
-            layoutAudio.setVisibility(View.GONE);
-        } else {
-            layoutVideo.setVisibility(View.GONE);
-            layoutAudio.setVisibility(View.VISIBLE);
-            txtNickName.setText(nickname);
-            UI.getImageLoader().displayImage(icon, imgAvatar, UI.getOptions());
-            UI.getImageLoader().displayImage(icon, imgBg, ImageLoaderConfig.optionsDefault(), new ImageLoadingListener() {
-                @Override
-                public void onLoadingStarted(String imageUri, View view) {
-
+        final VCard vCard = new VCard();
+        // The card is fetched off the main thread; the screen is set once it arrives.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    vCard.load(XmppManager.getInstance().getConnection(),
+                            msg.who_jid.toLowerCase());
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
+                UI.runInMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String nickname = vCard.getNickName();
+                        String icon = vCard.getField("ICON");
 
-                @Override
-                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        if (type.equals("video")) {
+                            layoutVideo.setVisibility(View.VISIBLE);
+                            layoutAudio.setVisibility(View.GONE);
+                        } else {
+                            layoutVideo.setVisibility(View.GONE);
+                            layoutAudio.setVisibility(View.VISIBLE);
+                            txtNickName.setText(nickname);
+                            UI.getImageLoader().displayImage(icon, imgAvatar, UI.getOptions());
+                            UI.getImageLoader().displayImage(icon, imgBg, ImageLoaderConfig.optionsDefault(), new ImageLoadingListener() {
+                                @Override
+                                public void onLoadingStarted(String imageUri, View view) {
 
-                }
+                                }
 
-                @Override
-                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                @Override
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
-                    BlurUtils.getInstance().initBlur(imgBg, disView).start();
-                }
+                                }
 
-                @Override
-                public void onLoadingCancelled(String imageUri, View view) {
+                                @Override
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
-                }
-            });
-        }
+                                    BlurUtils.getInstance().initBlur(imgBg, disView).start();
+                                }
+
+                                @Override
+                                public void onLoadingCancelled(String imageUri, View view) {
+
+                                }
+                            });
+                        }
+                    }
+                });
+            }
+        }).start();
 
         final Timer timer = new Timer();
         TimerTask task = new TimerTask() {

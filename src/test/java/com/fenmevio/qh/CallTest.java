@@ -95,7 +95,7 @@ public class CallTest extends AppTestBase {
 		chat.findViewById(R.id.chat_layout_start_video).performClick();
 		assertEquals("request", erin.nextValue("videoChat"));
 		VideoRequestUI request = open(VideoRequestUI.class, started(chat));
-		assertEquals("艾琳", text(request, R.id.id_video_request_text_nickname));
+		waitFor(() -> "艾琳".equals(text(request, R.id.id_video_request_text_nickname)));
 		waitFor(() -> "00:30".equals(text(request, R.id.id_video_request_time)));
 		waitFor(() -> request.findViewById(R.id.dis_view).getBackground() != null);
 
@@ -117,7 +117,7 @@ public class CallTest extends AppTestBase {
 		Intent[] ring = new Intent[1];
 		waitFor(() -> (ring[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		VideoReceiveUI receive = open(VideoReceiveUI.class, ring[0]);
-		assertEquals("艾琳", text(receive, R.id.id_video_receive_nickname));
+		waitFor(() -> "艾琳".equals(text(receive, R.id.id_video_receive_nickname)));
 		assertEquals("邀请你视频通话", text(receive, R.id.id_video_receive_tips));
 
 		receive.findViewById(R.id.id_video_receive_accept).performClick();
@@ -160,7 +160,7 @@ public class CallTest extends AppTestBase {
 		Intent callIntent = started(request);
 		assertEquals("voice", callIntent.getStringExtra("type"));
 		VideoUI call = open(VideoUI.class, callIntent);
-		assertEquals("艾琳", text(call, R.id.txt_name));
+		waitFor(() -> "艾琳".equals(text(call, R.id.txt_name)));
 		erin.send(DAVE, "type", "offer", "sdp", sdp(false));
 		assertTrue(XmppBase64.dencodeBody(erin.next("answer").getString("sdp")).contains("m=audio"));
 		waitFor(() -> "00:00:00".equals(text(call, R.id.txt_session_time)));

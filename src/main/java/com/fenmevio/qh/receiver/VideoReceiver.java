@@ -19,6 +19,9 @@ public class VideoReceiver extends BroadcastReceiver{
 	public static final String WHO_BODY = "whoBody";
 
 	public static final String TYPE_RETURNBYE = "com.fenmevio.qh.returnbye";
+
+	/** Held only by apps signed as this one: the call screens' receivers take broadcasts from them alone. */
+	public static final String PERMISSION = "com.fenmevio.qh.permission.VIDEO";
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Body body = (Body) intent.getSerializableExtra(VideoReceiver.class.getSimpleName());
