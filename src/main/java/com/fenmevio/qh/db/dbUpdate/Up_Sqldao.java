@@ -13,12 +13,14 @@ public class Up_Sqldao {
         }
         return instance;
 	}
-	public static void exe_Sql(String sql){
+	public static boolean exe_Sql(String sql){
 		SQLiteDatabase db = null;
 		try {
 			db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
 			db.execSQL(sql);
+			return true;
 		} catch (Exception e) {
+			return false;
 		} finally {
 			if (db != null) {
 				db.close();

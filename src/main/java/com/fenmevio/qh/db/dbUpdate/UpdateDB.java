@@ -191,8 +191,9 @@ public class UpdateDB {
 			}
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
-				save_db_Version(myDbUpdate);
-				sql_updb();
+				if (sql_updb()) {
+					save_db_Version(myDbUpdate);
+				}
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -202,9 +203,12 @@ public class UpdateDB {
 
 	/**
 	 * 执行下载的sql文件中的语句以更新数据库
+	 *
+	 * @return whether the file was read and every statement ran
 	 */
-	public void sql_updb() 
+	public boolean sql_updb() 
 	{
+		boolean done = true;
 		InputStream is = null;
 		try {
 			is = new BufferedInputStream(new FileInputStream(mContext.getCacheDir() +"/sql/game.sql"));
@@ -221,13 +225,14 @@ public class UpdateDB {
 			{
 				if (sqlList[i].length() > 5)
 				{
-					sqlhelper.exe_Sql(sqlList[i]);
+					done &= sqlhelper.exe_Sql(sqlList[i]);
 				}
 			}
 			
 		} catch (Exception e) {
 		Log.i("sql0", e.toString());
 			e.printStackTrace();
+			done = false;
 		} finally {
 			try {
 				if (is != null) is.close();
@@ -235,6 +240,7 @@ public class UpdateDB {
 				e.printStackTrace();
 			}
 		}
+		return done;
 	}
 
 	/**
@@ -307,7 +313,7 @@ public class UpdateDB {
 			http.configCurrentHttpCacheExpiry(10000);
 			responseStream = http.sendSync(
 					HttpRequest.HttpMethod.POST,
-					"http://api.gamedata.example/api/sqlite/update",
+					"https://api.gamedata.example/api/sqlite/update",
 					params);
 			
 			if (responseStream != null) {
