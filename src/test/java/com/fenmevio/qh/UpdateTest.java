@@ -32,7 +32,7 @@ public class UpdateTest extends AppTestBase {
 	@Test
 	public void newerVersionIsDownloadedAndOfferedForInstall() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1000, 1000, 1000);
 		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		// the question comes before the buttons
@@ -45,7 +45,7 @@ public class UpdateTest extends AppTestBase {
 		assertTrue(MainUI.isVersionUpdate);
 
 		Robolectric.buildService(VersionUpdateService.class, start).create().startCommand(0, 1);
-		File apk = new File(Environment.getExternalStorageDirectory(), "qh2.2.apk");
+		File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "qh2.2.apk");
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

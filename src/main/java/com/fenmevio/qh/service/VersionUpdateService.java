@@ -63,9 +63,9 @@ public class VersionUpdateService extends Service {
 		url = data.getString("url");
 
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			File sdCard = Environment.getExternalStorageDirectory();
-			stat = new StatFs(sdCard.getPath());
-			appName = sdCard.getAbsolutePath()+ "/qh"+ nVersion + ".apk";
+			File dir = getFilesDir();
+			stat = new StatFs(dir.getPath());
+			appName = dir.getAbsolutePath()+ "/qh"+ nVersion + ".apk";
 			appName2 = "qh"+  nVersion + ".apk";
 		
 			SharedPreferences sp = getSharedPreferences("downloadApp", MODE_PRIVATE);
@@ -95,8 +95,10 @@ public class VersionUpdateService extends Service {
 	}
 	
 	protected void installNewApk() {
-		final File file = new File(Environment.getExternalStorageDirectory(), appName2);
+		final File file = new File(getFilesDir(), appName2);
 		if(file.exists()){
+			// The installer reads the package from this app's own folder, where no other app writes.
+			file.setReadable(true, false);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
