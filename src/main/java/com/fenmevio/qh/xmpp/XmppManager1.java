@@ -65,7 +65,7 @@ public class XmppManager1 {
         config.setReconnectionAllowed(false);
         config.setSendPresence(true);
         config.setDebuggerEnabled(true);
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         connection = new XMPPTCPConnection(config);
     }
 
@@ -245,6 +245,7 @@ public class XmppManager1 {
                 connection.disconnect();
                 connectionListener = null;
                 connection = null;
+                jidChats.clear();
             } catch (SmackException.NotConnectedException e) {
                 e.printStackTrace();
             }
@@ -486,6 +487,9 @@ public class XmppManager1 {
                             timetask = new MyTimetask();
                             tExit.schedule(timetask, 2 * 1000);
                         }
+                    } else {
+                        timetask = new MyTimetask();
+                        tExit.schedule(timetask, 2 * 1000);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
