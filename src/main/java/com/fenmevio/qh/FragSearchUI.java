@@ -138,14 +138,14 @@ public class FragSearchUI extends BaseUI {
 		requstHttp();
 		gameDao = new GameDao(mContext);
 		getGames();
-		try {
-			// The loading dialog closes after a fixed one-second pause, independent of the
-			// search-page request started above.
-			Thread.sleep(1000);
-			UI.closeDialog();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		// The loading dialog closes after a fixed one-second pause, independent of the
+		// search-page request started above; the main thread goes on meanwhile.
+		UI.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				UI.closeDialog();
+			}
+		}, 1000);
 	}
 
 	/**
@@ -160,8 +160,8 @@ public class FragSearchUI extends BaseUI {
 					@Override
 					public void onSuccess(SearchPage obj) {
 						searchPageItem = obj.data;
-						mRadioSex.init(obj.data.sextype);
 						if (searchPageItem != null) {
+							mRadioSex.init(obj.data.sextype);
 							SearchPage.Price price = searchPageItem.price;
 							List<SearchPage.ProportionItem> proportion = price.proportion;
 							setPrice(proportion);

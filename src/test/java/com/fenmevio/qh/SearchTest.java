@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +42,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 
 /** The 约玩 tab (DatingFragment) and the filter screens FragSearchUI / FragSearchResultUI. */
@@ -272,6 +274,11 @@ public class SearchTest extends AppTestBase {
 		logIn(false);
 		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
 		FragSearchUI filter = Robolectric.buildActivity(FragSearchUI.class).setup().windowFocusChanged(true).get();
+		// the loading dialog shows while the screen opens, and closes a second later
+		android.app.Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(loading.isShowing());
 		android.widget.ImageView blur = filter.findViewById(R.id.id_search_filtrate_bg);
 		assertEquals(View.VISIBLE, blur.getVisibility());
 		assertTrue(blur.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
