@@ -182,6 +182,7 @@ public class SellTest extends AppTestBase {
 		Intent editIntent = shadowOf(cards).getNextStartedActivity();
 		SellEditUI change = open(editIntent, SellEditUI.class);
 		assertTrue(((CheckBox) text(row(change, R.id.grid_record, "钻石"), "钻石")).isChecked());
+		assertFalse(((CheckBox) text(row(change, R.id.grid_distrect, "全部"), "全部")).isChecked());
 		tapCell(change, R.id.grid_record, "黄金");
 		click(change.findViewById(R.id.id_btn_confirm));
 		waitFor(change::isFinishing);
@@ -334,11 +335,28 @@ public class SellTest extends AppTestBase {
 		Up_Sqldao.exe_Sql("UPDATE game_record SET record_icon = 'old' WHERE id = 16");
 		assertEquals("old", dao.getRecordByGameId(3).get(3).getRecordIcon());
 		Robolectric.buildActivity(MainUI.class).setup();
-		waitFor(() -> "".equals(dao.getRecordByGameId(3).get(3).getRecordIcon()));
-		assertEquals("2.1", UI.getString("database_Version", ""));
+		waitFor(() -> "2.1".equals(UI.getString("database_Version", "")));
+		assertEquals("", dao.getRecordByGameId(3).get(3).getRecordIcon());
 		// The script is the server's game data: the same names under the same ids as the shipped db.
 		assertEquals("大师场", dao.getRecordByGameId(3).get(3).getRecordName());
 		assertEquals("荒野求生", dao.getGames().get(1).getGameName());
 		assertEquals(3, dao.getServiceByGameIdAndDistrictId(2, 3).size());
+	}
+
+	@Test
+	public void aScriptWithAFailingStatementLeavesTheVersionToBeFetchedAgain() {
+		new File("/data/data/com.fenmevio.qh/files/game.sqlite").delete();
+		new UpdateDB(RuntimeEnvironment.getApplication()).copyDb("game.sqlite");
+		GameDao dao = new GameDao(RuntimeEnvironment.getApplication());
+		try {
+			Up_Sqldao.exe_Sql("DROP TABLE game_level");
+			Up_Sqldao.exe_Sql("UPDATE game_record SET record_icon = 'old' WHERE id = 16");
+			Robolectric.buildActivity(MainUI.class).setup();
+			waitFor(() -> "".equals(dao.getRecordByGameId(3).get(3).getRecordIcon()));
+			assertEquals("", UI.getString("database_Version", ""));
+		} finally {
+			new File("/data/data/com.fenmevio.qh/files/game.sqlite").delete();
+			new UpdateDB(RuntimeEnvironment.getApplication()).copyDb("game.sqlite");
+		}
 	}
 }

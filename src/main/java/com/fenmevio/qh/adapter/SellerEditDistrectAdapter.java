@@ -94,7 +94,9 @@ public class SellerEditDistrectAdapter extends BaseAdapter {
 					isFrist=false;
 				}
 			}
-			setCheck(box);
+			if(ui.selectedAllDistrict){
+				setCheck(box);
+			}
 			box.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
