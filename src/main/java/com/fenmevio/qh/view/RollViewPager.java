@@ -40,11 +40,11 @@ public class RollViewPager extends ViewPager {
 	private List<ImageView> mDotList;
 	private ViewGroup mViewGroup;
 	/** 底部小点宽高 */
-	private int dot_width, dot_height;
+	private int dot_width = UI.dip2px(5), dot_height = UI.dip2px(5);
 	private int lastPostition;
 	private boolean mIsRunning;
 	/** 滚动时间 */
-	private int mRollTime;
+	private int mRollTime = 3000;
 	private OnPageItemClick mOnPageItemClick;
 
 	public void setOnPageItemClick(OnPageItemClick onPageItemClick) {
@@ -111,8 +111,8 @@ public class RollViewPager extends ViewPager {
 	}
 
 	/**
-	 * Only this overload sets the dot size and the roll interval. second is in seconds and is
-	 * stored in milliseconds, so 3 becomes 3000.
+	 * Only this overload sets the dot size and the roll interval; the others keep 5 dp dots and
+	 * 3 seconds. second is in seconds and is stored in milliseconds, so 3 becomes 3000.
 	 */
 	public void init(List<String> urls, ViewGroup radioGroup, int width,
 			int height, int second) {
