@@ -57,29 +57,17 @@ public class VideoReceiveUI extends BaseUI {
 		txtNickName.setText(whoBody.who_jid.split("@")[0]);
 		final VCard vCard = new VCard();
 		// The card is fetched off the main thread; the views are set once it arrives.
-		new Thread(new Runnable() {
+		XmppManager.getInstance().loadVCard(vCard, whoBody.who_jid.toLowerCase(), new Runnable() {
 			@Override
 			public void run() {
-				try {
-					vCard.load(XmppManager.getInstance().getConnection(),
-							whoBody.who_jid.toLowerCase());
-				} catch (Exception e) {
-					e.printStackTrace();
-					return;
+				String nickname = vCard.getNickName();
+				if (!StringUtils.isEmpty(nickname)) {
+					txtNickName.setText(nickname);
 				}
-				UI.runInMainThread(new Runnable() {
-					@Override
-					public void run() {
-						String nickname = vCard.getNickName();
-						if (!StringUtils.isEmpty(nickname)) {
-							txtNickName.setText(nickname);
-						}
-						UI.getImageLoader().displayImage(vCard.getField("ICON"), imgAvatar,
-								ImageLoaderConfig.optionsDefault());
-					}
-				});
+				UI.getImageLoader().displayImage(vCard.getField("ICON"), imgAvatar,
+						ImageLoaderConfig.optionsDefault());
 			}
-		}).start();
+		});
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(VideoReceiver.TYPE_RETURNBYE);

@@ -79,61 +79,49 @@ public class VideoRequestUI extends BaseUI {
 		types = getIntent().getExtras().getString("type");
 		final VCard vCard = new VCard();
 		// The card is fetched off the main thread; the views are set once it arrives.
-		new Thread(new Runnable() {
+		XmppManager.getInstance().loadVCard(vCard, mWhoJID.toLowerCase(), new Runnable() {
 			@Override
 			public void run() {
-				try {
-					vCard.load(XmppManager.getInstance().getConnection(),
-							mWhoJID.toLowerCase());
-				} catch (Exception e) {
-					e.printStackTrace();
-					return;
+				String nickname = vCard.getNickName();
+				String icon = vCard.getField("ICON");
+				txtNickName.setText(nickname);
+				UI.getImageLoader().displayImage(icon, imgAvater,
+						ImageLoaderConfig.optionsDefault());
+				if (StringUtils.isEmpty(icon)) {
+					imgBg.setImageResource(R.drawable.ic_video_request_default_bg);
+				} else {
+					UI.getImageLoader().displayImage(icon, imgBg,
+							ImageLoaderConfig.optionsDefault(),
+							new ImageLoadingListener() {
+
+								@Override
+								public void onLoadingStarted(String imageUri,
+										View view) {
+
+								}
+
+								@Override
+								public void onLoadingFailed(String imageUri,
+										View view, FailReason failReason) {
+
+								}
+
+								@Override
+								public void onLoadingComplete(String imageUri,
+										View view, Bitmap loadedImage) {
+									BlurUtils.getInstance()
+											.initBlur(imgBg, disView).start();
+								}
+
+								@Override
+								public void onLoadingCancelled(String imageUri,
+										View view) {
+
+								}
+							});
 				}
-				UI.runInMainThread(new Runnable() {
-					@Override
-					public void run() {
-						String nickname = vCard.getNickName();
-						String icon = vCard.getField("ICON");
-						txtNickName.setText(nickname);
-						UI.getImageLoader().displayImage(icon, imgAvater,
-								ImageLoaderConfig.optionsDefault());
-						if (StringUtils.isEmpty(icon)) {
-							imgBg.setImageResource(R.drawable.ic_video_request_default_bg);
-						} else {
-							UI.getImageLoader().displayImage(icon, imgBg,
-									ImageLoaderConfig.optionsDefault(),
-									new ImageLoadingListener() {
-
-										@Override
-										public void onLoadingStarted(String imageUri,
-												View view) {
-
-										}
-
-										@Override
-										public void onLoadingFailed(String imageUri,
-												View view, FailReason failReason) {
-
-										}
-
-										@Override
-										public void onLoadingComplete(String imageUri,
-												View view, Bitmap loadedImage) {
-											BlurUtils.getInstance()
-													.initBlur(imgBg, disView).start();
-										}
-
-										@Override
-										public void onLoadingCancelled(String imageUri,
-												View view) {
-
-										}
-									});
-						}
-					}
-				});
 			}
-		}).start();
+		});
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.fenmevio.qh.returnnotallow");
@@ -159,7 +147,7 @@ public class VideoRequestUI extends BaseUI {
 			Body whoBody = (Body) intent.getSerializableExtra("whoBody");
 			if (VideoRequestUI.mWhoJID.toLowerCase().equals(
 					whoBody.who_jid.toLowerCase())) {
-				AppManager.getAppManager().finishActivity();
+				AppManager.getAppManager().finishActivity(VideoRequestUI.this);
 			}
 		}
 	};
@@ -178,7 +166,7 @@ public class VideoRequestUI extends BaseUI {
 					b.putString("type", "voice");
 				}
 				// 关闭本页面并开启视频/语音通话页面
-				AppManager.getAppManager().finishActivity();
+				AppManager.getAppManager().finishActivity(VideoRequestUI.this);
 				b.putSerializable("whoBody", whoBody);
 				skipActivity(VideoUI.class, b);
 			}
@@ -200,9 +188,15 @@ public class VideoRequestUI extends BaseUI {
 			maps.put("value", XmppBase64.encodeBody("returnbye"));
 			XmppManager.getInstance().sendMessage(mWhoJID.toLowerCase(), maps,
 					false);
-			AppManager.getAppManager().finishActivity();
+			AppManager.getAppManager().finishActivity(this);
 			break;
 		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// the Back key hangs up as the screen's back button does
+		onClick(findViewById(R.id.id_chat_video_send_imgbtn_goback));
 	}
 
 	@Override

@@ -253,57 +253,46 @@ public class VideoUI extends Activity implements
         setSpeakerphoneOn(true);
 
         final VCard vCard = new VCard();
-        // The card is fetched off the main thread; the screen is set once it arrives.
-        new Thread(new Runnable() {
+        // The card is fetched off the main thread; the views are set once it arrives.
+        XmppManager.getInstance().loadVCard(vCard, msg.who_jid.toLowerCase(), new Runnable() {
             @Override
             public void run() {
-                try {
-                    vCard.load(XmppManager.getInstance().getConnection(),
-                            msg.who_jid.toLowerCase());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                UI.runInMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        String nickname = vCard.getNickName();
-                        String icon = vCard.getField("ICON");
+                String nickname = vCard.getNickName();
+                String icon = vCard.getField("ICON");
 
-                        if (type.equals("video")) {
-                            layoutVideo.setVisibility(View.VISIBLE);
-                            layoutAudio.setVisibility(View.GONE);
-                        } else {
-                            layoutVideo.setVisibility(View.GONE);
-                            layoutAudio.setVisibility(View.VISIBLE);
-                            txtNickName.setText(nickname);
-                            UI.getImageLoader().displayImage(icon, imgAvatar, UI.getOptions());
-                            UI.getImageLoader().displayImage(icon, imgBg, ImageLoaderConfig.optionsDefault(), new ImageLoadingListener() {
-                                @Override
-                                public void onLoadingStarted(String imageUri, View view) {
+                if (type.equals("video")) {
+                    layoutVideo.setVisibility(View.VISIBLE);
+                    layoutAudio.setVisibility(View.GONE);
+                } else {
+                    layoutVideo.setVisibility(View.GONE);
+                    layoutAudio.setVisibility(View.VISIBLE);
+                    txtNickName.setText(nickname);
+                    UI.getImageLoader().displayImage(icon, imgAvatar, UI.getOptions());
+                    UI.getImageLoader().displayImage(icon, imgBg, ImageLoaderConfig.optionsDefault(), new ImageLoadingListener() {
+                        @Override
+                        public void onLoadingStarted(String imageUri, View view) {
 
-                                }
-
-                                @Override
-                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
-                                }
-
-                                @Override
-                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-
-                                    BlurUtils.getInstance().initBlur(imgBg, disView).start();
-                                }
-
-                                @Override
-                                public void onLoadingCancelled(String imageUri, View view) {
-
-                                }
-                            });
                         }
-                    }
-                });
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+
+                        }
+
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+
+                            BlurUtils.getInstance().initBlur(imgBg, disView).start();
+                        }
+
+                        @Override
+                        public void onLoadingCancelled(String imageUri, View view) {
+
+                        }
+                    });
+                }
             }
-        }).start();
+        });
 
         final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
@@ -502,7 +491,7 @@ public class VideoUI extends Activity implements
                         public void run() {
                             if (mIsbind) {
                                 disconnect();
-                                AppManager.getAppManager().finishActivity();
+                                AppManager.getAppManager().finishActivity(VideoUI.this);
                             }
                         }
                     });

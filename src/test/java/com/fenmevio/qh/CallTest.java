@@ -99,8 +99,11 @@ public class CallTest extends AppTestBase {
 		waitFor(() -> "00:30".equals(text(request, R.id.id_video_request_time)));
 		waitFor(() -> request.findViewById(R.id.dis_view).getBackground() != null);
 
+		// a screen opened over the request stays when the refusal closes the request
+		ChatUI over = open(ChatUI.class, new Intent().putExtras(b));
 		erin.say(DAVE, "videoChat", "returnNotAllow");
 		waitFor(request::isFinishing);
+		assertFalse(over.isFinishing());
 	}
 
 	/** An SDP as a WebRTC peer writes it: an audio section and, for video, a video section. */
@@ -213,6 +216,11 @@ public class CallTest extends AppTestBase {
 		back.findViewById(R.id.id_chat_video_send_imgbtn_goback).performClick();
 		assertEquals("returnbye", erin.nextValue("videoChat"));
 		assertTrue(back.isFinishing());
+
+		VideoRequestUI key = calling("video");
+		key.onBackPressed();
+		assertEquals("returnbye", erin.nextValue("videoChat"));
+		assertTrue(key.isFinishing());
 
 		VideoRequestUI timeout = calling("voice");
 		timeout.task.cancel();

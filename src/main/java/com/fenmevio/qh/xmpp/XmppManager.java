@@ -61,6 +61,7 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.offline.OfflineMessageManager;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -375,6 +376,24 @@ public class XmppManager<JID> {
 
     public XMPPConnection getConnection() {
         return connection;
+    }
+
+    /**
+     * Loads jid's card off the main thread, then runs shown on the main thread, also when the load
+     * failed (the card stays empty then).
+     */
+    public void loadVCard(final VCard vCard, final String jid, final Runnable shown) {
+        ThreadManager.getLongPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    vCard.load(connection, jid);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                UI.runInMainThread(shown);
+            }
+        });
     }
 
     class MyConnectionListener implements ConnectionListener {
