@@ -192,42 +192,42 @@ public class FriendSelectUI extends BaseUI implements SwipeMenuListView.OnItemLi
 	@Override
 	public void click(int mTouchPosition) {
 		Friend friend = mAdapter.getItem(mTouchPosition);
+		// sendMessage catches a failed send itself (it says 发送失败): only a sent message closes the list
+		XmppManager.SendMessageState sent = new XmppManager.SendMessageState() {
+			@Override
+			public void success() {
+				UI.showToastSafe("已发送给好友");
+				AppManager.getAppManager().finishActivity();
+			}
+
+			@Override
+			public void error() {
+			}
+		};
 		switch (type) {
 		case TYPE_SEND_URL:
 			HashMap<String, Object> new_data = toHashMap(body);
 			try {
-				XmppManager.getInstance().sendMessage(friend.friend_jid.toLowerCase(), new_data);
+				XmppManager.getInstance().sendMessage(friend.friend_jid.toLowerCase(), new_data, true, sent);
 			} catch (Exception e) {
 				e.printStackTrace();
-				UI.showToastSafe("发送失败");
-				break;
 			}
-			UI.showToastSafe("已发送给好友");
-			AppManager.getAppManager().finishActivity();
 			break;
 		case TYPE_GET_JID:
 			HashMap<String, Object> d = toHashMap(body);
 			try {
-				XmppManager.getInstance().sendMessage(friend.friend_jid.toLowerCase(), d);
+				XmppManager.getInstance().sendMessage(friend.friend_jid.toLowerCase(), d, true, sent);
 			} catch (Exception e) {
 				e.printStackTrace();
-				UI.showToastSafe("发送失败");
-				break;
 			}
-			UI.showToastSafe("已发送给好友");
-			AppManager.getAppManager().finishActivity();
 			break;
 		case 3:
 			HashMap<String, Object> dd = toHashMap(body);
 			try {
-				XmppManager.getInstance().sendMessage(friend.friend_jid.toLowerCase(), dd);
+				XmppManager.getInstance().sendMessage(friend.friend_jid.toLowerCase(), dd, true, sent);
 			} catch (Exception e) {
 				e.printStackTrace();
-				UI.showToastSafe("发送失败");
-				break;
 			}
-			UI.showToastSafe("已发送给好友");
-			AppManager.getAppManager().finishActivity();
 			break;
 		default:
 			break;

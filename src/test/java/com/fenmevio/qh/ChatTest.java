@@ -252,6 +252,28 @@ public class ChatTest extends AppTestBase {
 		assertEquals("yes", GsonUtil.jsonToBean(body, Body.class).voiceRead);
 	}
 
+	/** A message forwarded to a friend (FriendSelectUI) reaches them; one that can't be sent keeps the list open. */
+	@Test
+	public void aForwardedMessageReachesTheFriendAndAFailedOneIsNotCalledSent() throws Exception {
+		signIn("carol", "bob");
+		String body = new JSONObject().put("type", "chat").put("value", XmppBase64.encodeBody("转给你")).toString();
+		FriendSelectUI select = Robolectric.buildActivity(FriendSelectUI.class,
+				new Intent().putExtra("type", 3).putExtra("body", body)).setup().get();
+		waitFor(() -> ReflectionHelpers.getField(select, "mAdapter") != null);
+		// row 0 is the letter header, row 1 bob
+		XmppManager.getInstance().disconnect();
+		waitFor(() -> !XmppManager.xmppManager.connection.isConnected());
+		select.click(1);
+		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(select.isFinishing());
+
+		assertTrue(XmppManager.getInstance().connect() && XmppManager.getInstance().login());
+		select.click(1);
+		assertEquals("转给你", other.nextValue("chat"));
+		assertEquals("已发送给好友", ShadowToast.getTextOfLatestToast());
+		assertTrue(select.isFinishing());
+	}
+
 	@Test
 	public void aBuyRequestReachesTheSellerWhoAcceptsIt() throws Exception {
 		signIn("carol", "bob");
