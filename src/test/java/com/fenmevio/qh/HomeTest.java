@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.fenmevio.qh.bean.User;
 import com.fenmevio.qh.fragment.HomeFragment;
+import com.fenmevio.qh.view.RollViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -37,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 public class HomeTest extends AppTestBase {
@@ -202,6 +204,13 @@ public class HomeTest extends AppTestBase {
 		assertEquals("客服中心", text(page.getWindow().getDecorView(), R.id.titlebar_text));
 		String url = shadowOf((WebView) page.findViewById(R.id.register_clause_web)).getLastLoadedUrl();
 		assertEquals(live + "/api/kefu/", url);
+
+		// on the third slide, a reload that brings one slide fewer starts again at the first dot
+		RollViewPager roll = (RollViewPager) banner;
+		ViewGroup dots = ReflectionHelpers.getField(roll, "mViewGroup");
+		roll.init(Arrays.asList("a", "b"), dots, 5, 5, 5);
+		roll.start();
+		assertEquals(2, dots.getChildCount());
 	}
 
 	@Test

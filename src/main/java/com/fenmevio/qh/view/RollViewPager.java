@@ -140,6 +140,7 @@ public class RollViewPager extends ViewPager {
 		this.mTitleList = textList;
 		this.mViewGroup = radioGroup;
 		this.mDotList = new ArrayList<ImageView>();
+		this.lastPostition = 0;
 		if (null != textView && null != textList && textList.size() > 0) {
 			textView.setText(textList.get(0));
 		}
