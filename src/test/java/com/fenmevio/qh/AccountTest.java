@@ -270,7 +270,9 @@ public class AccountTest extends AppTestBase {
 		// Were WeChat to sign in, its code goes for a token and then for the user.
 		SendAuth.Resp ok = new SendAuth.Resp();
 		ok.code = "c1";
-		open(WXEntryActivity.class, null).onResp(ok);
+		WXEntryActivity signedIn = open(WXEntryActivity.class, null);
+		signedIn.onResp(ok);
+		assertTrue(signedIn.isFinishing());
 		waitFor(() -> lastWeChatBroadcast().getSerializableExtra("userinfo") != null);
 		assertEquals("wx-c1", ((UserInfoWX) lastWeChatBroadcast().getSerializableExtra("userinfo")).openid);
 		// The my tab signs in with that user: the server makes an account for the openid.

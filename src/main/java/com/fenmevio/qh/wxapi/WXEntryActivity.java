@@ -79,9 +79,12 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 				String code = data.code;
 				GetAccess_token(code);
 			}
+			// the token and user requests answer through the broadcast, not on this empty screen
+			mActivity.finish();
 			break;
 		default:
 			UI.closeDialog();
+			mActivity.finish();
 			break;
 		}
 	}
