@@ -2030,8 +2030,17 @@ public class ChatUI extends BaseUI {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("value", XmppBase64.encodeBody(content));
 			map.put("type", "chat");
-			XmppManager.getInstance().sendMessage(mWhoJID, map);
-			mEditContent.setText("");
+			// a failed send (sendMessage says 发送失败) keeps the text for another try
+			XmppManager.getInstance().sendMessage(mWhoJID, map, true, new XmppManager.SendMessageState() {
+				@Override
+				public void success() {
+					mEditContent.setText("");
+				}
+
+				@Override
+				public void error() {
+				}
+			});
 			mListView.setSelection(mAdapter.getCount() - 1);
 
 			TaskUtils.isHttpTaskChat_1(mContext);

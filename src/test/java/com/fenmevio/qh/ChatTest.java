@@ -252,22 +252,30 @@ public class ChatTest extends AppTestBase {
 		assertEquals("yes", GsonUtil.jsonToBean(body, Body.class).voiceRead);
 	}
 
-	/** A message forwarded to a friend (FriendSelectUI) reaches them; one that can't be sent keeps the list open. */
+	/** While the connection is down, a sent text stays in the box and a forward (FriendSelectUI) keeps its list; once back, both reach the friend. */
 	@Test
-	public void aForwardedMessageReachesTheFriendAndAFailedOneIsNotCalledSent() throws Exception {
+	public void sendsThatFailWhileDisconnectedAreNotTakenForSent() throws Exception {
 		signIn("carol", "bob");
+		ChatUI chat = chat(new Intent().putExtra("jid", "bob@localhost"));
+		EditText box = chat.findViewById(R.id.chat_edit_content);
 		String body = new JSONObject().put("type", "chat").put("value", XmppBase64.encodeBody("转给你")).toString();
 		FriendSelectUI select = Robolectric.buildActivity(FriendSelectUI.class,
 				new Intent().putExtra("type", 3).putExtra("body", body)).setup().get();
 		waitFor(() -> ReflectionHelpers.getField(select, "mAdapter") != null);
-		// row 0 is the letter header, row 1 bob
 		XmppManager.getInstance().disconnect();
 		waitFor(() -> !XmppManager.xmppManager.connection.isConnected());
+		box.setText("在吗");
+		chat.findViewById(R.id.chat_btn_send).performClick();
+		assertEquals("在吗", box.getText().toString());
+		// row 0 is the letter header, row 1 bob
 		select.click(1);
 		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(select.isFinishing());
 
 		assertTrue(XmppManager.getInstance().connect() && XmppManager.getInstance().login());
+		chat.findViewById(R.id.chat_btn_send).performClick();
+		assertEquals("在吗", other.nextValue("chat"));
+		assertEquals("", box.getText().toString());
 		select.click(1);
 		assertEquals("转给你", other.nextValue("chat"));
 		assertEquals("已发送给好友", ShadowToast.getTextOfLatestToast());
