@@ -325,10 +325,15 @@ public class SellTest extends AppTestBase {
 		waitFor(() -> ((AdapterView<?>) sell.findViewById(R.id.auction_list)).getAdapter().getCount() == 1);
 	}
 
-	@Test
-	public void gameDbIsCopiedFromTheAssetsAndFollowsTheServedScript() {
+	/** A fresh copy of the shipped game db where UpdateDB keeps it. */
+	private static void freshGameDb() {
 		new File("/data/data/com.fenmevio.qh/files/game.sqlite").delete();
 		new UpdateDB(RuntimeEnvironment.getApplication()).copyDb("game.sqlite");
+	}
+
+	@Test
+	public void gameDbIsCopiedFromTheAssetsAndFollowsTheServedScript() {
+		freshGameDb();
 		GameDao dao = new GameDao(RuntimeEnvironment.getApplication());
 		assertEquals(3, dao.getGames().size());
 
@@ -345,8 +350,7 @@ public class SellTest extends AppTestBase {
 
 	@Test
 	public void aScriptWithAFailingStatementLeavesTheVersionToBeFetchedAgain() {
-		new File("/data/data/com.fenmevio.qh/files/game.sqlite").delete();
-		new UpdateDB(RuntimeEnvironment.getApplication()).copyDb("game.sqlite");
+		freshGameDb();
 		GameDao dao = new GameDao(RuntimeEnvironment.getApplication());
 		try {
 			Up_Sqldao.exe_Sql("DROP TABLE game_level");
@@ -355,8 +359,7 @@ public class SellTest extends AppTestBase {
 			waitFor(() -> "".equals(dao.getRecordByGameId(3).get(3).getRecordIcon()));
 			assertEquals("", UI.getString("database_Version", ""));
 		} finally {
-			new File("/data/data/com.fenmevio.qh/files/game.sqlite").delete();
-			new UpdateDB(RuntimeEnvironment.getApplication()).copyDb("game.sqlite");
+			freshGameDb();
 		}
 	}
 }
