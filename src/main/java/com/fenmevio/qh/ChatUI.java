@@ -2507,6 +2507,12 @@ public class ChatUI extends BaseUI {
 			mTaskCount = null;
 		}
 
+		// stops the order count that this chat started: TimeUtils keeps its timer, which sets this
+		// screen's views, in a static field
+		if (mStartTime != null || mReceivingTime != null || mCancelTime != null) {
+			TimeUtils.cancel();
+		}
+
 		mLayoutStopTime = 30;
 	}
 }

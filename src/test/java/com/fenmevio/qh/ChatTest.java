@@ -39,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -290,12 +291,23 @@ public class ChatTest extends AppTestBase {
 		other.send("carol@localhost", "type", "sell", "value", "request", "username", "bob", "nickname", "鲍勃",
 				"sell_timeout", "180", "sell_memberid", "3", "sell_begin", order.get("begin").getAsString());
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		ChatUI chat = chat(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		ActivityController<ChatUI> screen = Robolectric.buildActivity(ChatUI.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		ChatUI chat = screen.get();
 		assertEquals("鲍勃 正在请求", text(chat.getWindow().getDecorView(), R.id.chat_top_text_receiving_nickname));
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sell_btn_tongyi).performClick();
 		assertEquals("allow", other.next("sell").getString("value"));
 		waitFor(() -> chat.findViewById(R.id.chat_top_layout_stop).getVisibility() == View.VISIBLE);
+		// leaving the chat stops its count, which went on setting the closed screen's time
+		TextView count = chat.findViewById(R.id.chat_top_text_stop_time);
+		waitFor(() -> count.getText().toString().startsWith("计时"));
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		String left = count.getText().toString();
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(left, count.getText().toString());
 		JsonObject accepted = post("/api/order/checkorder", "user_id", "3").getAsJsonObject("data").getAsJsonObject("order");
 		assertEquals(1, accepted.get("status").getAsInt());
 		post("/api/order/over", "user_id", "2", "order_id", accepted.get("order_id").getAsString());
