@@ -166,6 +166,7 @@ public class XmppManager1 {
                 LogUtils.d(jsonStr);
                 String body =XmppBase64.encodeBody(jsonStr);
                 LogUtils.d(body);
+                chat.sendMessage(body);
                 if (isSave) {
                     ContentValues values = new ContentValues();
                     values.put("body", body);
@@ -177,8 +178,7 @@ public class XmppManager1 {
                     values.put("is_delete", "false");
                     UI.getContext().getContentResolver().insert(MessageProvider.MESSAGE_URI, values);
                 }
-                chat.sendMessage(body);
-            } catch (Exception e) {
+            } catch (RuntimeException e) {
                 UI.showToastSafe("Exception");
                 e.printStackTrace();
             }
