@@ -1,6 +1,7 @@
 package com.fenmevio.qh.adapter;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,8 +15,8 @@ import com.lanlavia.lib.utils.UI;
 import java.util.List;
 
 /**
- * Uses the same layout as FriendAdapter but has no header rows. Every row sets the avatar and the
- * sex icon.
+ * Uses the same layout as FriendAdapter but has no header rows: every row hides the layout's letter
+ * and sets the avatar, the nickname and the sex icon.
  */
 public class FriendListAdapter extends BaseMyAdapter<Friend> {
 
@@ -28,7 +29,8 @@ public class FriendListAdapter extends BaseMyAdapter<Friend> {
 		ImageView avatar=(ImageView) holder.getView(R.id.friend_img_avatar);
 		TextView name=(TextView) holder.getView(R.id.friend_text_nickname);
 		TextView tInitial=(TextView) holder.getView(R.id.friend_text_index);
-		
+		tInitial.setVisibility(View.GONE);
+		name.setText(t.nickname);
 		
 		UI.getImageLoader().displayImage(t.icon, avatar, UI.getOptions());
 		String sex=StringUtils.isEmpty(t.sex) ? "" : t.sex;
