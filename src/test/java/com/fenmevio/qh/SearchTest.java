@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fenmevio.qh.bean.FragSearchData.FragSearchItem;
 import com.fenmevio.qh.bean.User;
 import com.fenmevio.qh.fragment.DatingFragment;
+import com.fenmevio.qh.fragment.FriendFrag;
 import com.fenmevio.qh.view.PoPDateWellView;
 import com.fenmevio.qh.xmpp.XmppJID;
 import com.google.gson.JsonArray;
@@ -272,8 +273,11 @@ public class SearchTest extends AppTestBase {
 	@Test
 	public void filterScreenOverTheMainScreenSearchesAndItsResultScreenChangesBatch() {
 		logIn(false);
+		// the friends tab does not load here: the end of its load closes the one shared loading dialog
+		FriendFrag.isRequest = true;
 		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
 		FragSearchUI filter = Robolectric.buildActivity(FragSearchUI.class).setup().windowFocusChanged(true).get();
+		FriendFrag.isRequest = false;
 		// the loading dialog shows while the screen opens, and closes a second later
 		android.app.Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
